@@ -1,39 +1,104 @@
 import com.ibm.storage.ess.ni.application.NIServices;
 import com.ibm.storage.ess.ni.application.NIServicesInfo;
+import com.ibm.storage.ess.ni.application.resource.NILSS;
+import com.ibm.storage.ess.ni.application.resource.NIRank;
+import com.ibm.storage.ess.ni.application.resource.NIResourceFactory;
+import com.ibm.storage.ess.ni.application.resource.NISCSIHostPort;
 import com.ibm.storage.ess.ni.application.resource.NIStorageServer;
+import com.ibm.storage.ess.ni.application.resource.NIVolume;
+import com.ibm.storage.ess.ni.application.resource.NIVolumeGroup;
+import com.ibm.storage.ess.ni.application.resource.NIVolumeGroupSCSI;
+import com.ibm.storage.ess.ni.application.resource.NIVolumeGroupSCSIMap;
+import com.ibm.storage.ess.ni.application.resource.NIVolumeGroupVolumeList;
+import com.ibm.storage.ess.ni.application.results.NIAsyncPPRCResult;
+import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
+import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
+import com.ibm.storage.ess.ni.application.results.NIConfigResult;
+import com.ibm.storage.ess.ni.application.results.NICopyResult;
 import com.ibm.storage.ess.ni.application.results.NICopyServicesQueryResult;
+import com.ibm.storage.ess.ni.application.results.NIExtentAvailabilityResult;
 import com.ibm.storage.ess.ni.application.results.NIFlashCopyAttribute;
 import com.ibm.storage.ess.ni.application.results.NIPPRCAttribute;
 import com.ibm.storage.ess.ni.application.results.NIRelationship;
+import com.ibm.storage.ess.ni.application.results.NISefcStorageConfigResult;
+import com.ibm.storage.ess.ni.application.results.NIXDCSessionStatus;
+import com.ibm.storage.ess.ni.ca.NIConfigurationAdvisor;
+import com.ibm.storage.ess.ni.ca.sestg.NISefcStorage;
+import com.ibm.storage.ess.ni.ca.sestg.NISefcStorageAdvisor;
 import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
+import com.ibm.storage.ess.ni.exception.NIQueryFailureCAException;
+import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
+import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
+import com.ibm.storage.ess.ni.identifiers.NILSSID;
+import com.ibm.storage.ess.ni.identifiers.NIResourceID;
+import com.ibm.storage.ess.ni.identifiers.NIResourceIDPair;
+import com.ibm.storage.ess.ni.identifiers.NISessionID;
+import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
+import com.ibm.storage.ess.ni.option.NIAsyncPPRC;
+import com.ibm.storage.ess.ni.option.NIAsyncPPRCMaster;
+import com.ibm.storage.ess.ni.option.NIFlashCopyEstablish;
+import com.ibm.storage.ess.ni.option.NIFlashCopyEstablishAllowPPRCPrimary;
+import com.ibm.storage.ess.ni.option.NIFlashCopyEstablishFailSETgtOutOfSpace;
+import com.ibm.storage.ess.ni.option.NIFlashCopyEstablishFastReverseRestore;
+import com.ibm.storage.ess.ni.option.NIFlashCopyEstablishFreezeConsistency;
+import com.ibm.storage.ess.ni.option.NIFlashCopyEstablishInhibitTargetWrites;
+import com.ibm.storage.ess.ni.option.NIFlashCopyEstablishNoBackgroundCopy;
+import com.ibm.storage.ess.ni.option.NIFlashCopyEstablishPermitSETarget;
+import com.ibm.storage.ess.ni.option.NIFlashCopyEstablishPersistent;
+import com.ibm.storage.ess.ni.option.NIFlashCopyEstablishRecordChanges;
+import com.ibm.storage.ess.ni.option.NIFlashCopyWithdraw;
+import com.ibm.storage.ess.ni.option.NIFlashCopyWithdrawCommit;
+import com.ibm.storage.ess.ni.option.NIFlashCopyWithdrawRevert;
+import com.ibm.storage.ess.ni.option.NIPPRCEstablish;
+import com.ibm.storage.ess.ni.option.NIPPRCEstablishExtendedDistance;
+import com.ibm.storage.ess.ni.option.NIPPRCEstablishFailback;
+import com.ibm.storage.ess.ni.option.NIPPRCEstablishFailover;
+import com.ibm.storage.ess.ni.option.NIPPRCSuspend;
+import com.ibm.storage.ess.ni.option.NIPPRCSuspendIssueSource;
+import com.ibm.storage.ess.ni.option.NIXDCQuerySession;
+import com.ibm.storage.ess.ni.option.config.NIDataTypeBlock512;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeFixedBlockBase;
 import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
 import com.ibm.storage.ess.ni.services.NIAsyncPPRCService;
+import com.ibm.storage.ess.ni.services.NIEventService;
 import com.ibm.storage.ess.ni.services.NIFlashCopyService;
 import com.ibm.storage.ess.ni.services.NIHostConfigurationService;
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 import com.ibm.storage.ess.ni.services.NIPPRCService;
 import com.ibm.storage.ess.ni.services.NIPhysicalConfigurationService;
-
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.Enumeration;
+import java.util.List;
 import java.util.Vector;
-
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
+import org.sblim.wbem.cim.CIMArgument;
+import org.sblim.wbem.cim.CIMDataType;
 import org.sblim.wbem.cim.CIMException;
+import org.sblim.wbem.cim.CIMInstance;
 import org.sblim.wbem.cim.CIMNameSpace;
 import org.sblim.wbem.cim.CIMObjectPath;
+import org.sblim.wbem.cim.CIMValue;
+import org.sblim.wbem.cim.UnsignedInt16;
+import org.sblim.wbem.cim.UnsignedInt64;
 import org.sblim.wbem.client.CIMClient;
 import org.sblim.wbem.client.PasswordCredential;
 import org.sblim.wbem.client.UserPrincipal;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Text;
+
+
 
 /**
  * Command-line tool that, for action Start, connects to the local and remote ESSNI and the CIMOM,
@@ -107,6 +172,10 @@ public class testFailover
 	public boolean src_stg_found = false;
    
 	// Default value is set to true.
+	/**
+	 * Controls whether the establish calls add the permit and out-of-space options for
+	 * space-efficient targets.
+	 */
 	public boolean isSESupported = true;
 
 	/* Lock file guarding the relationship query:
@@ -128,6 +197,10 @@ public class testFailover
 	public static String essniAddr;
 	public static String cimAddr;
 
+	/**
+	 * logLevel must be set before validateGMFC is called, because compareToIgnoreCase is called on
+	 * it directly.
+	 */
 	public static String logLevel;
    
 	private static String arrayID = null;
@@ -680,4 +753,3424 @@ public class testFailover
 			log.printDebug("End testFailover::testFailover()", logLevel);
 	}
 	
+
+/**
+ * Fails over the Global Mirror pairs behind the requested volumes, creates FlashCopy targets, maps
+ * them to the hosts' volume groups, and writes a Response XML. It changes check_vec, rcVec and
+ * allRCVec in place. It may call System.exit(0) when nothing is left to do.
+ */
+private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vector rcVec, Vector allRCVec, Vector groupWWPNMatch)
+{
+  // logLevel must be set before the call; a null value throws here.
+  if((logLevel.compareToIgnoreCase("trivia") == 0) || (logLevel.compareToIgnoreCase("verbose") == 0))
+    log.printDebug("Begin testFailover::CreateDSFC()", logLevel);
+
+  Element rootEle = null;
+  int retVal = 0;
+  int reasonVal = 0;
+  // Cross-process lock around choosing and creating the next volume number.
+  File volNumLock = new File("nxtVol.d");
+
+  try{
+    boolean found_rc=true;
+    boolean valid=false;
+    boolean validVolume=false;
+
+
+    // Compare input vec to RC vec
+    for(int i=0; i<check_vec.size(); i++) {
+      validVolume=true;
+      String tmpStr1=(String)check_vec.get(i);
+      // Rebuild the volume ID as "arrayID/rest", where rest starts 23 characters past where
+      // arrayID occurs in the entry. This is the same slash form as the tgtID values held in
+      // rcVec.
+      String srcVecStr=arrayID.concat("/").concat(tmpStr1.substring(tmpStr1.indexOf(arrayID)+1+7+8+7));
+      found_rc=false;
+      for(int j=0;j<rcVec.size();j++)
+      {
+        valid=false;
+        src_stg_found=true;
+        validVolume=true;
+        // If the text 16 characters after the colon does not contain the part of arrayID after its
+        // first '-', the volume belongs to another array. validVolume stays false, so the entry is
+        // dropped with reason 4.
+        if((tmpStr1.substring(tmpStr1.indexOf(':')+1+16).indexOf(arrayID.substring(arrayID.indexOf('-')+1))) == -1)
+        {
+          validVolume=false;
+          break;
+        }
+        String tmpStr2=(String)rcVec.get(j);
+        String srcRcStr=tmpStr2.substring(tmpStr2.indexOf("tgtID")+5,tmpStr2.lastIndexOf("tgtID"));
+        if(tmpStr2.indexOf("Session") != -1)
+        {
+          // A session number of 99999 counts as no usable source, so the pair never matches. An
+          // entry with no Session tag is always treated as valid.
+          if(tmpStr2.substring(tmpStr2.indexOf("Session")+7,tmpStr2.lastIndexOf("Session")).compareToIgnoreCase("99999") == 0)
+          {
+            src_stg_found=false;
+          }
+          else
+          {
+            src_stg_found=true;
+            valid=true;
+          }
+        }
+        else
+        {
+          src_stg_found=true;
+          valid=true;
+        }
+        if(srcRcStr.compareToIgnoreCase(srcVecStr) == 0 && valid && src_stg_found)
+        {
+          found_rc=true;
+          validVolume=true;
+          break;
+        }
+      }
+      // Remove the unmatched entry and step i back, so the element that shifts into slot i is not
+      // skipped. reasonVal keeps the result of the last unmatched entry: 0 if the volume was
+      // already failed over, 4 if it was invalid.
+      if(!found_rc)
+      {
+        check_vec.remove(i);
+        i--;
+        if(validVolume)
+        {
+          reasonVal=0;
+          log.printDebug("Volume already in failedOver state", "Warning");
+        }
+        else
+        {
+          reasonVal=4;
+          log.printDebug("Invalid Volume", "Warning");
+        }
+      }
+    }
+
+    // Compare input vec to groupWWPNMatch vec
+    boolean foundValidGrp=false;
+    // Drop requests whose group, the text before ':', has no WWPN mapping.
+    for(int i=0;i<check_vec.size();i++)
+    {
+      String tmpStr1=(String)check_vec.get(i);
+      foundValidGrp=false;
+      for(int j=0;j<groupWWPNMatch.size();j++)
+      {
+        String tmpStr2=(String)groupWWPNMatch.get(j);
+        if(tmpStr1.substring(0,tmpStr1.indexOf(':')).compareToIgnoreCase(tmpStr2.substring(0,tmpStr2.indexOf(':'))) == 0)
+        {
+          foundValidGrp=true;
+          break;
+        }
+      }
+      if(!foundValidGrp)
+      {
+        check_vec.remove(i);
+        i--;
+      }
+    }
+
+
+    // Check for StorageSynchronized
+    if(check_vec.size() > 0)
+    {
+      if((logLevel.compareToIgnoreCase("trivia") == 0) || (logLevel.compareToIgnoreCase("verbose") == 0))
+        log.printDebug("testFailover::IBMTSDS_StorageSynchronized", logLevel);
+      CIMObjectPath rcChkCop=new CIMObjectPath("IBMTSDS_StorageSynchronized");
+      Enumeration rcChkEn = myClient.enumerateInstances(rcChkCop, false, false, false, false, new String[]{"SystemElement", "SystemName", "DeviceID", "CopyType","ChangeRecordingEnabled"});
+      while(rcChkEn.hasMoreElements())
+      {
+        CIMInstance rcChkCin = (CIMInstance) rcChkEn.nextElement();
+        CIMObjectPath testCop=(CIMObjectPath)(rcChkCin.getProperty("SystemElement").getValue().getValue());
+        String clusterID=testCop.getKey("SystemName").getValue().getValue().toString().toString();
+        String systemElement=testCop.getKey("DeviceID").getValue().getValue().toString().toString();
+        String copyType=rcChkCin.getProperty("CopyType").getValue().getValue().toString().toString();
+        String recordChanges=rcChkCin.getProperty("ChangeRecordingEnabled").getValue().getValue().toString().toString();
+        String sysName=clusterID;
+        for(int i=0;i<check_vec.size();i++)
+        {
+          String tmpStr1=(String)check_vec.get(i);
+          String tmpVolStr=arrayID.concat("-").concat(tmpStr1.substring(tmpStr1.indexOf(arrayID)+1+7+8+7));
+          String tmpArrStr=tmpStr1.substring(tmpStr1.indexOf(':')+1,tmpStr1.indexOf(':')+1+arrayID.length());
+          // Remove a GlobalMirror suffix appended while handling an earlier instance, so the
+          // comparison with systemElement still matches.
+          if(tmpVolStr.indexOf("GlobalMirror") != -1)
+          {
+            tmpVolStr=tmpVolStr.substring(0,tmpVolStr.indexOf("GlobalMirror"));
+          }
+          boolean gmRel=false;
+          for(int j=0;j<rcVec.size();j++)
+          {
+            String rcStr=(String)rcVec.get(j);
+            String tgtVol=rcStr.substring(rcStr.indexOf("tgtID")+5,rcStr.lastIndexOf("tgtID"));
+            tgtVol=tgtVol.substring(0,tgtVol.indexOf('/')).concat("-").concat(tgtVol.substring(tgtVol.indexOf('/')+1));
+            if((tgtVol.compareToIgnoreCase(tmpVolStr)==0) && (rcStr.indexOf("GlobalMirror") != -1) && (tgtVol.compareToIgnoreCase(systemElement) == 0))
+            {
+              // Only CopyType 4 with change recording enabled marks the volume as part of a GM
+              // session. The suffix added to the check_vec entry routes it into the Global Mirror
+              // FlashCopy arrays later. Any other copy relationship on the target sets reason 4.
+              if((copyType.compareToIgnoreCase("4") == 0) && (recordChanges.compareToIgnoreCase("true") == 0))
+              {
+                gmRel=true;
+                log.printDebug(tgtVol.concat(" in GM Session"), "Info");
+                tmpStr1=tmpStr1.concat("GlobalMirror");
+                check_vec.setElementAt(tmpStr1,i);
+              }
+              else
+              {
+                log.printDebug("Found existing FC for ".concat(systemElement), "Info");
+                gmRel=false;
+                reasonVal=4;
+                break;
+              }
+            }
+          }
+          // The volume already has a synchronized element on this system and is not in GM, so
+          // nothing needs doing for it.
+          if((tmpVolStr.compareToIgnoreCase(systemElement) == 0) && (tmpArrStr.compareToIgnoreCase(sysName) == 0) && (!gmRel))
+          {
+            check_vec.remove(i);
+            i--;
+            log.printDebug(systemElement.concat(" already in requested state"), logLevel);
+          }
+        }
+      }
+    }
+
+    // This only logs. The run continues, and the exit happens when check_vec is empty below.
+    if(check_vec.size() <= 0 && validVolume)
+    {
+      log.printDebug("All elements are already in requested state", logLevel);
+      retVal=0;
+    }
+
+    // Object paths of the requested source volumes
+    Vector volVec=new Vector();
+    if((logLevel.compareToIgnoreCase("trivia") == 0) || (logLevel.compareToIgnoreCase("verbose") == 0))
+      log.printDebug("testFailover::CIM_StorageVolume", logLevel);
+    // Get the volume COPs
+    CIMObjectPath volCOP = new CIMObjectPath("CIM_StorageVolume");
+    Enumeration volEn = myClient.enumerateInstances(volCOP, false);
+    while (volEn.hasMoreElements())
+    {
+      CIMInstance volCin = (CIMInstance) volEn.nextElement();
+      String volStr = volCin.getProperty("DeviceID").getValue().getValue().toString().toString();
+      // Normalise DeviceID to characters 9 to 15 plus the text after the last '-' (char 45). This
+      // is the form used 16 characters after the colon in the input entries.
+      volStr=volStr.substring(9,16).concat(volStr.substring(volStr.lastIndexOf(45)+1,volStr.length()));
+      for(int i=0;i<in_vec.size();i++)
+      {
+        String tmpStr=(String)in_vec.get(i);
+        if(tmpStr.substring(tmpStr.indexOf(':')+1+16).compareToIgnoreCase(volStr)==0)
+        {
+          volVec.add(volCin.getObjectPath());
+        }
+      }
+    }
+
+    // Vectors to hold volGrp related parameters
+    Vector volGrpVec=new Vector();
+    Vector volGrpCopVec=new Vector();
+
+    // Get the mapped volgrp cops and vec
+    if((logLevel.compareToIgnoreCase("trivia") == 0) || (logLevel.compareToIgnoreCase("verbose") == 0))
+      log.printDebug("testFailover::IBMTSDS_MappedVolumeGroup", logLevel);
+    CIMObjectPath mVolGrpCOP = new CIMObjectPath("IBMTSDS_MappedVolumeGroup");
+    String[] mVolGrpProps = {"Antecedent", "Dependent"};
+    Enumeration mVolGrpEn = myClient.enumerateInstances(mVolGrpCOP, false, false, false, false, mVolGrpProps);
+    while (mVolGrpEn.hasMoreElements())
+    {
+      CIMInstance mVolGrpCin = (CIMInstance) mVolGrpEn.nextElement();
+      CIMObjectPath antCOP = (CIMObjectPath)(mVolGrpCin.getProperty("Antecedent").getValue().getValue());
+      CIMObjectPath depCOP = (CIMObjectPath)(mVolGrpCin.getProperty("Dependent").getValue().getValue());
+      String volGrp = antCOP.getKey("InstanceID").getValue().getValue().toString().toString();
+      String wwpn = depCOP.getKey("DeviceID").getValue().getValue().toString().toString();
+      for(int i=0;i<wwpn_list.size();i++)
+      {
+        String tmpStr=(String)wwpn_list.get(i);
+        if(wwpn.indexOf(tmpStr) != -1)
+        {
+          // Values are stored between repeated tag words, such as "WWPN<wwpn>WWPN", and read back
+          // with indexOf and lastIndexOf. A value that contains its own tag text would be cut
+          // short.
+          String setStr="WWPN".concat(tmpStr).concat("WWPN");
+          setStr=setStr.concat("volGrp").concat(volGrp).concat("volGrp");
+          volGrpVec.add(setStr);
+          volGrpCopVec.add(mVolGrpCin.getObjectPath());
+        }
+      }
+    }
+
+
+    // Give WWPNs that share a volume group the same group ID
+    Vector holdVec=new Vector();
+    int grpCount=0;
+    int instCount=0;
+    int iterCnt=0;
+    // Give each WWPN a group number: take the first entry, pull out every later entry with the
+    // same volGrp, and tag them all with the same GroupID. For example, A(vg1), B(vg2), C(vg1)
+    // becomes C#0, A#0, B#1 in holdVec. iterCnt is always 0 here, and setting j to 0 restarts the
+    // scan at index 1 after each removal.
+    while(volGrpVec.size() > 0)
+    {
+      String tmpStr1=(String)volGrpVec.get(iterCnt);
+      String tmpStr2=null;
+      for(int j=iterCnt+1;j<volGrpVec.size();j++)
+      {
+        tmpStr2=(String)volGrpVec.get(j);
+        if(tmpStr1.substring(tmpStr1.indexOf("volGrp")+6,tmpStr1.lastIndexOf("volGrp")).compareToIgnoreCase(tmpStr2.substring(tmpStr2.indexOf("volGrp")+6,tmpStr2.lastIndexOf("volGrp"))) == 0)
+        {
+          tmpStr2=tmpStr2.concat("GroupID").concat(Integer.toString(grpCount)).concat("GroupID");
+          volGrpVec.remove(j);
+          holdVec.add(tmpStr2);
+          j=0;
+        }
+      }
+    volGrpVec.remove(iterCnt);
+    tmpStr1=tmpStr1.concat("GroupID").concat(Integer.toString(grpCount)).concat("GroupID");
+    holdVec.add(tmpStr1);
+    iterCnt=0;
+    grpCount++;
+    }
+
+    // Nothing is left to do. Write a Response with the initiator groups, one empty ReplicaLunList
+    // per input volume, and reasonVal as ReturnCode, then exit. The ReturnCode block at the end of
+    // the method is never reached on this path.
+    if(check_vec.size() <= 0)
+    {
+      rootEle = dom.createElement("Response");
+      dom.appendChild(rootEle);
+
+      Element initGrpLst=dom.createElement("InitiatorGroupList");
+      rootEle.appendChild(initGrpLst);
+      // printToFile is called after each append, so the output file always reflects the DOM built
+      // so far.
+      printToFile();
+
+      retVal=reasonVal;
+
+      //Print output XML
+      for(int i=0;i<holdVec.size();i++)
+      {
+        String tmpStr=(String)holdVec.get(i);
+        Element initGrp=dom.createElement("InitiatorGroup");
+        initGrp.setAttribute("id",tmpStr.substring(tmpStr.indexOf("GroupID")+7,tmpStr.lastIndexOf("GroupID")));
+        initGrpLst.appendChild(initGrp);
+        printToFile();
+
+        Element init=dom.createElement("Initiator");
+        init.setAttribute("id",tmpStr.substring(tmpStr.indexOf("WWPN")+4,tmpStr.lastIndexOf("WWPN")));
+        init.setAttribute("type","FC");
+        initGrp.appendChild(init);
+        printToFile();
+
+        // Fold every later initiator with the same GroupID into this InitiatorGroup and remove it
+        // from holdVec, so each group is written once.
+        for(int j=i+1;j<holdVec.size();j++)
+        {
+          String tmpStr1=(String)holdVec.get(j);
+          if(tmpStr.substring(tmpStr.indexOf("GroupID")+7,tmpStr.lastIndexOf("GroupID")).compareToIgnoreCase(tmpStr1.substring(tmpStr1.indexOf("GroupID")+7,tmpStr1.lastIndexOf("GroupID"))) == 0)
+          {
+            holdVec.remove(j);
+            j--;
+            Element init1=dom.createElement("Initiator");
+            init1.setAttribute("id",tmpStr1.substring(tmpStr1.indexOf("WWPN")+4,tmpStr1.lastIndexOf("WWPN")));
+            init1.setAttribute("type","FC");
+            initGrp.appendChild(init1);
+            printToFile();
+          }
+        }
+      }
+      for(int k=0;k<in_vec.size();k++)
+      {
+        Element repLunList=dom.createElement("ReplicaLunList");
+        Text repLun=dom.createTextNode("");
+        rootEle.appendChild(repLunList);
+        repLunList.appendChild(repLun);
+        printToFile();
+      }
+      Element retCode=dom.createElement("ReturnCode");
+      Text retTxt=dom.createTextNode(Integer.toString(retVal));
+      retCode.appendChild(retTxt);
+      rootEle.appendChild(retCode);
+      printToFile();
+      System.exit(0);
+    }
+
+
+
+
+    // Strip off repeats
+    Vector cleanupVec=new Vector();
+    boolean found=false;
+    for(int i=0;i<holdVec.size();i++)
+    {
+      String tmpStr1=(String)holdVec.get(i);
+      found=false;
+      if(i>0)
+      {
+        for(int j=0;j<cleanupVec.size();j++)
+        {
+          String tmpStr2=(String)cleanupVec.get(j);
+          if(tmpStr1.substring(tmpStr1.indexOf("volGrp")+6,tmpStr1.lastIndexOf("volGrp")).compareToIgnoreCase(tmpStr2.substring(tmpStr2.indexOf("volGrp")+6,tmpStr2.lastIndexOf("volGrp"))) == 0)
+          {
+            found=true;
+            break;
+          }
+        }
+        if(!found)
+        {
+          cleanupVec.add(holdVec.get(i));
+        }
+      }
+      else
+      {
+        cleanupVec.add(holdVec.get(i));
+      }
+     }
+
+    // Vectors to hold the extent pools and their cops
+    Vector extPoolVec=new Vector();
+    Vector extPoolCopArr=new Vector();
+
+
+    // Get the extent pool details and its cops
+    if((logLevel.compareToIgnoreCase("trivia") == 0) || (logLevel.compareToIgnoreCase("verbose") == 0))
+      log.printDebug("testFailover::IBMTSDS_ExtentPool", logLevel);
+    String[] extPoolProps = {"PoolID", "RemainingManagedSpace"};
+    CIMObjectPath extPoolCOP = new CIMObjectPath("IBMTSDS_ExtentPool");
+    Enumeration extPoolEn = myClient.enumerateInstances(extPoolCOP, false, false, false, false,extPoolProps);
+    while (extPoolEn.hasMoreElements())
+    {
+      CIMInstance extPoolCin = (CIMInstance) extPoolEn.nextElement();
+      String poolID=extPoolCin.getProperty("PoolID").getValue().getValue().toString().toString();
+      String remSpace=extPoolCin.getProperty("RemainingManagedSpace").getValue().getValue().toString().toString();
+      String setStr="poolID".concat(poolID).concat("poolID");
+      setStr=setStr.concat("space").concat(remSpace).concat("space");
+      extPoolVec.add(setStr);
+      extPoolCopArr.add(extPoolCin.getObjectPath());
+    }
+
+
+    // Create a vector with vols in pools for creating target volumes
+    if((logLevel.compareToIgnoreCase("trivia") == 0) || (logLevel.compareToIgnoreCase("verbose") == 0))
+      log.printDebug("testFailover::IBMTSDS_AllocatedFromExtentPool", logLevel);
+    Vector volExtPoolVec=new Vector();
+    int gmCount=0;
+    CIMObjectPath volExtPoolCOP = new CIMObjectPath("IBMTSDS_AllocatedFromExtentPool");
+    String[] volExtPoolProps = {"Antecedent", "Dependent","SpaceConsumed"};
+    Enumeration volExtPoolEn = myClient.enumerateInstances(volExtPoolCOP, false, false, false, false, volExtPoolProps);
+    while (volExtPoolEn.hasMoreElements())
+    {
+      CIMInstance volExtPoolCin = (CIMInstance) volExtPoolEn.nextElement();
+      CIMObjectPath antCOP = (CIMObjectPath) (volExtPoolCin.getProperty("Antecedent").getValue().getValue());
+      CIMObjectPath depCOP = (CIMObjectPath) (volExtPoolCin.getProperty("Dependent").getValue().getValue());
+      String volID = depCOP.getKey("DeviceID").getValue().getValue().toString().toString();
+      volID=volID.substring(9,16).concat(volID.substring(volID.lastIndexOf(45)+1,volID.length()));
+      String volSize=volExtPoolCin.getProperty("SpaceConsumed").getValue().getValue().toString().toString();
+      String sysName=depCOP.getKey("SystemName").getValue().getValue().toString().toString();
+      String poolID=antCOP.getKey("InstanceID").getValue().getValue().toString().toString();
+      for(int i=0;i<check_vec.size();i++)
+      {
+        String tmpStr=(String)check_vec.get(i);
+        // The compared slice is 11 characters long, so an entry matches only when the normalised
+        // volume ID is also 11 characters: 7 from DeviceID plus a 4-character suffix.
+        if(tmpStr.substring(tmpStr.indexOf(':')+1+16,tmpStr.indexOf(':')+1+16+11).compareToIgnoreCase(volID) == 0)
+        {
+          volID="srcVol".concat(volID).concat("srcVol");
+          volSize="size".concat(volSize).concat("size");
+          poolID="poolID".concat(poolID).concat("poolID");
+          sysName="system".concat(sysName).concat("system");
+          String setStr=volID.concat(volSize).concat(poolID).concat(sysName);
+          if(tmpStr.indexOf("GlobalMirror") != -1)
+          {
+            setStr=setStr.concat("GlobalMirror");
+            // gmCount sizes the Global Mirror source and target arrays created below.
+            gmCount++;
+          }
+          volExtPoolVec.add(setStr);
+        }
+      }
+    }
+
+
+    // Drop rcVec entries that have no matching requested volume
+    for(int i=0; i<rcVec.size(); i++) {
+      found_rc=false;
+      String tmpStr=(String)rcVec.get(i);
+      tmpStr=tmpStr.substring(tmpStr.indexOf("tgtID")+5, tmpStr.lastIndexOf("tgtID"));
+      // Rebuild the target ID in the form used after the colon in check_vec: the text before '/',
+      // then the part between '-' and '/', then the first 4 characters after '/'. For example
+      // "P-Q/0100" becomes "P-QQ0100".
+      tmpStr=tmpStr.substring(0,tmpStr.indexOf('/')).concat(tmpStr.substring(tmpStr.indexOf('-')+1, tmpStr.indexOf('/'))).concat(tmpStr.substring(tmpStr.indexOf('/')+1, tmpStr.indexOf('/')+1+4));
+      for(int j=0;j<check_vec.size();j++)
+      {
+        String tmpStr1=(String)check_vec.get(j);
+        if(tmpStr1.indexOf("GlobalMirror") != -1)
+        {
+          if(tmpStr.compareToIgnoreCase(tmpStr1.substring(tmpStr1.indexOf(':')+1, tmpStr1.indexOf("GlobalMirror"))) == 0)
+          {
+            found_rc=true;
+            break;
+          }
+        }
+        else
+        {
+          if(tmpStr.compareToIgnoreCase(tmpStr1.substring(tmpStr1.indexOf(':')+1)) == 0)
+          {
+            found_rc=true;
+            break;
+          }
+        }
+      }
+      if(!found_rc)
+      {
+        rcVec.remove(i);
+        i--;
+      }
+    }
+
+    // Total size of the source volumes
+    long totSize=0;
+    for(int i=0;i<volExtPoolVec.size();i++) {
+      String tmpStr=(String)volExtPoolVec.get(i);
+      // totSize is in bytes and is reduced as SE targets are created.
+      totSize+=Long.parseLong(tmpStr.substring(tmpStr.indexOf("size")+4,tmpStr.lastIndexOf("size")));
+    }
+
+    NIConfigurationAdvisor niCfgAdvisor = new NIConfigurationAdvisor(niSvcs);
+
+    //SE Virtual space for dest
+    List seFClist = null;
+    long totAvailableSpace =0; 
+    boolean isSufficientVirtSpace = false;
+    { 
+
+       try
+       {
+         // Check Space efficient capability
+         NISefcStorageAdvisor niSEStgAvdisor = new NISefcStorageAdvisor(niSvcs);
+
+         // Retreive SE volumes Dest
+         seFClist = niSEStgAvdisor.getSefcStorage(vIStatESSID,true);
+       }
+       //Sefc volumes not supported
+       catch (NIUnsupportedException use)
+       {
+         log.printDebug("SE volumes not supported ", "Info");
+         isSESupported =false;
+       }
+       catch(NIQueryFailureCAException qfce)
+       {
+         log.printDebug("SE volumes not supported ", "Info");
+         isSESupported =false;
+       }
+
+       if(isSESupported)
+       {
+         // seFClist is non-null only while isSESupported is still true; if either query exception
+         // was caught, this block is skipped.
+         for (int i=0; i< seFClist.size(); i++)
+         {
+           NISefcStorage tmpList = (NISefcStorage) seFClist.get(i);
+           String poolStr = tmpList.getExtentPoolId().toString().toString();
+           int poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf(47)+2));
+
+           NIExtentPoolID niExtPoolID = new NIExtentPoolID(vIStatESSID, poolNum);
+
+            niLogicalConfigService.getAuxVolumes(new NIExtentPoolID[]{niExtPoolID});
+            NIExtentAvailabilityResult freeExtRes = niLogicalConfigService.queryExtentAvailability(niExtPoolID);
+
+           // Only SE storage with config state and data state both 0 adds to the virtual space
+           // total.
+           if(tmpList.getConfigState() == 0 && tmpList.getDataState() == 0)
+           {
+              int freeVirtualExt = freeExtRes.getNumAvailableVirtualExtents();
+              // Free virtual extents are counted in units of 1073741824 bytes. The long literal
+              // makes the product a long, so a large extent count cannot overflow int: 3 extents
+              // gives 3221225472 bytes.
+              long freeVirtCap = freeVirtualExt * 1073741824L;
+              totAvailableSpace+=freeVirtCap; 
+           }
+          }
+          // The sum of all source sizes must fit in the total free virtual space. Otherwise
+          // srmException aborts the run with -1.
+          if(totAvailableSpace  < totSize)
+          {
+            isSufficientVirtSpace=false;
+            throw new srmException("Virtual space not sufficient for all SE volumes' creation"); 
+
+          }
+          else 
+          { 
+            log.printDebug("Sufficient virtual space available for all SE volumes' creation", "Info");
+            isSufficientVirtSpace = true;
+          }
+       } 
+      }
+
+      // Collect the LSSs that can still take another volume
+       NILSSID vlssID = null;
+       boolean lssFound = false;
+       Vector lssVec = new Vector(); 
+    {
+        NIConfigQueryResult niCfgRes = niLogicalConfigService.getLogicalSubsystems(vIStatESSID);
+        if(!niCfgRes.isSuccessful())
+                throw new srmException("Empty LSS list");
+
+        List lssList = niCfgRes.getResourceList();
+
+        for (int lss=0; lss< lssList.size(); lss++)
+        {
+          NILSS lssObj = (NILSS)lssList.get(lss);
+          vlssID = (NILSSID)lssObj.getID();
+          int lssVolNum = lssObj.getConfiguredDevices();
+          // An LSS is usable when its next volume number is between 0 and 255 and it has fewer
+          // than 255 configured devices.
+          if( ( niCfgAdvisor.getNextVolumeNumber(vlssID) >=0 && niCfgAdvisor.getNextVolumeNumber(vlssID)<=255) && lssVolNum <255)
+          {
+            lssFound = true;
+            lssVec.add(vlssID);
+          }
+        }
+      }
+
+      // Only Global Mirror volumes fill these arrays, indexed by volCount.
+      CIMObjectPath[] srcVols=new CIMObjectPath[gmCount];
+      CIMObjectPath[] tgtVols=new CIMObjectPath[gmCount];
+      String[] essniSrcVols=new String[gmCount];
+      String[] essniTgtVols=new String[gmCount];
+      String essniTgtStr = null;
+      Vector tgtVolVec=new Vector();
+      int volCount=0;
+
+
+      // Arguments for the CIM volume creation call
+      Vector inParam=new Vector();
+      Vector outParam=new Vector();
+
+// Create required target volumes
+      for(int i=0;i<volExtPoolVec.size();i++)
+      {
+        String tmpStr=(String)volExtPoolVec.get(i);
+        String srcVol=tmpStr.substring(tmpStr.indexOf("srcVol")+6,tmpStr.lastIndexOf("srcVol"));
+        String tmpSrcVol=srcVol;
+        srcVol=arrayID.concat("-").concat(srcVol.substring(7));
+        long tmpLong=Long.parseLong(tmpStr.substring(tmpStr.indexOf("size")+4,tmpStr.lastIndexOf("size")));
+        UnsignedInt64 size=new UnsignedInt64(tmpLong);
+        String poolID=tmpStr.substring(tmpStr.indexOf("poolID")+6,tmpStr.lastIndexOf("poolID"));
+        String poolStr=null;
+        CIMObjectPath tgtCop=null;
+
+        NIVolumeID[] niVolIDArr=new NIVolumeID[1];
+        long virtCap = size.longValue();
+        boolean isSuccessful = false;
+
+        // Space efficient target volumes
+        if(isSESupported)
+        {
+          log.printDebug("Required virtual capacity "+ Long.toString(virtCap) + " bytes", "Info");
+          NISefcStorage niSEStg = null;
+          NIExtentPoolID niExtPoolID = null;
+          boolean isEven = true;
+          boolean ravFound = false;
+          boolean foundPool = false;
+          boolean foundAuxSpace = false;
+          boolean isIterationsComplete = false;
+          NISefcStorageConfigResult[] sefcStgConfigRes = null;
+          NIConfigCreatedResult[] niConfigCreateRes = null;
+          int sefcCreateRet = 0;
+          int nextVolNumber = 999;
+
+            // The LSS number is the first two hex digits after the last '-' of srcVol, so
+            // "...-1A05" gives 0x1A = 26, which is even. Parity steers the pool search: an even
+            // LSS tries even pools first.
+            int lss = Integer.parseInt((Integer.valueOf(srcVol.substring(srcVol.lastIndexOf('-')+1, srcVol.lastIndexOf('-')+3), 16)).toString());
+            if(lss%2 == 0)
+            isEven = true;
+            else
+            isEven = false;
+            NILSSID lssID = new NILSSID(vIStatESSID, lss);
+
+            // Convert the CIM pool ID into the ESSNI form
+            poolStr=poolID.substring(poolID.indexOf(':')+1,poolID.lastIndexOf('-')).concat("/").concat(poolID.substring(poolID.lastIndexOf('-')+1));
+            String srcPoolStr = poolStr;
+            int poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf(47)+2));
+            niExtPoolID = new NIExtentPoolID(vIStatESSID, poolNum);
+            NIExtentAvailabilityResult freeExtRes = niLogicalConfigService.queryExtentAvailability(niExtPoolID);
+
+            int freeVirtualExt = freeExtRes.getNumAvailableVirtualExtents();
+            long freeVirtCap = freeVirtualExt * 1073741824L;
+            log.printDebug("Available free virtual capacity  in source pool "+poolStr+" : " + Long.toString(freeVirtCap) + " bytes", "Info");
+            // When the source pool has room, the volume is created there, using the source LSS and
+            // the source pool.
+            if(freeVirtCap >= size.longValue())
+            {
+              foundAuxSpace = true;                                     
+              isSufficientVirtSpace = true;
+              isSuccessful = true;
+            }
+            else
+             log.printDebug("Not enough extents in source pool "+poolStr, "Info");
+
+
+            // Other SE pools are searched only if the source pool is short but the earlier
+            // total-space check passed.
+            if(!foundAuxSpace && isSufficientVirtSpace)
+            {
+                for (int n=0; n< seFClist.size(); n++)
+                { 
+                    NISefcStorage tmpList = (NISefcStorage) seFClist.get(n);
+                    poolStr = tmpList.getExtentPoolId().toString().toString();
+                    poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf(47)+2));
+
+                    //First Look for an even pool
+                    if(isEven)
+                    {
+                      if(poolNum%2==0)
+                      {
+                        niExtPoolID = new NIExtentPoolID(vIStatESSID, poolNum);
+                        freeExtRes = niLogicalConfigService.queryExtentAvailability(niExtPoolID);
+
+                        freeVirtualExt = freeExtRes.getNumAvailableVirtualExtents();
+                        freeVirtCap = freeVirtualExt * 1073741824L;
+                        log.printDebug("Available free virtual capacity in "+poolStr+" : " + Long.toString(freeVirtCap) + " bytes", "Info");
+
+                        List rankList = niCfgAdvisor.getRanksInExtentPool(niExtPoolID); 
+
+                        for(int rNum= 0; rNum <rankList.size(); rNum++)
+                        { 
+                          foundPool = false;
+                          NIRank rank = (NIRank) rankList.get(rNum);
+                          for(int p=0; p< lssVec.size(); p++)
+                          {
+                                  lssID = (NILSSID)lssVec.get(p);
+                                  int lssGrpID = lssID.getLSSGroupID();
+                                  // A pool qualifies only if one of its ranks is in the same rank
+                                  // group as an LSS from lssVec, and the pool has enough free
+                                  // virtual capacity. lssID is left pointing at that LSS, so the
+                                  // new volume is created there.
+                                  if(rank.getRankGroup()==lssGrpID && freeVirtCap >= virtCap)
+                                  {
+                                      foundAuxSpace = true;
+                                      isSuccessful = true;
+                                      ravFound = true;
+                                      break;
+                                  }
+                          }//for lssvec size
+
+                          if(foundAuxSpace)
+                                  break;
+                          }//for ranks
+
+                          if(!foundAuxSpace)
+                                  log.printDebug("Not enough extents in "+poolStr, "Info");
+
+                        }//if poolNum even
+                      }//if isEven
+
+                      if(foundAuxSpace)
+                              break;
+
+                      // Then look for odd pool
+                      if(!isEven)
+                      {
+                        if(poolNum%2!=0)
+                        {
+                          niExtPoolID = new NIExtentPoolID(vIStatESSID, poolNum);
+                          freeExtRes = niLogicalConfigService.queryExtentAvailability(niExtPoolID);
+
+                          freeVirtualExt = freeExtRes.getNumAvailableVirtualExtents();
+                          freeVirtCap = freeVirtualExt * 1073741824L;
+                          log.printDebug("Available free virtual capacity in "+poolStr+" : " + Long.toString(freeVirtCap) + " bytes", "Info");
+
+                          List rankList = niCfgAdvisor.getRanksInExtentPool(niExtPoolID); 
+
+                          for(int rNum= 0; rNum <rankList.size(); rNum++)
+                          { 
+                            foundPool = false;
+                            NIRank rank = (NIRank) rankList.get(rNum);
+                            for(int p=0; p< lssVec.size(); p++)
+                            {
+                                    lssID = (NILSSID)lssVec.get(p);
+                                    int lssGrpID = lssID.getLSSGroupID();
+                                    if(rank.getRankGroup()==lssGrpID && freeVirtCap >= virtCap)
+                                    {
+                                        foundAuxSpace = true;
+                                        isSuccessful = true;
+                                        ravFound = true;
+                                        break;
+                                    }
+                            }//for lssvec size
+
+                            if(foundAuxSpace)
+                                  break;
+                            }//for ranks
+
+                            if(!foundAuxSpace)
+                                    log.printDebug("Not enough extents in "+poolStr, "Info");
+
+                          }//if poolNum Odd
+                        }//if !isEven
+
+                        if(foundAuxSpace)
+                                break;
+
+                        // After the last pool fails to match, retry the whole list once with the
+                        // other parity. Setting n to -1 makes the loop restart at 0.
+                        // isIterationsComplete is set before the second test, so the parity flips
+                        // only once. A second full miss sets retVal to -1.
+                        if(!foundAuxSpace && n >= seFClist.size()-1)
+                        {
+                                if(!foundAuxSpace && isIterationsComplete)
+                                {
+                                  log.printDebug("No suitable extent pool for SE volume creation found", "Error");
+                                  retVal = -1;
+                                }
+
+                                // Retry once with pools of the other parity
+                                if(isEven && !isIterationsComplete)
+                                {
+                                  isEven =false;
+                                  isIterationsComplete = true;
+                                  n =-1;
+                                }
+
+                                if(!isEven && !isIterationsComplete)
+                                {
+                                  isEven =true;
+                                  isIterationsComplete = true;
+                                  n =-1;
+                                }
+                        }
+                    }//for seFClist
+            }
+
+                  // Setting retVal to -1 does not stop the run. Creation still goes ahead below if
+                  // isSuccessful is true.
+                  if(!foundAuxSpace || !isSufficientVirtSpace)
+                  {
+                    log.printDebug("No suitable extent pool for SE volume creation found", "Error");
+                    retVal = -1;
+                  }
+
+                  if(lssID == null)
+                    throw new srmException("LSS is null");
+
+                  //Build SE volumes
+                  if(isSuccessful && lssID != null)
+                  {
+                    NIDataTypeBlock512 dataTypeOption = NIDataTypeBlock512.Option;
+                    NIVolumeTypeFixedBlockBase volTypeOption =
+                    NIVolumeTypeFixedBlockBase.Option;
+
+
+
+                    // nxtVol.d serialises getNextVolumeNumber and createVolumes across processes.
+                    // Poll every 3 s while the file exists. Then createNewFile, which succeeds for
+                    // only one caller, retries every 1 s until this process owns the file.
+                    while(volNumLock.exists())//while lock file exists
+                    {
+                      try{
+                        log.printDebug("Waiting to acquire lock on nextVolumeIndex()","Info");
+                        Thread.currentThread().sleep(3000);
+                      }
+                      catch(InterruptedException ie){
+                        ;
+                      }
+                    }
+                    if(!volNumLock.exists())
+                    {
+                      try {
+                        boolean volNumLockStat = true;
+                        do{
+                          volNumLockStat = volNumLock.createNewFile();
+                          if(volNumLockStat){
+                            log.printDebug("Vol creation lock created successfully","Info");
+                          }
+                          else{
+                            log.printDebug("Vol creation lock exists..","Info");
+                            Thread.currentThread().sleep(1000);
+                          }
+                        }
+                        while(volNumLockStat != true);
+                      }
+                      catch (IOException ie) {
+                        log.printDebug(ie.getMessage(), "Error");
+                      }
+                    }
+
+                    nextVolNumber = niCfgAdvisor.getNextVolumeNumber(lssID);
+
+                    log.printDebug("Creating SE volume in "+niExtPoolID.toString().toString(), "Info");
+                    // The capacity argument is in 512-byte blocks: 1073741824 bytes gives 2097152
+                    // blocks.
+                    NIVolume newSEVol =  NIResourceFactory.newVolume(lssID,nextVolNumber, null,niExtPoolID, dataTypeOption, volTypeOption, (size.longValue()/512), 1, -1);
+                    if(newSEVol != null)
+                    {
+                      niConfigCreateRes = niLogicalConfigService.createVolumes(new NIVolume[]{newSEVol});
+
+
+                      // And here we release the lock.
+                        if(volNumLock.exists())
+                        {
+                          if (volNumLock.delete())
+                          {
+                            log.printDebug("Lock file deleted successfully", "Info");
+                          }
+                          else
+                          {
+                            log.printDebug("Lock file deletion unsuccessful, please delete nxtVol.d in current dir manually", "Error");
+                          }
+                        }
+
+                      if(niConfigCreateRes[0].isSuccessful())
+                      {
+                        log.printDebug("Create SE volume " +niConfigCreateRes[0].getResourceID().toString().toString() + " returned " + niConfigCreateRes[0].getCode() , "Info");
+                        essniTgtStr=niConfigCreateRes[0].getResourceID().toString().toString();
+                        // Record the new target on the volExtPoolVec entry in "ESS-volume" form.
+                        // Later steps find it through the tgtVol tags.
+                        tmpStr=tmpStr.concat("tgtVol").concat(essniTgtStr.substring(0,essniTgtStr.indexOf('/')).concat("-").concat(essniTgtStr.substring(essniTgtStr.indexOf('/')+1))).concat("tgtVol");
+                        niVolIDArr[0]=(NIVolumeID)niConfigCreateRes[0].getResourceID();
+                        String volStr=niConfigCreateRes[0].getResourceID().toString().toString();
+                        volStr=volStr.substring(0,volStr.lastIndexOf('/')).concat("-").concat(volStr.substring(volStr.lastIndexOf('/')+1));
+
+                        volCOP = new CIMObjectPath("CIM_StorageVolume");
+                        volEn = myClient.enumerateInstances(volCOP, false);
+                        while (volEn.hasMoreElements())
+                        {
+                          CIMInstance volCin = (CIMInstance) volEn.nextElement();
+                          String volStr1 = volCin.getProperty("DeviceID").getValue().getValue().toString().toString();
+                          if(volStr1.compareToIgnoreCase(volStr) == 0)
+                          {
+                            tgtCop=volCin.getObjectPath();
+                            //update totsize
+                            totSize -= size.longValue();
+                            isSuccessful = true;
+                            break;
+                          }
+                        }
+                      }
+                      else
+                      {
+                        log.printDebug("Create SE volume returned " + niConfigCreateRes[0].getCode() , "Error");
+                        log.printDebug("Additional Info: "+ niConfigCreateRes[0].toString(), "Error");
+                        isSuccessful = false;
+                        retVal= -1;
+                      }
+                    }
+                    else
+                    {
+                      log.printDebug("SE Volume recource creation failed", "Error");
+                    }
+                }//if lss !=null
+      }//if SESupported
+      // Non-SE path: use the source pool if its RemainingManagedSpace covers the size, otherwise
+      // the first pool that does. If none does, exit with 205.
+      if(!isSESupported)
+      {
+          CIMObjectPath srcCop=null;
+          for(int l=0;l<volVec.size();l++)
+          {
+            CIMObjectPath volCop=(CIMObjectPath)volVec.get(l);
+            String volStr=volCop.getKey("DeviceID").getValue().getValue().toString().toString();
+            if(volStr.compareToIgnoreCase(srcVol) == 0)
+            {
+              srcCop=volCop;
+              break;
+            }
+          }
+
+          String tgtVolPool=null;
+          for(int j=0;j<extPoolVec.size();j++)
+          {
+            String extPool=(String)extPoolVec.get(j);
+            if(poolID.compareToIgnoreCase(extPool.substring(extPool.indexOf("poolID")+6,extPool.lastIndexOf("poolID"))) == 0)
+            {
+              long chkLong=Long.parseLong(extPool.substring(extPool.indexOf("space")+5,extPool.lastIndexOf("space")));
+              if(chkLong >= tmpLong)
+              {
+                tgtVolPool=poolID;
+                break;
+              }
+            }
+          }
+          if(tgtVolPool == null)
+          {
+            for(int k=0;k<extPoolVec.size();k++)
+            {
+              String extPool=(String)extPoolVec.get(k);
+              long chkLong=Long.parseLong(extPool.substring(extPool.indexOf("space")+5,extPool.lastIndexOf("space")));
+              if(chkLong >= tmpLong)
+              {
+                tgtVolPool=extPool.substring(extPool.indexOf("poolID")+6,extPool.lastIndexOf("poolID"));
+                break;
+              }
+            }
+          }
+          if(tgtVolPool == null)
+          {
+            log.printDebug("Cannot find suitable extent pool to create volume", logLevel);
+            retVal=205;
+            printRetCodeExit(retVal, true);
+          }
+
+          // Get poolcop
+          CIMObjectPath inPoolCop=null;
+          for(int k=0;k<extPoolCopArr.size();k++)
+          {
+            CIMObjectPath poolCop=(CIMObjectPath)extPoolCopArr.get(k);
+            poolStr=poolCop.getKey("InstanceID").getValue().getValue().toString().toString();
+            if(poolStr.compareToIgnoreCase(tgtVolPool) == 0)
+            {
+              inPoolCop=poolCop;
+              break;
+            }
+          }
+          getDSSCS(arrayID);
+
+          CIMArgument ca_volType = new CIMArgument("ElementType", new CIMValue(new UnsignedInt16(2), new CIMDataType(2)));
+          CIMArgument ca_volSize = new CIMArgument("Size", new CIMValue(size, new CIMDataType(6)));
+          CIMArgument ca_volPool = new CIMArgument("InPool", new CIMValue(inPoolCop, new CIMDataType(14)));
+          inParam.clear();
+          outParam.clear();
+          inParam.add(ca_volType);
+          inParam.add(ca_volSize);
+          inParam.add(ca_volPool);
+
+          log.printDebug("Creating volume ", logLevel);
+          CIMValue cRetVal = myClient.invokeMethod(copStorageConfigService, "CreateOrModifyElementFromStoragePool", inParam, outParam);
+          log.printDebug("Create volume returned: " + (Integer.parseInt(cRetVal.toString())), logLevel);
+          if(Integer.parseInt(cRetVal.toString()) != 0)
+          {
+            retVal=Integer.parseInt(cRetVal.toString());
+          }
+          else
+          {
+            isSuccessful = true;
+            retVal = 0;
+          }
+
+
+          // The created volume's path is read from the second output argument.
+          tgtCop=(CIMObjectPath)(((CIMArgument)outParam.get(1)).getValue().getValue());
+          myClient.getInstance(tgtCop);
+          String tgtVol=tgtCop.getKey("DeviceID").getValue().getValue().toString().toString();
+          // The ESSNI volume number is the DeviceID text from index 17, in upper case.
+          String tmpTgtVol=tgtVol.substring(17,tgtVol.length()).toUpperCase();
+
+          essniTgtStr=arrayID.concat("/").concat(tmpTgtVol);
+          tmpStr=tmpStr.concat("tgtVol").concat(tgtVol).concat("tgtVol");
+          niVolIDArr[0] = new NIVolumeID(vIStatESSID, tmpTgtVol);
+        }
+
+
+        boolean isFlashInit = false;
+        // Check flash init status
+        if(isSuccessful)
+        {
+
+          // Poll every 2 s until the new target has no FlashCopy initialization relationship, so
+          // later FlashCopy and mapping steps do not start on a volume that is still initializing.
+          if(isFlashInitSupported)
+          {
+            do{
+                      NICopyServicesQueryResult niRes = niFCSvc.queryRelationship(niVolIDArr[0]);
+                      Vector fcObjVec = (Vector)niRes.getRelationshipList();
+
+                      if(fcObjVec.size() <= 0)
+                      {
+                        break;
+                      }
+                      NIRelationship niFCRel = (NIRelationship)fcObjVec.get(0);
+                      niFCAttr = (NIFlashCopyAttribute)niFCRel.getAttributes();
+                      isFlashInit=niFCAttr.isFlashInitRelation();
+                      if(isFlashInit)
+                        log.printDebug("Waiting for volume initialization to complete", logLevel);
+                      Thread.currentThread().sleep(2000);
+            }while(isFlashInit);
+          }
+          else
+          {
+              do{
+                      isFlashInit=false;
+                      NICopyServicesQueryResult niRes = niFCSvc.queryRelationship(niVolIDArr[0]);
+                      Vector fcObjVec = (Vector)niRes.getRelationshipList();
+
+                      if(fcObjVec.size() <= 0)
+                      {
+                        break;
+                      }
+                      NIRelationship niFCRel = (NIRelationship)fcObjVec.get(0);
+                      // Without flash-init support, a relationship whose source is volume 0000 on
+                      // this array is treated as initialization still running.
+                      if(niFCRel.getResourcePair().getSource().toString().toString().compareToIgnoreCase(arrayID.concat("/").concat("0000")) == 0)
+                      {
+                          isFlashInit=true;
+                          log.printDebug("Waiting for volume initialization to complete", logLevel);
+                      }
+                      Thread.currentThread().sleep(2000);
+              }while(isFlashInit);
+            }
+        }
+
+        // Only successfully created volumes get a target tag. Slots for failed or non-GM volumes
+        // stay null in the ESSNI arrays and are skipped when pairs are built.
+        if(isSuccessful)
+        {
+          volExtPoolVec.set(i,tmpStr);
+          tgtVolVec.add(tgtCop);
+          if(tmpStr.indexOf("GlobalMirror") != -1)
+          {
+            essniSrcVols[volCount]=srcVol.substring(0,srcVol.lastIndexOf('-')).concat("/").concat(srcVol.substring(srcVol.lastIndexOf('-')+1));
+            essniTgtVols[volCount]=essniTgtStr;
+            volCount++;
+          }
+        }
+     }
+
+      
+      //freeze and thaw code
+      retVal = freezeAndThawFC(volExtPoolVec, isSESupported);
+      if(retVal == 0)
+      {
+        log.printDebug("freezeAndThawFC() returned "+Integer.toString(retVal), "Info");
+      }
+      else
+       log.printDebug("freezeAndThawFC() returned "+Integer.toString(retVal), "Error"); 
+
+      // Create a vector to check the FC status later.
+      NICopyServicesQueryResult copySvcsRes = null;
+      Vector relVec1=new Vector();
+      Vector fcVec=new Vector();
+
+      // Wait until no other process holds the GM locks
+      boolean gmPaused = false;
+      // Wait until no other process holds either GM lock before taking lockFile.
+      while (lockFile.exists() || queryRelsLockFile.exists())                                                 //while lock file exists
+      {
+        try {
+          log.printDebug("Waiting to acquire lock to pause GM and GCs", "Info");
+          Thread.currentThread().sleep(1000);
+        } catch (InterruptedException ie) { }
+      }
+
+
+      // gmCnt counts GM entries left in rcVec after pruning. If it is zero, no pause or failover
+      // is done.
+      int gmCnt=0;
+      for(int i=0;i<rcVec.size();i++)
+      {
+        String tmpStr=(String)rcVec.get(i);
+        if(tmpStr.indexOf("GlobalMirror") != -1)
+        {
+          gmCnt++;
+        }
+      }
+
+
+      // Pause GM and Global Copy, then fail over each valid Global Mirror pair
+      for(int i=0;i<allRCVec.size();i++)
+      {
+        String vecStr=(String)allRCVec.get(i);
+            
+        if(vecStr.indexOf("GlobalMirror") != -1 && vecStr.indexOf("valid") != -1 && gmCnt > 0)
+        {
+          //Create Lock Object to pause GM
+          if (!lockFile.exists()) {
+            try {
+              boolean lockFileStat = true;                                            //value to test creation of file
+              // createNewFile is retried with no delay until it succeeds.
+              do {
+                lockFileStat = lockFile.createNewFile();                                  //create db lock file
+                if (lockFileStat==true) {                                             //if file created successfully
+                  log.printDebug("GM Pause lock file created successfully", "Info");
+                }
+              } while (lockFileStat!=true);
+            } catch (IOException ie) {
+              log.printDebug(ie.getMessage(), "Error");
+            }
+          }
+
+        String srcID=vecStr.substring(vecStr.indexOf("srcID")+5,vecStr.lastIndexOf("srcID"));
+        // The remote array is the text between the srcID tag and the first '/'. The LSS is the
+        // first two hex digits of the volume number.
+        String remoteArrayID = vecStr.substring(vecStr.indexOf("srcID")+5,vecStr.indexOf('/'));
+        NIESSID remoteESSID = new NIESSID(remoteArrayID);
+        int lssNum = Integer.parseInt((Integer.valueOf(srcID.substring(srcID.indexOf('/')+1,srcID.indexOf('/')+3), 16)).toString());
+        NILSSID lssID=new NILSSID(remoteESSID, lssNum);
+        srcID=srcID.substring(srcID.indexOf('/')+1);
+
+        String tgtID=vecStr.substring(vecStr.indexOf("tgtID")+5,vecStr.lastIndexOf("tgtID"));
+        String fcVecStr="srcVol".concat(tgtID).concat("srcVol");
+        tgtID=tgtID.substring(tgtID.indexOf('/')+1);
+        NIResourceID srcResID=null;
+        NIResourceID tgtResID=null;
+        NIResourceIDPair resIDPair=null;
+        NIPPRCEstablishExtendedDistance opt1=NIPPRCEstablishExtendedDistance.Option;
+        NIPPRCEstablishFailover opt2 = NIPPRCEstablishFailover.Option;
+        NIPPRCSuspendIssueSource opt4 = NIPPRCSuspendIssueSource.Option;
+
+        if(remoteAsyncPPRCSvc != null && remotePPRCSvc != null)
+        {
+          // Pause GM session
+          NIAsyncPPRCMaster opt3 = NIAsyncPPRCMaster.Option;
+          NISessionID sessionID = new NISessionID(64, Integer.parseInt(vecStr.substring(vecStr.indexOf("Session")+7,vecStr.lastIndexOf("Session"))));
+          NIAsyncPPRCResult asyncRes = remoteAsyncPPRCSvc.pauseAsyncPPRC(sessionID, lssID, new NIResourceIDPair[]{}, new NIAsyncPPRC[] {opt3});
+          if(asyncRes.isSuccessful())
+          {
+             log.printDebug("Pause GM session returned " + asyncRes.toString().toString(), "Info");
+             gmPaused = true;
+          }
+          else
+          {
+            log.printDebug("Pause Global Mirror session returned " + asyncRes.toString().toString(), "Error");
+            // A failed step removes the entry and steps i back. The rest of this iteration still
+            // runs with vecStr.
+            allRCVec.remove(i);
+            i--;
+            retVal = -1;
+          }
+
+          //Pause Global Copy
+          srcResID=new NIVolumeID(remoteESSID, srcID.substring(srcID.indexOf('/')+1));
+          tgtResID=new NIVolumeID(vIStatESSID, tgtID.substring(tgtID.indexOf('/')+1));
+          resIDPair=new NIResourceIDPair(srcResID, tgtResID);
+          NICopyResult[] pprcSuspendRes=remotePPRCSvc.suspend(new NIResourceIDPair[]{resIDPair}, new NIPPRCSuspend[]{opt4});
+          if(pprcSuspendRes[0].isSuccessful())
+          {
+            log.printDebug("Pause Global Copy returned: " + pprcSuspendRes[0].toString().toString(), "Info");
+          }
+          else
+          {
+            log.printDebug("Pause Global Copy returned: " + pprcSuspendRes[0].toString().toString(), "Error");
+            allRCVec.remove(i);
+            i--;
+            retVal=-1;
+          }
+        }
+        else
+        {
+          if(remoteAsyncPPRCSvc == null)
+          {
+            log.printDebug("Invalid AsyncPPRC Service Object", "Error");
+            rcVec.remove(i);
+            i--;
+          }
+          if(remotePPRCSvc == null)
+          {
+            log.printDebug("Invalid PPRC Service Object", "Error");
+            rcVec.remove(i);
+            i--;
+          }
+          retVal=-1;
+        }
+
+
+       // Fail over in the reverse direction, from the local target to the remote source, with the
+       // extended-distance and failover options. On success the local target is queued in fcVec as
+       // an FC source for validateGMFC.
+       if(pprcSvc != null && src_stg_found)
+       {
+              srcResID=new NIVolumeID(vIStatESSID, tgtID.substring(tgtID.indexOf('/')+1));
+              tgtResID=new NIVolumeID(remoteESSID, srcID);
+              resIDPair=new NIResourceIDPair(srcResID, tgtResID);
+              NICopyResult[] copyRes=pprcSvc.establish(new NIResourceIDPair[] {resIDPair}, new NIPPRCEstablish[]{opt1,opt2});
+              if(copyRes[0].isSuccessful())
+              {
+                log.printDebug("FailoverPPRC returned : " + copyRes[0], "Info");
+                fcVec.add(fcVecStr);
+              }
+              else
+              {
+                log.printDebug("FailoverPPRC returned : " + copyRes[0], "Error");
+                allRCVec.remove(i);
+                i--;
+                retVal=-1;
+              }
+        }
+      else
+      {
+          log.printDebug("Invalid PPRC Service Object", "Error");
+          allRCVec.remove(i);
+          i--;
+          retVal=-1;
+      }
+
+       }
+     }
+
+
+
+     //validate GMFC code
+     if(niFCSvc != null && fcVec.size() > 0)
+     {
+          objUse=true;
+          // inUse is static, so it is visible to other instances while validateGMFC runs.
+          inUse=objUse;
+          log.printDebug("Acquiring lock for validateGMFC()...", logLevel);
+
+          retVal=validateGMFC(niFCSvc, fcVec);
+
+          if(retVal!=0)
+          {
+              log.printDebug("validateGMFC() returned "+Integer.toString(retVal), "Error");
+              log.printDebug("Releasing lock on validateGMFC()...", logLevel);
+              objUse=false;
+              inUse=objUse;
+          }
+          else
+          {
+              log.printDebug("validateGMFC() returned "+Integer.toString(retVal), "Info");
+              log.printDebug("Releasing lock on validateGMFC()...", logLevel);
+              objUse=false;
+              inUse=objUse;
+          }
+      }
+      if(niFCSvc == null)
+      {
+        log.printDebug("Invalid FC object on local DS8000", "Error");
+        retVal=-1;
+      }
+
+
+
+      // Create Flash Copy
+      NIResourceIDPair[] resrcIDPairArr=new NIResourceIDPair[essniSrcVols.length];
+      for(int i=0;i<essniSrcVols.length;i++)
+      {
+        if(essniSrcVols[i] != null && essniTgtVols[i] != null)
+        {
+          String srcStr=essniSrcVols[i];
+          String tgtStr=essniTgtVols[i];
+          NIResourceID srcResID=new NIVolumeID(vIStatESSID, srcStr.substring(srcStr.indexOf('/')+1));
+          NIResourceID tgtResID=new NIVolumeID(vIStatESSID, tgtStr.substring(tgtStr.indexOf('/')+1));
+          resrcIDPairArr[i]=new NIResourceIDPair(srcResID, tgtResID);
+        }
+      }
+
+      if(essniSrcVols.length > 0 && essniTgtVols.length > 0)
+      {
+        log.printDebug("Creating Replicas", "Info");
+        NIFlashCopyEstablishNoBackgroundCopy noCpOption = NIFlashCopyEstablishNoBackgroundCopy.Option;
+        NICopyResult[] fcRes = null;
+
+        // SE targets need PermitSETarget, and FailSETgtOutOfSpace fails the FlashCopy if the SE
+        // target runs out of space. The copy is made with no background copy.
+        if(isSESupported)
+        {
+            NIFlashCopyEstablishPermitSETarget permitSEOption =
+                        NIFlashCopyEstablishPermitSETarget.Option;
+            NIFlashCopyEstablishFailSETgtOutOfSpace seFailOption =
+                        NIFlashCopyEstablishFailSETgtOutOfSpace.Option;
+           fcRes = niFCSvc.establish(resrcIDPairArr, new NIFlashCopyEstablish[] {noCpOption,permitSEOption,seFailOption});
+        }
+        else
+           fcRes = niFCSvc.establish(resrcIDPairArr, new NIFlashCopyEstablish[] {noCpOption});
+
+        int errCount=0;
+        for(int i=0;i<fcRes.length;i++)
+        {
+          if(!fcRes[i].isSuccessful())
+          {
+            log.printDebug("Create Replica returned " + Integer.toString(fcRes[i].getCode()) , "Error");
+            log.printDebug("Additional Information: "+ fcRes[i].toString() , "Error");
+            errCount++;
+          }
+        }
+        // Success here sets retVal to 0, whatever earlier steps returned.
+        if(errCount > 0)
+        {
+          retVal=-1;
+        }
+        else
+        {
+          log.printDebug("Create Replicas succeeded", "Info");
+          retVal=0;
+        }
+      }
+      NIESSID remoteESSID=null;
+      // Fail back each valid GM pair from remote to local. Entries that are not valid GM are
+      // removed, so allRCVec ends with only the pairs to query for first pass.
+      for(int j=0;j<allRCVec.size();j++)
+      {
+        String tmpStr1=(String)allRCVec.get(j);
+        if(tmpStr1.indexOf("GlobalMirror") != -1 && tmpStr1.indexOf("valid") != -1&& gmCnt > 0)
+        {
+          String srcID=tmpStr1.substring(tmpStr1.indexOf("srcID")+5,tmpStr1.lastIndexOf("srcID"));
+          String tgtID=tmpStr1.substring(tmpStr1.indexOf("tgtID")+5,tmpStr1.lastIndexOf("tgtID"));
+          remoteESSID=new NIESSID(srcID.substring(0, srcID.indexOf('/')));
+          NIResourceID srcResID=new NIVolumeID(remoteESSID, srcID.substring(srcID.indexOf('/')+1));
+          NIResourceID tgtResID=new NIVolumeID(vIStatESSID, tgtID.substring(tgtID.indexOf('/')+1));
+          NIResourceIDPair resIDPair=new NIResourceIDPair(srcResID, tgtResID);
+          NIPPRCEstablishFailback pprcFBOption = NIPPRCEstablishFailback.Option;
+          NIPPRCEstablishExtendedDistance xdOption = NIPPRCEstablishExtendedDistance.Option;
+          NICopyResult[] copyRes=remotePPRCSvc.establish(new NIResourceIDPair[] {resIDPair}, new NIPPRCEstablish[]{xdOption,pprcFBOption});
+          if(copyRes[0].isSuccessful())
+          {
+            log.printDebug("FailbackPPRC returned : " + copyRes[0].getCode(), "Info");
+            log.printDebug("Additional information: " + copyRes[0], "Info");
+          }
+          else
+          {
+            log.printDebug("FailbackPPRC returned : " + copyRes[0], "Error");
+            log.printDebug("FailbackPPRC failed", "Error");
+            retVal=-1;
+          }
+        }
+        else
+        {
+          allRCVec.remove(j);
+          j--;
+        }
+      }
+
+      relVec1=new Vector();
+      resrcIDPairArr=new NIResourceIDPair[allRCVec.size()];
+
+      for(int i=0;i<allRCVec.size();i++)
+      {
+        String tmpStr1=(String)allRCVec.get(i);
+        String srcID=tmpStr1.substring(tmpStr1.indexOf("srcID")+5,tmpStr1.lastIndexOf("srcID"));
+        String tgtID=tmpStr1.substring(tmpStr1.indexOf("tgtID")+5,tmpStr1.lastIndexOf("tgtID"));
+        remoteESSID=new NIESSID(srcID.substring(0, srcID.indexOf('/')));
+        NIResourceID srcResID=new NIVolumeID(remoteESSID, srcID.substring(srcID.indexOf('/')+1));
+        NIResourceID tgtResID=new NIVolumeID(vIStatESSID, tgtID.substring(tgtID.indexOf('/')+1));
+        resrcIDPairArr[i]=new NIResourceIDPair(srcResID, tgtResID);
+      }
+
+      if(fcVec.size() > 0)
+      {
+        //Check for first pass completion
+        boolean firstPassComplete=true;
+
+        // Poll every 2 s until no relationship reports firstPassState 0. If a query fails, the
+        // previous list is checked again. The sleep runs once more even after completion.
+        while(true)
+        {
+          copySvcsRes = remotePPRCSvc.queryRelationship(resrcIDPairArr);
+          if(copySvcsRes.isSuccessful())
+          {
+            log.printDebug("Query for FirstPass completion returned : " + copySvcsRes.getCode(), "Info");
+            relVec1 = copySvcsRes.getRelationshipList();
+          }
+          else
+          {
+            log.printDebug("Query for FirstPass completion returned : " + copySvcsRes.getCode(), "Error");
+            retVal=-1;
+          }
+
+          firstPassComplete=true;
+          for(int j=0; j<relVec1.size(); j++)
+          {
+            NIRelationship rel=(NIRelationship)relVec1.get(j);
+            NIPPRCAttribute pprcAttr = (NIPPRCAttribute)rel.getAttributes();
+            int firstPassState=pprcAttr.getFirstPassState();
+            log.printDebug("FirstPass Status for "+rel.getResourcePair().getSource().toString().toString()+"<===>"+Integer.toString(firstPassState), "Info");
+            if(firstPassState == 0)
+            {
+              firstPassComplete=false;
+              break;
+            }
+          }
+          log.printDebug("Waiting for FirstPass to complete", "Info");
+          Thread.currentThread().sleep(2000);
+          if(firstPassComplete)
+          {
+            break;
+          }
+        }
+        if(firstPassComplete)
+        {
+          // All FirstPass of all relationships complete, resume GM
+          log.printDebug("All relationships' FirstPass complete", "Info");
+
+          boolean gmResumed=false;
+          for(int i=0;i<relVec1.size();i++)
+          {
+            NIRelationship tmpRel=(NIRelationship)relVec1.get(i);
+            NIESSID srcESSID=tmpRel.getResourcePair().getSource().getESS();
+            String srcID=tmpRel.getResourcePair().getSource().toString().toString();
+            // Resume is issued once per relationship, so a session shared by several pairs is
+            // resumed more than once.
+            int sessionNum = getSessionNum(tmpRel, srcESSID);
+
+            NIAsyncPPRCMaster opt3 = NIAsyncPPRCMaster.Option;
+            NISessionID sessionID = new NISessionID(64, sessionNum);
+            int lssNum = Integer.parseInt((Integer.valueOf(srcID.substring(srcID.indexOf('/')+1,srcID.indexOf('/')+3), 16)).toString());
+            NILSSID lssID=new NILSSID(srcESSID, lssNum);
+            NIAsyncPPRCResult asyncRes = remoteAsyncPPRCSvc.resumeAsyncPPRC(sessionID, lssID, new NIResourceIDPair[]{}, new NIAsyncPPRC[] {opt3});
+            if(asyncRes.isSuccessful())
+            {
+              log.printDebug("Resume GM session returned " + asyncRes.toString().toString(), "Info");
+              gmResumed=true;
+            }
+            else
+            {
+              log.printDebug("Resume Global Mirror session returned " + asyncRes.toString().toString(), "Error");
+              retVal = -1;
+            }
+          }
+
+          //Erase GM pause Lock
+          if (lockFile.exists()) {
+            if (lockFile.delete()) {
+              log.printDebug("Lock file deleted successfully", "Info");
+            }
+            else {
+              log.printDebug("Lock file deletion unsuccessful, please delete lock.d in current dir manually", "Error");
+            }
+          }
+
+        }
+      }
+
+      // The remote connection is not needed after the Global Mirror resume.
+      remoteNISvcs.disconnect();
+
+      //Assign vols to groups
+      Vector mapVec=new Vector();
+      // For each remaining volume, find its new target by the last 4 characters of the volume
+      // number. Then, for each WWPN in its group, find that WWPN's volume group in cleanupVec.
+      // Each match gives one "grp/tgtVol/volGrp" entry.
+      for(int i=0;i<check_vec.size();i++)
+      {
+        String tmpStr1=(String)check_vec.get(i);
+        String groupStr=tmpStr1.substring(0,tmpStr1.indexOf(':'));
+        String tmpStr11=arrayID.concat("-").concat(tmpStr1.substring(tmpStr1.indexOf(':')+1+arrayID.length()+7,tmpStr1.indexOf(':')+1+arrayID.length()+7+4));
+        for(int j=0;j<volExtPoolVec.size();j++)
+        {
+          String tmpStr2=(String)volExtPoolVec.get(j);
+          String tmpStr22=tmpStr2.substring(tmpStr2.indexOf("srcVol")+6,tmpStr2.lastIndexOf("srcVol"));
+          tmpStr22=arrayID.concat("-").concat(tmpStr22.substring(tmpStr22.length()-4));
+          String tgtVolStr=tmpStr2.substring(tmpStr2.indexOf("tgtVol")+6,tmpStr2.lastIndexOf("tgtVol"));
+          if(tmpStr11.compareToIgnoreCase(tmpStr22) == 0)
+          {
+            for(int k=0;k<groupWWPNMatch.size();k++)
+            {
+              String tmpStr3=(String)groupWWPNMatch.get(k);
+              if(tmpStr1.substring(0,tmpStr1.indexOf(':')).compareToIgnoreCase(tmpStr3.substring(0,tmpStr3.indexOf(':'))) == 0)
+              {
+                for(int l=0;l<cleanupVec.size();l++)
+                {
+                  String tmpStr4=(String)cleanupVec.get(l);
+                  String tmpStr44=tmpStr4.substring(tmpStr4.indexOf("WWPN")+4,tmpStr4.lastIndexOf("WWPN"));
+                  if(tmpStr44.compareToIgnoreCase(tmpStr3.substring(tmpStr3.indexOf(':')+1)) == 0)
+                  {
+                    String volGrpStr=tmpStr4.substring(tmpStr4.indexOf("volGrp")+6,tmpStr4.lastIndexOf("volGrp"));
+                    String fullStr="grp".concat(groupStr).concat("grp");
+
+                    fullStr=fullStr.concat("tgtVol").concat(tgtVolStr).concat("tgtVol");
+                    fullStr=fullStr.concat("volGrp").concat(volGrpStr).concat("volGrp");
+                    mapVec.add(fullStr);
+
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+
+      // Do assignVolume here
+      int volCnt=0;
+
+      String[] volArr=new String[1];
+      String[] volGrpArr=null;
+
+      NIEventService niEventSvc=niSvcs.getEventService();
+
+      Vector assignRetVec=new Vector();
+
+      int volumeCnt=0;
+      int grpCnt=0;
+      Vector tmpGrpVec=new Vector();
+      // mapVec must be non-empty: get(0) on an empty vector throws and ends in the generic handler
+      // with 203. Each pass assigns one target volume to all its volume groups in one
+      // assignVolumes call. retVal holds the result of the last call.
+      while(true)
+      {
+        String tmpStr1=(String)mapVec.get(grpCnt);
+        String volStr1=tmpStr1.substring(tmpStr1.indexOf("tgtVol")+6,tmpStr1.lastIndexOf("tgtVol"));
+        volArr[0]=volStr1;
+        for(int j=1;j<mapVec.size();j++)
+        {
+          String tmpStr2=(String)mapVec.get(j);
+          String volStr2=tmpStr2.substring(tmpStr2.indexOf("tgtVol")+6,tmpStr2.lastIndexOf("tgtVol"));
+          String volGrpStr=tmpStr2.substring(tmpStr2.indexOf("volGrp")+6,tmpStr2.lastIndexOf("volGrp"));
+          if(volStr1.compareToIgnoreCase(volStr2) == 0)
+          {
+            volGrpStr=volGrpStr.substring(volGrpStr.indexOf(':')+1);
+            tmpGrpVec.add(volGrpStr);
+            mapVec.remove(j);
+            j--;
+          }
+        }
+        tmpStr1=tmpStr1.substring(tmpStr1.indexOf("volGrp")+6,tmpStr1.lastIndexOf("volGrp"));
+        tmpStr1=tmpStr1.substring(tmpStr1.indexOf(':')+1);
+        tmpGrpVec.add(tmpStr1);
+
+        volGrpArr=new String[tmpGrpVec.size()];
+
+        for(int k=0;k<tmpGrpVec.size();k++)
+        {
+          log.printDebug("Adding volume ".concat(volStr1).concat(" to ").concat((String)tmpGrpVec.get(k)), "Info");
+          volGrpArr[k]=(String)tmpGrpVec.get(k);
+        }
+        mapVec.remove(grpCnt);
+        tmpGrpVec.clear();
+        retVal=assignVolumes(volGrpArr, niLogicalConfigService, volArr, assignRetVec, niEventSvc);
+        if(mapVec.size() <=0)
+        {
+          break;
+        }
+      }
+
+        // Collect the volumes in the volume group of each requested host port
+        Vector niWWPNVolGrpVec=new Vector();
+
+        // For each requested WWPN, list the volumes in its host port's volume group. The WWPN is
+        // compared as upper-case hex without leading zeros.
+        NIConfigQueryResult cfgRes = niHostSvcs.getSCSIHostPorts(vIStatESSID);
+        List myVec=cfgRes.getResourceList();
+        for(int i=0;i<myVec.size();i++)
+        {
+          NISCSIHostPort scsiPort = (NISCSIHostPort)myVec.get(i);
+          for(int k=0;k<holdVec.size();k++)
+          {
+            String str1 = (String)holdVec.get(k);
+            str1=str1.substring(str1.indexOf("WWPN")+4,str1.lastIndexOf("WWPN"));
+            if(Long.toHexString(scsiPort.getWWPN()).toUpperCase().compareToIgnoreCase(str1) == 0)
+            {
+              String vecStr1="WWPN".concat(Long.toHexString(scsiPort.getWWPN()).toUpperCase()).concat("WWPN");
+
+              NIVolumeGroupID volGrpId = scsiPort.getVolumeGroup();
+              NIConfigQueryResult volGrpRes = niLogicalConfigService.getVolumeGroups(new NIVolumeGroupID[] { volGrpId });
+              List volGrpList = volGrpRes.getResourceList();
+              NIVolumeGroup volGrp = (NIVolumeGroup)volGrpList.get(0);
+              NIVolumeGroupVolumeList volGrpVolList = volGrp.getVolumeGroupList();
+              Vector volList = volGrpVolList.getVolumesInVolumeGroup();
+              for(int j=0;j<volList.size();j++)
+              {
+                String vecStr2 = volList.get(j).toString().toUpperCase();
+                vecStr2=vecStr2.substring(0,vecStr2.indexOf('/')).concat("-").concat(vecStr2.substring(vecStr2.indexOf('/')+1));
+                vecStr2="tgtVol".concat(vecStr2).concat("tgtVol");
+                vecStr2=vecStr1.concat(vecStr2);
+                niWWPNVolGrpVec.add(vecStr2);
+              }
+            }
+          }
+         }
+         // The local connection is closed here. The rest of the method only reads data already
+         // collected.
+         niSvcs.disconnect();
+         Vector assignVec=new Vector();
+        for(int i=0;i<volExtPoolVec.size();i++)
+        {
+          String tmpStr=(String)volExtPoolVec.get(i);
+          String tgtVolStr1=tmpStr.substring(tmpStr.indexOf("tgtVol")+6,tmpStr.lastIndexOf("tgtVol"));
+          for(int j=0;j<niWWPNVolGrpVec.size();j++)
+          {
+            String tgtVolStr2=(String)niWWPNVolGrpVec.get(j);
+            String wwpnStr=tgtVolStr2.substring(tgtVolStr2.indexOf("WWPN")+4,tgtVolStr2.lastIndexOf("WWPN"));
+            tgtVolStr2=tgtVolStr2.substring(tgtVolStr2.indexOf("tgtVol")+6,tgtVolStr2.lastIndexOf("tgtVol"));
+            if(tgtVolStr1.compareToIgnoreCase(tgtVolStr2) == 0)
+            {
+              String lunNum=null;
+              // assignRetVec must have an entry for every matched target. Otherwise lunNum stays
+              // null and concat throws.
+              for(int k=0;k<assignRetVec.size();k++)
+              {
+                String tmpTgt=(String)assignRetVec.get(k);
+                if(tmpTgt.substring(tmpTgt.indexOf("tgtVol")+6,tmpTgt.lastIndexOf("tgtVol")).compareToIgnoreCase(tgtVolStr2) == 0)
+                {
+                  lunNum=tmpTgt.substring(tmpTgt.indexOf("lunNum")+6,tmpTgt.lastIndexOf("lunNum"));
+                  break;
+                }
+              }
+              tgtVolStr2=tgtVolStr2.substring(tgtVolStr2.indexOf('-')+1,tgtVolStr2.lastIndexOf('-')).concat(tgtVolStr2.substring(tgtVolStr2.lastIndexOf('-')+1));
+              wwpnStr="WWPN".concat(wwpnStr).concat("WWPN");
+              lunNum="lunNum".concat(lunNum).concat("lunNum");
+              String tmpStr11="srcVol".concat(tmpStr.substring(tmpStr.indexOf("srcVol")+6,tmpStr.lastIndexOf("srcVol"))).concat("srcVol").concat(wwpnStr).concat(lunNum);
+              tmpStr11=tmpStr11.concat("tgtVol").concat(tgtVolStr1).concat("tgtVol");
+              assignVec.add(tmpStr11);
+            }
+          }
+        }
+        // Remove exact duplicate holdVec entries, so each WWPN gets its GroupID once.
+        for(int i=0;i<holdVec.size();i++)
+        {
+          String tmpStr11=(String)holdVec.get(i);
+          for(int j=i+1;j<holdVec.size();j++)
+          {
+            String tmpStr2=(String)holdVec.get(j);
+            if(tmpStr11.compareToIgnoreCase(tmpStr2) == 0)
+            {
+              holdVec.remove(j);
+              j--;
+            }
+          }
+        }
+        for(int i=0;i<assignVec.size();i++)
+        {
+          String tmpStr11=(String)assignVec.get(i);
+          String wwpnStr1=tmpStr11.substring(tmpStr11.indexOf("WWPN")+4,tmpStr11.lastIndexOf("WWPN"));
+          for(int j=0;j<holdVec.size();j++)
+          {
+            String tmpStr2=(String)holdVec.get(j);
+            String wwpnStr2=tmpStr2.substring(tmpStr2.indexOf("WWPN")+4,tmpStr2.lastIndexOf("WWPN"));
+            // Matching is by containment, so every holdVec WWPN found inside wwpnStr1 appends its
+            // GroupID.
+            if(wwpnStr1.indexOf(wwpnStr2) != -1)
+            {
+              tmpStr11=tmpStr11.concat("GroupID").concat(tmpStr2.substring(tmpStr2.indexOf("GroupID")+7,tmpStr2.lastIndexOf("GroupID"))).concat("GroupID");
+              assignVec.set(i,tmpStr11);
+            }
+          }
+        }
+
+        rootEle = dom.createElement("Response");
+        dom.appendChild(rootEle);
+
+        Element initGrpLst=dom.createElement("InitiatorGroupList");
+        rootEle.appendChild(initGrpLst);
+        printToFile();
+
+        //Print output XML
+        for(int i=0;i<holdVec.size();i++)
+        {
+          String tmpStr=(String)holdVec.get(i);
+          Element initGrp=dom.createElement("InitiatorGroup");
+          initGrp.setAttribute("id",tmpStr.substring(tmpStr.indexOf("GroupID")+7,tmpStr.lastIndexOf("GroupID")));
+          initGrpLst.appendChild(initGrp);
+          printToFile();
+
+          Element init=dom.createElement("Initiator");
+          init.setAttribute("id",tmpStr.substring(tmpStr.indexOf("WWPN")+4,tmpStr.lastIndexOf("WWPN")));
+          init.setAttribute("type","FC");
+          initGrp.appendChild(init);
+          printToFile();
+
+          for(int j=i+1;j<holdVec.size();j++)
+          {
+            String tmpStr1=(String)holdVec.get(j);
+            if(tmpStr.substring(tmpStr.indexOf("GroupID")+7,tmpStr.lastIndexOf("GroupID")).compareToIgnoreCase(tmpStr1.substring(tmpStr1.indexOf("GroupID")+7,tmpStr1.lastIndexOf("GroupID"))) == 0)
+            {
+              holdVec.remove(j);
+              j--;
+              Element init1=dom.createElement("Initiator");
+              init1.setAttribute("id",tmpStr1.substring(tmpStr1.indexOf("WWPN")+4,tmpStr1.lastIndexOf("WWPN")));
+              init1.setAttribute("type","FC");
+              initGrp.appendChild(init1);
+              printToFile();
+            }
+          }
+        }
+
+        // run through assignVec to remove duplicate entries
+        int iterCnt1=0;
+        int iterCnt2=1;
+        // Remove later entries with the same GroupID and source volume. With fewer than two
+        // entries the loop does not run.
+        while(iterCnt1 < (assignVec.size()-1))
+        {
+          String tmpStr=(String)assignVec.get(iterCnt1);
+          String tmpStr11=(String)assignVec.get(iterCnt2);
+
+          if((tmpStr.substring(tmpStr.indexOf("GroupID")+7,tmpStr.lastIndexOf("GroupID")).compareToIgnoreCase(tmpStr11.substring(tmpStr11.indexOf("GroupID")+7,tmpStr11.lastIndexOf("GroupID"))) == 0) && (tmpStr.substring(tmpStr.indexOf("srcVol")+6,tmpStr.lastIndexOf("srcVol")).compareToIgnoreCase(tmpStr11.substring(tmpStr11.indexOf("srcVol")+6,tmpStr11.lastIndexOf("srcVol"))) == 0))
+          {
+            assignVec.remove(tmpStr11);
+            iterCnt2--;
+          }
+          if(iterCnt2 >= (assignVec.size()-1))
+          {
+            iterCnt1++;
+            iterCnt2=iterCnt1+1;
+          }
+          else
+          {
+            iterCnt2++;
+          }
+        }
+
+
+        Element rplLunList=dom.createElement("ReplicaLunList");
+        rootEle.appendChild(rplLunList);
+        printToFile();
+        for(int i=0;i<assignVec.size();i++)
+        {
+          String tmpStr11=(String)assignVec.get(i);
+          Element rplLun=dom.createElement("ReplicaLun");
+          rplLun.setAttribute("key",tmpStr11.substring(tmpStr11.indexOf("srcVol")+6,tmpStr11.lastIndexOf("srcVol")).toUpperCase());
+          rplLunList.appendChild(rplLun);
+          printToFile();
+          Element numEle=dom.createElement("Number");
+          numEle.setAttribute("initiatorGroupId",tmpStr11.substring(tmpStr11.indexOf("GroupID")+7,tmpStr11.lastIndexOf("GroupID")));
+          String lunNum=tmpStr11.substring(tmpStr11.indexOf("lunNum")+6,tmpStr11.lastIndexOf("lunNum"));
+          Text numTxt = dom.createTextNode(lunNum);
+          numEle.appendChild(numTxt);
+          rplLun.appendChild(numEle);
+          printToFile();
+
+          // An entry with the same source volume but a different GroupID adds another Number under
+          // the same ReplicaLun, then is removed. Under DOM rules, appending rplLun again moves it
+          // to the end of the list rather than duplicating it. The LUN text comes from tmpStr11,
+          // not tmpStr2.
+          for(int j=i+1;j<assignVec.size();j++)
+          {
+            String tmpStr2=(String)assignVec.get(j);
+            if((tmpStr11.substring(tmpStr11.indexOf("GroupID")+7,tmpStr11.lastIndexOf("GroupID")).compareToIgnoreCase(tmpStr2.substring(tmpStr2.indexOf("GroupID")+7,tmpStr2.lastIndexOf("GroupID"))) != 0) && (tmpStr11.substring(tmpStr11.indexOf("srcVol")+6,tmpStr11.lastIndexOf("srcVol")).compareToIgnoreCase(tmpStr2.substring(tmpStr2.indexOf("srcVol")+6,tmpStr2.lastIndexOf("srcVol"))) == 0))
+            {
+              rplLunList.appendChild(rplLun);
+              printToFile();
+              numEle=dom.createElement("Number");
+              numEle.setAttribute("initiatorGroupId",tmpStr2.substring(tmpStr2.indexOf("GroupID")+7,tmpStr2.lastIndexOf("GroupID")));
+              lunNum=tmpStr11.substring(tmpStr11.indexOf("lunNum")+6,tmpStr11.lastIndexOf("lunNum"));
+              numTxt = dom.createTextNode(lunNum);
+              numEle.appendChild(numTxt);
+              rplLun.appendChild(numEle);
+              printToFile();
+              assignVec.remove(j);
+              j--;
+            }
+          }
+        }
+      }
+      catch(CIMException ce)
+      {
+          remoteNISvcs.disconnect();
+          niSvcs.disconnect();
+          myClient.close();
+          ce.printStackTrace();
+
+          //Erase Lock Object
+        if (lockFile.exists()) {
+          if (lockFile.delete()) {
+            log.printDebug("Lock file deleted successfully", "Info");
+          }
+          else {
+            log.printDebug("Lock file deletion unsuccessful, please delete lock.d in current dir manually", "Error");
+          }
+        }
+
+        if (volNumLock.exists()) {
+          if (volNumLock.delete()) {
+            log.printDebug("Lock file deleted successfully", "Info");
+          }
+          else {
+            log.printDebug("Lock file deletion unsuccessful, please delete nxtVol.d in current dir manually", "Error");
+          }
+        }
+
+          if(ce.getID().indexOf("CIM_ERR_FAILED") !=  -1 || ce.getID().indexOf("CIM_ERR_NOT_FOUND") != -1)
+          {
+            log.printDebug("The CIMOM may not be functioning correctly.", "Error");
+            retVal = 204;
+          }
+          log.printDebug("testFailover::createDSFC(): " + ce.getID(), "Error");
+      }
+      catch(srmException se)
+      {
+        log.printDebug(se.getLocalizedMessage(), "Error");
+        niSvcs.disconnect();
+        myClient.close();
+        remoteNISvcs.disconnect();
+        retVal = -1;
+      }
+      catch(Exception e)
+      {
+        niSvcs.disconnect();
+        remoteNISvcs.disconnect();
+        myClient.close();
+        e.printStackTrace();
+          log.printDebug("testFailover::createDSFC(): ", "Error");
+        retVal=203;
+        log.printDebug("testFailover::createDSFC(): " + Integer.toString(retVal), "Error");
+      }
+
+    // No Response has been built yet if the run failed before the output stage.
+    if(rootEle == null)
+    {
+      rootEle = dom.createElement("Response");
+      dom.appendChild(rootEle);
+    }
+
+
+    Element retCode = dom.createElement("ReturnCode");
+    // A non-zero reasonVal from input validation overrides the result of the later steps.
+    if(reasonVal != 0)
+      retVal=reasonVal;
+    Text retTxt = dom.createTextNode(Integer.toString(retVal));
+    retCode.appendChild(retTxt);
+    rootEle.appendChild(retCode);
+    printToFile();
+
+    if((logLevel.compareToIgnoreCase("trivia") == 0) || (logLevel.compareToIgnoreCase("verbose") == 0))
+      log.printDebug("End testFailover::createDSFC()", logLevel);
+}
+
+public void deleteDSFC(Vector in_vec) {
+		
+		
+		// logLevel and log must be set before any method runs.
+		if (logLevel.compareToIgnoreCase("trivia") == 0 || logLevel.compareToIgnoreCase("verbose") == 0) {
+			log.printDebug("Begin testFailover::deleteDSFC()", logLevel);
+		}
+		int retVal = 0;
+		Element rootEle = null;
+
+		
+		try {
+			
+		
+			Vector fcVec = new Vector();
+			Vector tmpFCVec = new Vector();
+			int fcCount = 0;
+			for (int i = 0; i < in_vec.size(); i++) {
+
+				String inStr = (String)in_vec.get(i);
+				String arrID= arrayID;
+				
+				// Drops everything up to the first ':' plus the next 16 characters. An entry
+				// without ':' or too short to cut throws, and the catch below turns that into 203.
+				inStr = inStr.substring((inStr.indexOf(':')+1+16));
+				
+				// Entries whose first 6 remaining characters do not occur in arrayID are skipped
+				// without a log line.
+				if (arrayID.indexOf(inStr.substring(0,6)) != -1) {
+					
+					// Keeps only the last 4 characters. For example, "...001A2B3C" becomes arrayID
+					// + "/2B3C", and only "2B3C" reaches NIVolumeID.
+					inStr = arrID.concat("/").concat(inStr.substring(inStr.length()-5+ 1));
+					NIVolumeID fcSrcID = new NIVolumeID(vIStatESSID, inStr.substring(inStr.indexOf('/')+1));
+					NICopyServicesQueryResult fcQueryResult = niFCSvc.queryRelationship(fcSrcID);
+		
+					Vector fcRelVec = fcQueryResult.getRelationshipList();
+					for (int j = 0; j < fcRelVec.size(); j++) {
+			
+						NIRelationship fcRel = (NIRelationship) fcRelVec.get(j);
+						NIFlashCopyAttribute fcAttr = (NIFlashCopyAttribute) fcRel.getAttributes();
+			
+						// Only relationships that are neither change-recording nor persistent are
+						// withdrawn and cleaned up.
+						if (!fcAttr.isChangeRecordingEnabled() && !fcAttr.isPersistent()) {
+							// tmpFCVec and fcVec always grow together, so index i in resIDPairArr
+							// matches entry i in fcVec.
+							tmpFCVec.add(fcRel.getResourcePair());
+							String srcVol = fcRel.getResourcePair().getSource().toString().toString();
+							srcVol = (srcVol.substring(0, srcVol.indexOf('/'))).concat("-").concat(srcVol.substring((srcVol.indexOf('/') + 1)));
+							String tgtVol = fcRel.getResourcePair().getTarget().toString().toString();
+							tgtVol = (tgtVol.substring(0, tgtVol.indexOf('/'))).concat("-").concat(tgtVol.substring((tgtVol.indexOf('/') + 1)));
+							String System = srcVol.substring(0, srcVol.indexOf('-')+1);
+							// Markers around each field let the loop below cut the target back
+							// out. For example, "X/0100" with target "X/0200" gives
+							// "srcVolX-0100srcVoltgtVolX-0200tgtVolsystemX-system".
+							String fcStr = ("srcVol").concat(srcVol).concat("srcVol");
+							fcStr = fcStr.concat("tgtVol").concat(tgtVol).concat("tgtVol");
+							fcStr = fcStr.concat("system").concat(System).concat("system");
+							
+							fcVec.add(fcStr);
+							fcCount++;
+							
+						}
+					}
+					
+				}
+			}
+		
+			NIResourceIDPair[] resIDPairArr = new NIResourceIDPair[tmpFCVec.size()];
+	
+			for(int i =0; i < tmpFCVec.size(); i++) {
+		
+				resIDPairArr[i] = (NIResourceIDPair) tmpFCVec.get(i);
+			}
+	
+			if (fcVec.size() > 0) {
+	
+				log.printDebug("Detaching Replicas...", "Info");					
+				NICopyResult[] copyDelRes = niFCSvc.withdraw(resIDPairArr, (new NIFlashCopyWithdraw[0]));
+	
+				// Stops at the first failed withdraw with 4. Later volume steps still overwrite
+				// retVal, so the code written out reflects the last step that ran.
+				for (int i = 0; i < copyDelRes.length; i++) {
+		 
+					if (!copyDelRes[i].isSuccessful()) {
+						log.printDebug("Detach Replicas returned" + copyDelRes[i].getCode(), "Error");
+						retVal = 4;
+						break;
+					} else {
+						
+						log.printDebug("Detach Replicas returned 0", "Info");
+						retVal = 0;
+					}
+				}
+	
+			} else {
+				log.printDebug("No snapshots to cleanup", "Info");
+				// With nothing to withdraw the result is 4, and the cleanup loop below has no
+				// work.
+				retVal = 4;
+			
+			
+			}
+	
+	
+			for(int i=0; i<fcVec.size(); i++){
+		
+				String fcStr = (String) fcVec.get(i);
+		
+				// Takes the text between the first and last "tgtVol" and turns its last '-' back
+				// into '/'. A source id containing "tgtVol" would shift the cut.
+				String tgtStr = fcStr.substring(fcStr.indexOf("tgtVol")+6, fcStr.lastIndexOf("tgtVol"));
+				tgtStr = ((tgtStr.substring(0, tgtStr.lastIndexOf('-'))).concat("/")).concat(tgtStr.substring(tgtStr.lastIndexOf('-')+1));
+		
+				NIVolumeID niTgtVolID = new NIVolumeID(vIStatESSID, tgtStr.substring(tgtStr.indexOf('/')+1));
+				NIConfigQueryResult cfgQueryRes = niLogicalConfigService.getVolumeGroups(niTgtVolID);
+				List volGrpList = cfgQueryRes.getResourceList();
+		
+		
+				// Each volume group holding the target is handled in turn: the volume is removed
+				// from the group, then deleted. A volume in two groups gets two delete calls.
+				for(int j=0; j < volGrpList.size(); j++) {
+			
+					NIVolumeGroup volGrp = (NIVolumeGroup)volGrpList.get(j);
+					NIVolumeGroupVolumeList testList = volGrp.getVolumeGroupList();
+					log.printDebug("Removing volume " + tgtStr + " from volume group " + volGrp.getID().toString().toString(), "Info");
+			
+			
+					boolean remStatus = testList.remove(niTgtVolID);
+					if (remStatus) {
+				
+						log.printDebug("Volume " + tgtStr + " successfully removed from volume group " + volGrp.getID().toString().toString(), "Info");
+						retVal = 0;	
+					
+			
+						log.printDebug("Deleting volume " + tgtStr, "Info");
+						NIConfigResult[] volDelRes = niLogicalConfigService.deleteVolumes(new NIVolumeID[] { niTgtVolID });
+			
+						// That one code counts as a successful delete, as does isSuccessful().
+						if (volDelRes[0].getCode() == -1100939255 || volDelRes[0].isSuccessful()) {
+				
+							log.printDebug("Volume " + tgtStr + " deletion successful", "Info");
+							retVal = 0;
+				
+						} else {
+				
+							log.printDebug("Volume " + tgtStr + " deletion returned " + volDelRes[0].getCode(), "Error");
+							retVal = -1;
+						}
+					} else  {
+					
+						log.printDebug("Volume " + tgtStr + " removal from volumegroup " + volGrp.getID().toString().toString()+ " returned error", "Error");
+						retVal = -1;
+					}
+				}
+			}		
+
+			niSvcs.disconnect();
+			
+		} catch (CIMException ce) {
+		
+			ce.printStackTrace();
+		
+			// Only these two CIM errors map to 204. Any other CIM error keeps the retVal reached
+			// before the throw.
+			if (ce.getID().indexOf("CIM_ERR_FAILED") != -1 || ce.getID().indexOf("CIM_ERR_NOT_FOUND") != -1) {
+			
+				log.printDebug("The CIMOM may not be functioning correctly.", "Error");
+				retVal = 204; // the CIM server is not working properly.
+			}
+
+			log.printDebug("testFailover::deleteDSFC(): " +ce.getID(), "Error");
+			niSvcs.disconnect();
+	
+		} catch (Exception e) {
+		
+			e.printStackTrace();
+			retVal = 203; // generic failure.
+			log.printDebug("testFailover::deleteDSFC(): " +Integer.toString(retVal), "Error");
+			niSvcs.disconnect();
+		}
+	
+		// rootEle is still null here, so a new Response is always appended. dom must not yet have
+		// a document element, since a DOM Document allows only one.
+		if (rootEle == null) {
+
+			rootEle = dom.createElement("Response");
+			dom.appendChild(rootEle);
+		} 
+
+		Element retCode = dom.createElement("ReturnCode");
+		Text retTxt = dom.createTextNode(Integer.toString(retVal));
+		retCode.appendChild(retTxt);
+		rootEle.appendChild(retCode);
+	
+		printToFile();
+
+		if (logLevel.compareToIgnoreCase("trivia") == 0 || logLevel.compareToIgnoreCase("verbose") == 0) {
+			log.printDebug("End testFailover::deleteDSFC()", logLevel);
+		}
+		
+	}
+	
+	private void getDSSCS(String arrID) {
+
+		if (logLevel.compareToIgnoreCase("trivia") == 0 || logLevel.compareToIgnoreCase("verbose") == 0) {
+			log.printDebug("Begin testFailover::getDSSCS()", logLevel);
+		}
+		String ServiceName = "StorageConfigurationService for ";
+		ServiceName = ServiceName.concat(arrayID);
+		int retVal = 0;
+		
+		try {
+			
+		// The keys address the configuration service of the system named by the static arrayID.
+		// Name is "StorageConfigurationService for " + arrayID.
+		copStorageConfigService = new CIMObjectPath("IBMTSDS_StorageConfigurationService");
+		
+		copStorageConfigService.setNameSpace(DEFAULT_NAMESPACE);
+		copStorageConfigService.addKey("CreationClassName", new CIMValue("IBMTSDS_StorageConfigurationService",new CIMDataType(CIMDataType.STRING)));
+		copStorageConfigService.addKey("Name", new CIMValue(ServiceName, new CIMDataType(CIMDataType.STRING)));
+		copStorageConfigService.addKey("SystemCreationClassName", new CIMValue("IBMTSDS_StorageSystem",new CIMDataType(CIMDataType.STRING)));
+		copStorageConfigService.addKey("SystemName", new CIMValue(arrayID,new CIMDataType(CIMDataType.STRING)));
+			
+		}catch (CIMException e) {
+			
+			if(e.getID().indexOf("CIM_ERR_ACCESS_DENIED")!=-1) {
+				log.printDebug("The CIMOM password or username is incorrect.","Error");
+				retVal = 1;
+			}
+
+		}catch(Exception e) {
+			e.printStackTrace();
+		}	
+		
+		if (logLevel.compareToIgnoreCase("trivia") == 0 || logLevel.compareToIgnoreCase("verbose") == 0) {
+			log.printDebug("End testFailover::getDSSCS()", logLevel);
+		}
+	}
+
+	/**
+	 * Overwrites outFile with the whole document as indented ISO-8859-1 XML. IO failures are only
+	 * logged.
+	 */
+	private void printToFile() {
+	
+                OutputFormat format;
+                XMLSerializer serializer;
+
+                try {
+					
+                        format = new OutputFormat(dom);
+                        format.setEncoding("ISO-8859-1");
+                        format.setIndenting(true);
+
+                        serializer = new XMLSerializer(new FileOutputStream(new File(outFile)), format);
+                        serializer.serialize(dom);
+                }catch(IOException ie){
+                        ie.printStackTrace();
+						log.printDebug("testFailover::printToFile()", "Error");
+                }
+	}
+
+
+   /**
+    * Writes the same Response/ReturnCode shape as deleteDSFC. When exitStatus is set, retVal also
+    * becomes the process exit status.
+    */
+   private void printRetCodeExit(int retVal, boolean exitStatus) {
+		
+        Element rootEle = dom.createElement("Response");
+		dom.appendChild(rootEle);
+		Element retCode = dom.createElement("ReturnCode");
+		Text retTxt = dom.createTextNode(Integer.toString(retVal));
+		retCode.appendChild(retTxt);
+		rootEle.appendChild(retCode);
+ 		printToFile();
+		if(exitStatus)
+			System.exit(retVal);
+		
+	}
+
+	/**
+	 * Returns 999 when the pair is not extended distance, no session is listed or a server error
+	 * occurs. Returns 99999 when the remote server is unavailable with reason code 5. The arrayID
+	 * parameter hides the static field of the same name.
+	 */
+	public int getSessionNum(NIRelationship rel, NIESSID arrayID) {
+    	
+    	
+    	if (logLevel.compareToIgnoreCase("trivia") == 0 || logLevel.compareToIgnoreCase("verbose") == 0) {
+			log.printDebug("Begin testFailover::getSessionNum()", logLevel);
+		}
+		NISessionID sessionID = null;
+    	
+    	int sessionNum = 999;
+
+    	String srcID = rel.getResourcePair().getSource().toString().toString();
+    	String tgtID = rel.getResourcePair().getTarget().toString().toString();
+    	
+       	String key = "srcID".concat(srcID).concat("srcID").concat("tgtID").concat(tgtID).concat("tgtID");
+		NIPPRCAttribute tmpAttr;
+		try {
+			tmpAttr = (NIPPRCAttribute) rel.getAttributes();
+		
+		
+			if (tmpAttr.isExtendedDistance()){
+			
+				log.printDebug(srcID.substring(srcID.indexOf('/')+1) + " is in a GM session", "Info");
+        	
+				// Reads the two characters after '/' as hex for the LSS number. For example,
+				// "X/1A04" gives 0x1A = 26.
+				int lssNum = Integer.parseInt((Integer.valueOf(srcID.substring(srcID.indexOf('/')+1, (srcID.indexOf('/')+1)+2),16)).toString());
+			
+				NILSSID lssID = new NILSSID(arrayID, lssNum);
+				if (lssID == null)
+					log.printDebug("LSS ID for " + srcID.substring(srcID.indexOf('/')+1) + " is null", "Warning");
+                	
+				NIXDCQuerySession[] querySessionArr = new NIXDCQuerySession[1];
+				NIXDCSessionStatus sessionStatus = remoteAsyncPPRCSvc.queryXDCSession(lssID, querySessionArr);
+				if (sessionStatus == null)
+					log.printDebug("Session Status " + srcID.substring(srcID.indexOf('/')+1) + "is null", "Warning");
+                	
+				Enumeration en = sessionStatus.getSessionIDs();
+				// When several session ids are listed, the last one wins.
+				while (en.hasMoreElements()) {
+					
+					sessionID = (NISessionID) en.nextElement();
+					log.printDebug("Session ID: " + sessionID.getSessionNumber(), "Info");
+					sessionNum = sessionID.getSessionNumber();
+					
+				}
+															
+			}
+		}catch (NIUnavailableServerException use) {
+
+			log.printDebug("NIServer Unavailable ServerException " + use.getCompletionStatus(), "Warning");
+			log.printDebug(use.getLocalizedMessage(), "Warning");
+			log.printDebug(use.getAdditionalInfo(), "Warning");
+			log.printDebug("Cannot query GM session, please check if volume(s) are already failed over ", "Warning");
+			if(use.getReasonCode() == 5)
+				sessionNum = 99999;
+		}catch (NIServerException nse) {
+			
+			
+			log.printDebug("NIServer Exception " + nse.getCompletionStatus(), "Error");
+			log.printDebug(nse.getLocalizedMessage(), "Error");
+			log.printDebug(nse.getAdditionalInfo(), "Error");
+			// On this error both service connections and the CIM client are closed, so later calls
+			// on them need a new connection.
+			niSvcs.disconnect();
+			remoteNISvcs.disconnect();
+			myClient.close();
+		
+		}
+		
+	
+		if (logLevel.compareToIgnoreCase("trivia") == 0 || logLevel.compareToIgnoreCase("verbose") == 0) {
+				log.printDebug("End testFailover::getSessionNum()", logLevel);
+		}
+		
+		return sessionNum;
+		
+    }
+	
+   
+
+	/**
+	 * Checks the FlashCopy relationships on vIStatESSID, then runs a revert or commit withdraw, a
+	 * fast reverse restore, and a re-establish. Only one process per working directory can be
+	 * inside at a time, because a lock file is held for the whole run. Each volVec entry must be a
+	 * String that holds the source volume between two "srcVol" markers. Returns 0 on success, -1,
+	 * or the code of the last failing call.
+	 */
+	public int validateGMFC(NIFlashCopyService fcSvc,Vector volVec) {
+		if ((logLevel.compareToIgnoreCase("trivia") == 0) || (logLevel.compareToIgnoreCase("verbose") ==0) )
+			log.printDebug("Begin testFailover::validateGMFC()", logLevel);
+		// This is a relative path, so it is resolved against the working directory. Only processes
+		// that share that directory are serialised by it.
+		File validateGMFCLockFile = new File("vldteTFOGMFCLock.d");
+
+		// An interrupt is ignored here and the wait goes on, polling once per second.
+		while (validateGMFCLockFile.exists()) {
+			// Wait for the file to destroy
+			// Check File existence every 1 sec
+			try {
+				log.printDebug("Waiting to acquire lock to validate GMFCs", "Info");
+				Thread.currentThread().sleep(1000);
+			} catch (InterruptedException e) {
+
+			}
+		}
+
+		if (!validateGMFCLockFile.exists()) {
+			try {
+				boolean gmfcLockStat = true;
+				// exists() and createNewFile() are separate steps, so another process can take the
+				// file in between. createNewFile() checks and creates in one step and returns
+				// false if it lost, so this loop keeps retrying until this call creates the file.
+				do {
+					gmfcLockStat = validateGMFCLockFile.createNewFile();
+					if (gmfcLockStat)
+						log.printDebug("Validate GMFC lock file created successfully", "Info");
+					else {
+						log.printDebug("Validate GMFC lock file exists", "Info");
+						Thread.currentThread().sleep(1000);
+					}
+				} while(gmfcLockStat==false);
+			} catch (IOException e)
+			{
+
+			} catch (InterruptedException e) {
+
+			}
+		}
+
+		// inUse is shared by all instances, and objUse marks the instance that owns it. Any other
+		// instance waits here, checking every 3 s.
+		while (inUse && !objUse)
+			try { Thread.currentThread().sleep(3000); } catch (InterruptedException e) {}
+
+		int retVal = 0;
+		NIESSID remoteESSID = null;
+		try
+		{
+			// Queries the whole volume range on vIStatESSID, from 0000 to ffff.
+			String vID = "0000";
+			NIVolumeID startFC = new NIVolumeID(vIStatESSID,vID);
+			vID = "ffff";
+			NIVolumeID endFC = new NIVolumeID(vIStatESSID,vID);
+			NICopyServicesQueryResult fcRes;
+
+			Vector fcVec = new Vector();
+
+			// When niFCSvc is null, fcVec stays empty and the loops below do nothing.
+			if (niFCSvc != null) {
+				fcRes = (NICopyServicesQueryResult) fcSvc.queryRelationship(startFC,endFC);
+				fcVec = fcRes.getRelationshipList();
+			}
+			else {
+				log.printDebug("Unable to query FC rels. on target DS", "Error");
+				retVal = -1;
+			}
+
+			Vector fcAttrVec = new Vector();
+
+			{
+				//check if there r any duplicate FC attributes and remove duplicate elements
+				int dupCount = 0;
+				boolean dupFound = false;
+				String tmpStr1 = null,tmpStr2=null;
+				NIRelationship fcRel1=null,fcRel2 = null;
+				NIFlashCopyAttribute fcAttr1 = null,fcAttr2 = null;
+				// Among relations with the same source, a later entry is removed only when both
+				// entries are persistent and record changes. i-- re-reads the slot that the
+				// removal shifted down, so no entry is skipped.
+				for (int outer = 0; fcVec.size() > 0 && outer < fcVec.size(); outer++) {
+					tmpStr1 = ((NIRelationship) fcVec.get(outer)).getResourcePair().getSource().toString().toString();
+					fcRel1= (NIRelationship) fcVec.get(outer);
+					fcAttr1 = (NIFlashCopyAttribute) fcRel1.getAttributes();
+					dupFound = false;
+					for (int i=outer+1;i < fcVec.size();i++) {
+						tmpStr2 = ((NIRelationship) fcVec.get(i)).getResourcePair().getSource().toString().toString();
+						fcRel2 = (NIRelationship) fcVec.get(i);
+						fcAttr2 = (NIFlashCopyAttribute)  fcRel2.getAttributes();
+						if (tmpStr1.compareToIgnoreCase(tmpStr2)==0)
+						{
+							if ((fcAttr1.isPersistent()==false) || (fcAttr2.isPersistent()==false) || (fcAttr1.isChangeRecordingEnabled()==false) || (fcAttr2.isChangeRecordingEnabled()==false)) {
+								//not global mirror continue search for duplicates
+							}
+							else
+							{
+								fcVec.remove(i);
+								i--;
+							}
+						}
+					}
+				}
+			}
+
+			boolean foundRel = false;
+			boolean foundDup = false;
+			NIRelationship fcRel = null;
+			NIFlashCopyAttribute fcAttr = null;
+
+			String sourceVolume = null;
+			String targetVolume = null;
+			Vector allGMFCVec = new Vector();
+			String tmpStr1 = null;
+
+
+			for (int i=0;i < fcVec.size();i++)
+			{
+				fcRel= (NIRelationship) fcVec.get(i);
+				fcAttr = (NIFlashCopyAttribute)  fcRel.getAttributes();
+				foundRel = false;
+				foundDup = false;
+
+				if (fcAttr.isPersistent() && fcAttr.isChangeRecordingEnabled()) {
+					foundRel = false;
+					sourceVolume = fcRel.getResourcePair().getSource().toString().toString();
+					targetVolume = fcRel.getResourcePair().getTarget().toString().toString();
+					// Record layout:
+					// "srcVol<src>srcVoltgtVol<tgt>tgtVolseqNum<n>seqNumrevert<bool>revert". A
+					// field is read from indexOf(marker)+6 up to lastIndexOf(marker), and 6 is the
+					// length of each marker. For "srcVolX/0100srcVol...", indexOf gives 0+6=6 and
+					// lastIndexOf gives 12, so the field is "X/0100". A volume ID that contains a
+					// marker word would split the record wrongly.
+					tmpStr1 = "srcVol".concat(sourceVolume).concat("srcVol");
+					tmpStr1 = tmpStr1.concat("tgtVol").concat(targetVolume).concat("tgtVol");
+					tmpStr1 = tmpStr1.concat("seqNum").concat(Long.toString(fcAttr.getFLCSequenceNumber())).concat("seqNum");
+					tmpStr1 = tmpStr1.concat("revert").concat(Boolean.toString(fcAttr.isRevertible())).concat("revert");
+					allGMFCVec.add(tmpStr1);
+
+					// Append only if given source is present in volVec
+					for (int j=0;j < volVec.size();j++)
+					{
+						foundDup = false;
+						String tmpStr = (String) volVec.get(j);
+						// If an entry has no "srcVol" marker, indexOf(-1)+6 gives 5 while
+						// lastIndexOf gives -1, and substring throws.
+						tmpStr = tmpStr.substring(tmpStr.indexOf("srcVol")+6,tmpStr.lastIndexOf("srcVol"));
+						if (tmpStr.compareToIgnoreCase(sourceVolume)==0) {
+							// Given source is in volVec, also ensure that there is no dup relationship
+							for (int k=0;k < fcAttrVec.size();k++) {
+								String fcCheckStr = (String) fcAttrVec.get(k);
+								if (sourceVolume.compareToIgnoreCase(fcCheckStr.substring(fcCheckStr.indexOf("srcVol")+6,fcCheckStr.lastIndexOf("srcVol")))==0)
+								{
+									foundDup = true;
+									break;
+								}
+							}
+							foundRel = true;
+							break;
+						}
+
+					}
+				}
+				// foundRel is reset for each relation, so relations that are not persistent or do
+				// not record changes never reach fcAttrVec.
+				if (!foundDup && foundRel)
+				{
+					tmpStr1 = "srcVol".concat(sourceVolume).concat("srcVol");
+					tmpStr1 = tmpStr1.concat("tgtVol").concat(targetVolume).concat("tgtVol");
+					tmpStr1 = tmpStr1.concat("seqNum").concat(Long.toString(fcAttr.getFLCSequenceNumber())).concat("seqNum");
+					tmpStr1 = tmpStr1.concat("revert").concat(Boolean.toString(fcAttr.isRevertible())).concat("revert");
+					fcAttrVec.add(tmpStr1);
+				}
+			}
+
+			for (int i=0;i < allGMFCVec.size();i++)
+			{
+				log.printDebug((String) allGMFCVec.get(i), "Info");
+			}
+
+			/*******************************************************
+			1. No revertible GMFC and all sequence numbers equal
+			    -Action required. None
+			2. Some GMFCs revertible and sequence numbers differ
+			    -Action required. RevertFlash() on all revertible FCs
+			3. All GMFCs revertible and all sequence numbers equal
+			    -Action required. RevertFlash() on all revertible FCs
+			4. Some GMFCs revertible and all sequence numbers equal
+			    -Action required. CommitFlash() on all revertible FCs ***************************/
+
+			String srcID = null, tgtID = null;
+			NIResourceID srcResID = null, tgtResID = null;
+			NIResourceIDPair resIDPair = null;
+
+			boolean allRevertible = false;
+			boolean someRevertible = false;
+
+			boolean allSeqEqual = true;
+
+			boolean allTrueSeqEqual = true;
+			boolean allFalseSeqEqual = true;
+
+			String seqNum = null, seqNum1 = null, revertStat = null, revertStat1 = null;
+			int trueRevertCnt = 0, falseRevertCnt = 0;
+			for (int i=0;i < allGMFCVec.size();i++)
+			{
+				tmpStr1 = (String) allGMFCVec.get(i);
+				String initSeq = tmpStr1.substring(tmpStr1.indexOf("seqNum")+6,tmpStr1.lastIndexOf("seqNum"));
+				String initRevert = tmpStr1.substring(tmpStr1.indexOf("revert")+6,tmpStr1.lastIndexOf("revert"));
+				if (initRevert.compareToIgnoreCase("true")==0)
+					trueRevertCnt++;
+				if (initRevert.compareToIgnoreCase("false")==0)
+					falseRevertCnt++;
+
+				/**** Check if all sequence numbers are equal *****/
+				String tmpStr2 = null;
+				for (int j=i+1;j < allGMFCVec.size()-1;j++)
+				{
+					tmpStr2 = (String) allGMFCVec.get(j);
+					if (initSeq.compareToIgnoreCase(tmpStr2.substring(tmpStr2.indexOf("seqNum")+6,tmpStr2.lastIndexOf("seqNum")))!=0)
+					{
+						allSeqEqual = false;
+						break;
+					}
+				}
+			}
+
+			log.printDebug("Revertible Count: ".concat(Integer.toString(trueRevertCnt)), "Info");
+			log.printDebug("All SeqNum Equal: ".concat(Boolean.toString(allSeqEqual)), "Info");
+
+
+			/*** All GMFCs are in proper state ***/
+			if ((trueRevertCnt == 0) && (allSeqEqual)) // Condition 1
+				log.printDebug("Case#1: No action needed to validate GMFC", "Info");
+
+			/*** All GMFCs revertible. Revert all GMFCs ***/
+			if ((trueRevertCnt == allGMFCVec.size()) && (allSeqEqual)) // Condition 3
+			{
+				log.printDebug("Case#3: RevertFlash() on all revertible FCs", "Info");
+				if(vIStatESSID==null)
+				{
+					log.printDebug("Local DS ID Object is null","Error");
+					retVal = -1;
+				}
+				for (int i=0;i < allGMFCVec.size();i++)
+				{
+					tmpStr1 = (String) allGMFCVec.get(i);
+					if (tmpStr1.substring(tmpStr1.indexOf("revert")+6,tmpStr1.lastIndexOf("revert")).compareToIgnoreCase("true")==0)
+					{
+						srcID = tmpStr1.substring(tmpStr1.indexOf("srcVol")+6,tmpStr1.lastIndexOf("srcVol"));
+						tgtID = tmpStr1.substring(tmpStr1.indexOf("tgtVol")+6,tmpStr1.lastIndexOf("tgtVol"));
+						// Only the part after the first '/' is used as the volume number on
+						// vIStatESSID. With no '/', indexOf gives -1+1 = 0 and the whole string is
+						// used.
+						srcResID = new NIVolumeID(vIStatESSID,srcID.substring(srcID.indexOf('/')+1));
+						tgtResID = new NIVolumeID(vIStatESSID,tgtID.substring(tgtID.indexOf('/')+1));
+						// First element is source, next is target
+						resIDPair = new NIResourceIDPair(srcResID, tgtResID);
+						// Revert withdraw. Case 4 uses the commit option on the same pairs
+						// instead.
+						NIFlashCopyWithdrawRevert withdrawOption = NIFlashCopyWithdrawRevert.Option;
+						long seqNo = 0;
+						Long.getLong(tmpStr1.substring(tmpStr1.indexOf("seqNum")+6,tmpStr1.lastIndexOf("seqNum")),seqNo);
+						NICopyResult[] revertRes = (NICopyResult[]) niFCSvc.withdraw(new NIResourceIDPair[] { resIDPair },new NIFlashCopyWithdraw[] { withdrawOption });
+						if (revertRes[0].isSuccessful()) 
+						{
+							log.printDebug("RevertFlash returned ".concat(Integer.toString(revertRes[0].getCode())), "Info");
+							retVal = 0;
+						} 
+						else {
+							log.printDebug("RevertFlash returned ".concat(Integer.toString(revertRes[0].getCode())), "Error");
+							log.printDebug(revertRes[0].toString().toString(), "Error");
+							log.printDebug("RevertFlash failed for ".concat(srcID).concat(":").concat(tgtID), "Error");
+							fcAttrVec.remove(i);
+                            i--;
+                            retVal = revertRes[0].getCode();
+						}
+					}
+				}
+			}
+			/*** Some GMFCs revertible. Commit all revertible GMFCs ***/
+			else if ((trueRevertCnt < allGMFCVec.size()) && (trueRevertCnt > 0) && (allSeqEqual)) // Condition 4
+			{
+				log.printDebug("Case#4: CommitFlash() on all revertible FCs", "Info");
+				if(vIStatESSID==null)
+				{
+					log.printDebug("Local DS ID Object is null","Error");
+					retVal = -1;
+				}
+				for (int i=0;i < allGMFCVec.size();i++)
+				{
+					tmpStr1 = (String) allGMFCVec.get(i);
+					if (tmpStr1.substring(tmpStr1.indexOf("revert")+6,tmpStr1.lastIndexOf("revert")).compareToIgnoreCase("true")==0)
+					{
+						srcID = tmpStr1.substring(tmpStr1.indexOf("srcVol")+6,tmpStr1.lastIndexOf("srcVol"));
+						tgtID = tmpStr1.substring(tmpStr1.indexOf("tgtVol")+6,tmpStr1.lastIndexOf("tgtVol"));
+						srcResID = new NIVolumeID(vIStatESSID,srcID.substring(srcID.indexOf('/')+1));
+						tgtResID = new NIVolumeID(vIStatESSID,tgtID.substring(tgtID.indexOf('/')+1));
+						// First element is source, next is target
+						resIDPair = new NIResourceIDPair(srcResID, tgtResID);
+						NIFlashCopyWithdrawCommit commitOption = NIFlashCopyWithdrawCommit.Option;
+						long seqNo = 0;
+						Long.getLong(tmpStr1.substring(tmpStr1.indexOf("seqNum")+6,tmpStr1.lastIndexOf("seqNum")),seqNo);
+						NICopyResult[] commitRes = (NICopyResult[]) niFCSvc.withdraw(new NIResourceIDPair[] { resIDPair },new NIFlashCopyWithdraw[] { commitOption });
+						if (commitRes[0].isSuccessful()) 
+						{
+							log.printDebug("CommitFlash returned ".concat(Integer.toString(commitRes[0].getCode())), "Info");
+							retVal = 0;
+						}
+						else { 
+							log.printDebug("CommitFlash returned ".concat(Integer.toString(commitRes[0].getCode())), "Error");
+							log.printDebug(commitRes[0].toString().toString(), "Error");
+							log.printDebug("CommitFlash failed for ".concat(srcID).concat(":").concat(tgtID), "Error");
+							fcAttrVec.remove(i);
+                            i--;
+                            retVal = commitRes[0].getCode();
+						}
+					}
+				}
+			}
+
+			/*** Some GMFCs revertible and sequence numbers differ. Revert all
+		         revertible GMFCs if the sequence numbers agree within the revertible
+		         and within the non revertible GMFCs
+		     ***/
+			else if ((trueRevertCnt < allGMFCVec.size()) && (trueRevertCnt > 0) && (!allSeqEqual)) // Condition 2
+			{
+				// In this branch the counters count matching pairs, not relations. For example,
+				// three revertible records with seqNum 5, 5, 5 give trueRevertCnt 3 (pairs 0-1,
+				// 0-2, 1-2). Only allTrueSeqEqual and allFalseSeqEqual decide whether the revert
+				// runs.
+				trueRevertCnt = 0;
+				falseRevertCnt = 0;
+
+				// Check whether sequence numbers are equal among revertible and among non revertible GMFCs
+
+				for (int i=0;i < allGMFCVec.size();i++)
+				{
+					tmpStr1 = (String) allGMFCVec.get(i);
+					seqNum = tmpStr1.substring(tmpStr1.indexOf("seqNum")+6,tmpStr1.lastIndexOf("seqNum"));
+					revertStat = tmpStr1.substring(tmpStr1.indexOf("revert")+6,tmpStr1.lastIndexOf("revert"));
+
+					String tmpStr2 = null;
+					for (int j=i+1;j < allGMFCVec.size();j++)
+					{
+						tmpStr2 = (String) allGMFCVec.get(j);
+						seqNum1 = tmpStr2.substring(tmpStr2.indexOf("seqNum")+6,tmpStr2.lastIndexOf("seqNum"));
+						revertStat1 = tmpStr2.substring(tmpStr2.indexOf("revert")+6,tmpStr2.lastIndexOf("revert"));
+
+						if ((revertStat.compareToIgnoreCase(revertStat1)==0) && (revertStat1.compareToIgnoreCase("true")==0) &&
+												(seqNum.compareToIgnoreCase(seqNum1)==0))
+							trueRevertCnt++;
+						else if ((revertStat.compareToIgnoreCase(revertStat1)==0) && (revertStat1.compareToIgnoreCase("true")==0) &&
+													(seqNum.compareToIgnoreCase(seqNum1)!=0))
+							allTrueSeqEqual = false;
+						if ((revertStat.compareToIgnoreCase(revertStat1)==0) && (revertStat1.compareToIgnoreCase("false")==0) &&
+												(seqNum.compareToIgnoreCase(seqNum1)==0))
+							falseRevertCnt++;
+						else if ((revertStat.compareToIgnoreCase(revertStat1)==0) && (revertStat1.compareToIgnoreCase("false")==0) &&
+													(seqNum.compareToIgnoreCase(seqNum1)!=0))
+							allFalseSeqEqual = false;
+					}
+				}
+
+				// If either group has mixed sequence numbers, nothing is withdrawn here, and the
+				// recheck below sets retVal.
+				if (allTrueSeqEqual && allFalseSeqEqual) {
+					log.printDebug("Case#2: RevertFlash() on all revertible FCs", "Info");
+					if(vIStatESSID==null)
+					{
+						log.printDebug("Local DS ID Object is null","Error");
+						retVal = -1;
+					}
+					for (int i=0;i < allGMFCVec.size();i++)
+					{
+						tmpStr1 = (String) allGMFCVec.get(i);
+						if (tmpStr1.substring(tmpStr1.indexOf("revert")+6,tmpStr1.lastIndexOf("revert")).compareToIgnoreCase("true")==0)
+						{
+							srcID = tmpStr1.substring(tmpStr1.indexOf("srcVol")+6,tmpStr1.lastIndexOf("srcVol"));
+							tgtID = tmpStr1.substring(tmpStr1.indexOf("tgtVol")+6,tmpStr1.lastIndexOf("tgtVol"));
+							srcResID = new NIVolumeID(vIStatESSID,srcID.substring(srcID.indexOf('/')+1));
+							tgtResID = new NIVolumeID(vIStatESSID,tgtID.substring(tgtID.indexOf('/')+1));
+							// First element is source, next is target
+							resIDPair = new NIResourceIDPair(srcResID, tgtResID);
+							NIFlashCopyWithdrawRevert withdrawOption = NIFlashCopyWithdrawRevert.Option;
+							long seqNo = 0;
+							Long.getLong(tmpStr1.substring(tmpStr1.indexOf("seqNum")+6,tmpStr1.lastIndexOf("seqNum")),seqNo);
+							NICopyResult[] revertRes = (NICopyResult[]) niFCSvc.withdraw(new NIResourceIDPair[] { resIDPair },new NIFlashCopyWithdraw[] { withdrawOption });
+
+							if (revertRes[0].isSuccessful()) 
+							{
+								log.printDebug("RevertFlash returned ".concat(Integer.toString(revertRes[0].getCode())), "Info");
+								retVal = 0;
+							} 
+							else {
+								log.printDebug("RevertFlash returned ".concat(Integer.toString(revertRes[0].getCode())), "Error");
+								log.printDebug(revertRes[0].toString().toString(), "Error");
+								log.printDebug("RevertFlash failed for ".concat(srcID).concat(":").concat(tgtID), "Error");
+								fcAttrVec.remove(i);
+								i--;
+								retVal = revertRes[0].getCode();
+							} 
+						}
+					}
+				} // All true seq are equal and all false seq are equal
+			}
+
+			/*** Recheck revertible state and sequence numbers of all GMFCs ***/
+			trueRevertCnt = 0;
+			allSeqEqual = true;
+			for (int i=0;i < allGMFCVec.size();i++)
+			{
+				tmpStr1 = (String) allGMFCVec.get(i);
+				seqNum = tmpStr1.substring(tmpStr1.indexOf("seqNum")+6,tmpStr1.lastIndexOf("seqNum"));
+				revertStat = tmpStr1.substring(tmpStr1.indexOf("revert")+6,tmpStr1.lastIndexOf("revert"));
+				// The loop stops at the first revertible record, so trueRevertCnt is at most 1 and
+				// acts only as a flag.
+				if (revertStat.compareToIgnoreCase("true")==0)
+				{
+					trueRevertCnt++;
+					break;
+				}
+
+				String tmpStr2 = null;
+				for (int j=i+1;j < allGMFCVec.size()-1;j++)
+				{
+					tmpStr2 = (String) allGMFCVec.get(j);
+					seqNum1 = tmpStr2.substring(tmpStr2.indexOf("seqNum")+6,tmpStr2.lastIndexOf("seqNum"));
+					revertStat1 = tmpStr2.substring(tmpStr2.indexOf("revert")+6,tmpStr2.lastIndexOf("revert"));
+					if (seqNum.compareToIgnoreCase(seqNum1)!=0)
+					{
+						allSeqEqual = false;
+						break;
+					}
+				}
+			}
+
+			if ((trueRevertCnt == 0) && (allSeqEqual))
+			{
+				log.printDebug("All GMFCs are in valid state ", "Info");
+				retVal = 0;
+			}
+			else
+			{
+				if (trueRevertCnt > 0)
+				{
+					log.printDebug("Some of GMFCs are still revertible, please check using DSCLI", "Error");
+					retVal = -1;
+				}
+
+				if (!allSeqEqual)
+				{
+					log.printDebug("Not all GMFCs have the same sequence number, please check using DSCLI", "Error");
+					retVal = -1;
+				}
+
+				// This must come after the check above. A sequence mismatch with no revertible
+				// records overrides the -1 set there and counts as success.
+				if ((trueRevertCnt == 0) && (!allSeqEqual))
+				{
+					log.printDebug("All sequence numbers are not equal, check the log file to confirm if the non-identical seq# if from a previous CG formation", "Info");
+					retVal = 0;
+				}
+			}
+
+			{
+				// Perform fast reverse restore
+				if (retVal == 0)
+				{
+
+					for (int i=0;i < fcAttrVec.size();i++)
+					{
+						tmpStr1 = (String) fcAttrVec.get(i);
+						srcID = tmpStr1.substring(tmpStr1.indexOf("srcVol")+6,tmpStr1.lastIndexOf("srcVol"));
+						tgtID = tmpStr1.substring(tmpStr1.indexOf("tgtVol")+6,tmpStr1.lastIndexOf("tgtVol"));
+						srcResID = new NIVolumeID(vIStatESSID,srcID.substring(srcID.indexOf('/')+1));
+						tgtResID = new NIVolumeID(vIStatESSID,tgtID.substring(tgtID.indexOf('/')+1));
+						// First element is source, next is target
+						resIDPair = new NIResourceIDPair(srcResID, tgtResID);
+
+						NIFlashCopyEstablishFastReverseRestore frrOption = NIFlashCopyEstablishFastReverseRestore.Option;
+						NIFlashCopyEstablishAllowPPRCPrimary pprcOption = NIFlashCopyEstablishAllowPPRCPrimary.Option;
+						NICopyResult[] frrRes = null;
+						long seqNo = 0;
+						Long.getLong(tmpStr1.substring(tmpStr1.indexOf("seqNum")+6,tmpStr1.lastIndexOf("seqNum")),seqNo);
+						// The space-efficient target options are added only when isSESupported is
+						// set. The re-establish below follows the same rule.
+						if (isSESupported)
+						{
+							NIFlashCopyEstablishPermitSETarget permitSEOption = NIFlashCopyEstablishPermitSETarget.Option;
+							NIFlashCopyEstablishFailSETgtOutOfSpace seFailOption = NIFlashCopyEstablishFailSETgtOutOfSpace.Option;
+							frrRes = (NICopyResult[]) niFCSvc.establish(new NIResourceIDPair[] { resIDPair },new NIFlashCopyEstablish[] { frrOption, pprcOption, permitSEOption, seFailOption });
+						}
+						else
+							frrRes = (NICopyResult[]) niFCSvc.establish(new NIResourceIDPair[] { resIDPair },new NIFlashCopyEstablish[] { frrOption, pprcOption });
+						if (frrRes[0].isSuccessful()) {
+							log.printDebug("FRR returned ".concat(Integer.toString(frrRes[0].getCode())), "Info");
+							retVal = 0;
+						}
+						else {
+							log.printDebug("FRR returned ".concat(Integer.toString(frrRes[0].getCode())), "Error");
+							log.printDebug(frrRes[0].toString().toString(), "Error");
+							log.printDebug("FRR failed for ".concat(srcID).concat(":").concat(tgtID), "Error");
+							// Remove the FlC of this pair from Vector
+							fcAttrVec.remove(i);
+							i--;
+							retVal = frrRes[0].getCode();
+						}
+					}
+				}
+			}
+
+			// The FRR target volumes are queried for completion and become the source of the restored FlashCopy
+
+			NIVolumeID[] volIDArr = new NIVolumeID[fcAttrVec.size()];
+			NIVolumeID[] tgtVolIDArr = new NIVolumeID[fcAttrVec.size()];
+
+			for (int i=0;i < fcAttrVec.size();i++)
+			{
+				tmpStr1 = (String) fcAttrVec.get(i);
+				srcID = tmpStr1.substring(tmpStr1.indexOf("tgtVol")+6,tmpStr1.lastIndexOf("tgtVol"));
+				tgtID = tmpStr1.substring(tmpStr1.indexOf("srcVol")+6,tmpStr1.lastIndexOf("srcVol"));
+				volIDArr[i] = new NIVolumeID(vIStatESSID,srcID.substring(srcID.indexOf('/')+1));
+				tgtVolIDArr[i] = new NIVolumeID(vIStatESSID,tgtID.substring(tgtID.indexOf('/')+1));
+			}
+
+			boolean isFlashInit = false;
+			// Sleep in milliseconds. Each volume that still has a relationship adds 5000 ms per
+			// pass. For example, 4 such volumes give up to 20 s per pass. An empty array ends the
+			// loop at once.
+			int idx = 5000; // Wait 5 sec
+			do{
+				isFlashInit = false;
+				for (int i=0;i < volIDArr.length;i++)
+				{
+					// Only the first relationship returned for the volume is checked.
+					NICopyServicesQueryResult niRes = (NICopyServicesQueryResult) niFCSvc.queryRelationship(volIDArr[i]);
+					Vector fcObjVec = niRes.getRelationshipList();
+					if (fcObjVec.size() > 0)
+					{
+						NIRelationship niFCRel = (NIRelationship) fcObjVec.get(0);
+						niFCAttr = (NIFlashCopyAttribute) niFCRel.getAttributes();
+						isFlashInit = niFCAttr.isFlashInitRelation();
+						if (isFlashInit)
+							log.printDebug("Waiting FRR to complete", logLevel);
+						Thread.currentThread().sleep(idx);
+					}
+					else
+						isFlashInit = false;
+				}
+
+			}while(isFlashInit);
+
+			if (!isFlashInit) {
+				log.printDebug("FRR complete","Info");
+
+				// Reset establish options to ORIGINAL FlashCopy
+
+				for (int i=0;i < tgtVolIDArr.length;i++)
+				{
+					// First element is source, next is target
+					srcResID = tgtVolIDArr[i];
+					tgtResID = volIDArr[i];
+					resIDPair = new NIResourceIDPair(srcResID, tgtResID);
+					NIFlashCopyEstablishInhibitTargetWrites tgtInhibit = NIFlashCopyEstablishInhibitTargetWrites.Option;
+					NIFlashCopyEstablishNoBackgroundCopy noCopy = NIFlashCopyEstablishNoBackgroundCopy.Option;
+					NIFlashCopyEstablishPersistent prstntOption = NIFlashCopyEstablishPersistent.Option;
+					NIFlashCopyEstablishRecordChanges record = NIFlashCopyEstablishRecordChanges.Option;
+					NICopyResult[] backFCRes = null;
+					if (isSESupported)
+					{
+						NIFlashCopyEstablishPermitSETarget permitSEOption = NIFlashCopyEstablishPermitSETarget.Option;
+						NIFlashCopyEstablishFailSETgtOutOfSpace seFailOption = NIFlashCopyEstablishFailSETgtOutOfSpace.Option;
+						backFCRes = (NICopyResult[]) niFCSvc.establish(new NIResourceIDPair[] { resIDPair },new NIFlashCopyEstablish[] { tgtInhibit, noCopy, prstntOption, record, permitSEOption, seFailOption });
+					}
+					else
+						backFCRes = (NICopyResult[]) niFCSvc.establish(new NIResourceIDPair[] { resIDPair },new NIFlashCopyEstablish[] { tgtInhibit, noCopy, prstntOption, record });
+					// retVal is overwritten for each pair, so it ends up holding the result of the
+					// last pair.
+					if (backFCRes[0].isSuccessful()) {
+						log.printDebug("Restore GM FC to original state returned ".concat(Integer.toString(backFCRes[0].getCode())), "Info");
+						retVal = 0;
+					}
+					else {
+						log.printDebug("Restore GM FC to original state returned ".concat(Integer.toString(backFCRes[0].getCode())), "Error");
+						log.printDebug(backFCRes[0].toString().toString(), "Error");
+						log.printDebug("Restore GM FC to original state for ".concat(tgtVolIDArr[i].getVolNumber()).concat(" failed"), "Error");
+						retVal = -1;
+					}
+				}
+			}
+
+		} catch (InterruptedException ie)
+		{
+			log.printDebug("NIServer Exception ".concat(String.valueOf(ie.getMessage())), "Error");
+			log.printDebug(ie.getLocalizedMessage(), "Error");
+			ie.printStackTrace();
+
+			// Both handlers free the lock and close the shared connections. myClient is static, so
+			// closing it affects every instance.
+			if (validateGMFCLockFile.exists())
+			{
+				// Remove lock file
+				boolean delStat = validateGMFCLockFile.delete();
+				if (delStat)
+					log.printDebug("Validate GMFC lock file deleted successfully", "Info");
+				else
+					log.printDebug("Validate GMFC lock file deletion failed", "Info");
+			}
+			niSvcs.disconnect();
+			remoteNISvcs.disconnect();
+			myClient.close();
+		} catch (NIServerException nse) {
+			log.printDebug("NIServer Exception ".concat(String.valueOf(nse.getCompletionStatus())), "Error");
+			log.printDebug(nse.getLocalizedMessage(), "Error");
+			log.printDebug(nse.getAdditionalInfo(), "Error");
+			if (validateGMFCLockFile.exists())
+			{
+				// Remove lock file
+				boolean delStat = validateGMFCLockFile.delete();
+				if (delStat)
+					log.printDebug("Validate GMFC lock file deleted successfully", "Info");
+				else
+					log.printDebug("Validate GMFC lock file deletion failed", "Info");
+			}
+			niSvcs.disconnect();
+			remoteNISvcs.disconnect();
+			myClient.close();
+		}
+
+		if ((logLevel.compareToIgnoreCase("trivia") ==0) || (logLevel.compareToIgnoreCase("verbose") ==0) )
+			log.printDebug("End testFailover::validateGMFC()", logLevel);
+
+			// On the normal path this is where the lock is freed. After either handler has run,
+			// the file is already gone and this does nothing.
+			if (validateGMFCLockFile.exists())
+			{
+				// Remove lock file
+				boolean delStat = validateGMFCLockFile.delete();
+				if (delStat)
+					log.printDebug("Validate GMFC lock file deleted successfully", "Info");
+				else
+					log.printDebug("Validate GMFC lock file deletion failed", "Info");
+			}
+
+		return retVal;
+	}
+
+
+	/**
+	 * Establishes a frozen FlashCopy for each entry in volExtPoolVec, then thaws the source LSS of
+	 * every entry that remains. Each entry wraps its values in markers (system…system,
+	 * srcVol…srcVol, tgtVol…tgtVol), and entries containing GlobalMirror are skipped. Entries
+	 * whose establish fails are removed from the caller's vector. Returns 0, or -1 if any
+	 * establish or thaw fails.
+	 */
+	@SuppressWarnings({ "unused"})
+	public int freezeAndThawFC(Vector volExtPoolVec, boolean isSE) {
+
+		if(logLevel.compareToIgnoreCase("trivia") == 0 ||
+				logLevel.compareToIgnoreCase("verbose") == 0) 
+			log.printDebug("Begin testFailover::freezeAndThawFC()", logLevel);
+		
+		String tmpStr = null;
+		int retVal = 0;
+		
+		//Check if a freeze LSS operation is in progress
+		//Using a file lock.d's presence as the indicator for another process that is in process of freezing
+		File freezeLockFile = new File("lock.d");
+		// lock.d in the working directory serialises freeze and thaw across processes. Interrupts
+		// are swallowed, so this keeps polling every 3 s until the file is gone.
+		while(freezeLockFile.exists()) {
+			try {
+				log.printDebug("Waiting for previous freeze and thaw operation to complete", "Info");
+				Thread.currentThread().sleep(3000);
+			}
+			catch(InterruptedException ie) {
+			}
+		}
+		
+		//Set freeze LSS lock only if the file does not exists
+		if(!freezeLockFile.exists()) {
+			try {
+				boolean freezeLockStat = true;
+				do {
+					// createNewFile is atomic, so if another process created the file after the
+					// exists() check this returns false and we retry every second.
+					freezeLockStat = freezeLockFile.createNewFile();
+					if(freezeLockStat) {
+						log.printDebug("Freeze LSS lock file create successfully", "Info");
+					}
+					else {
+						log.printDebug("Freeze LSS lock file exists..", "Info");
+						Thread.currentThread().sleep(1000);
+					}
+				}while(freezeLockStat != true);
+			}
+			catch(IOException ie) {
+				log.printDebug(ie.getMessage(), "Error");
+			}
+			catch(InterruptedException ie) {
+			}
+		}
+
+		//Freeze the Control LSS of the relationship and Freeze-then-Create the FlashCopy
+		try {
+			int i = 0;
+			for(i = 0; i < volExtPoolVec.size(); i++) {
+				tmpStr = (String)volExtPoolVec.get(i);
+
+				//To extract the correct VolumeDeviceName, we first start with this trick
+				//Global Mirror info will not be in the trick so ignore those
+				//This method will also not work if there is a volume whose name contains system..
+				if(tmpStr.indexOf("GlobalMirror") == -1) {
+
+					// Skips the 6-character marker plus 7 more characters. For example,
+					// srcVolABCDEFG1A05srcVol gives 1A05. The first two characters of this ID are
+					// read later as the LSS.
+					String srcID = tmpStr.substring(
+							(tmpStr.indexOf("srcVol") + 6 + 7), tmpStr.lastIndexOf("srcVol"));
+					String tgtID = tmpStr.substring(
+							(tmpStr.indexOf("tgtVol") + 6), tmpStr.lastIndexOf("tgtVol"));
+					// Keeps only the text after the last '-', so X-1A06 gives 1A06.
+					tgtID = tgtID.substring(tgtID.lastIndexOf('-') + 1);
+					NIResourceID srcResID = new NIVolumeID(vIStatESSID, srcID);
+					NIResourceID tgtResID = new NIVolumeID(vIStatESSID, tgtID);
+					NIResourceIDPair resIDPair = new NIResourceIDPair(srcResID,tgtResID);
+
+					//Fill up the options for Freeze and Create
+					NIFlashCopyEstablishFreezeConsistency fcFreezeOption=NIFlashCopyEstablishFreezeConsistency.Option;
+					NIFlashCopyEstablishNoBackgroundCopy fcNoCpOption=NIFlashCopyEstablishNoBackgroundCopy.Option;
+					NIFlashCopyEstablishPermitSETarget seOption = NIFlashCopyEstablishPermitSETarget.Option;
+					NIFlashCopyEstablishFailSETgtOutOfSpace seFailOption = NIFlashCopyEstablishFailSETgtOutOfSpace.Option;
+
+					//Structure to hold the result of freeze and create
+					NICopyResult[] fcFreezeCreateRes = null;
+
+					//Freeze and Create FlashCopy relationship
+					if(isSE) {
+						// Space-efficient targets add the permit option and the
+						// fail-when-out-of-space option on top of freeze and no background copy.
+						fcFreezeCreateRes = niFCSvc.establish(new NIResourceIDPair[] {resIDPair},
+								new NIFlashCopyEstablish[] {fcFreezeOption, fcNoCpOption,
+								seOption, seFailOption});
+					}
+					else {
+						fcFreezeCreateRes = niFCSvc.establish(new NIResourceIDPair[] {resIDPair},
+								new NIFlashCopyEstablish[] {fcFreezeOption, fcNoCpOption});
+					}
+
+					// One pair per call, so only result [0] exists.
+					if(fcFreezeCreateRes[0].isSuccessful())
+						log.printDebug("Freeze and Create FC returned: "+fcFreezeCreateRes[0].toString().toString(), "Info");
+					else {
+						log.printDebug("Freeze and Create FC returned: "+fcFreezeCreateRes[0].toString().toString(), "Error");
+						// Dropping the failed entry keeps it out of the thaw loop and out of what
+						// the caller sees afterwards. Decrementing i stops the shifted-down next
+						// entry from being skipped.
+						volExtPoolVec.remove(i);
+						i--;
+						retVal = -1;
+					}
+				}
+			}
+
+			//Thaw the LSS so that I/O can progress further
+			for(i=0; i < volExtPoolVec.size(); i++) {
+				tmpStr = (String)volExtPoolVec.get(i);
+
+				//Here I again subtract the trick to get the LSS ID
+				if(tmpStr.indexOf("GlobalMirror") == -1) {
+
+					String srcID = tmpStr.substring(
+							(tmpStr.indexOf("srcVol") + 6 + 7), tmpStr.lastIndexOf("srcVol"));
+
+					String fullSrcID = tmpStr.substring(
+							(tmpStr.indexOf("system") + 6), tmpStr.lastIndexOf("system"));
+					fullSrcID = fullSrcID.concat("/").concat(srcID);
+					// Assuming the system text holds no '/', this reads the first two characters
+					// of srcID as hex. For example, 1A05 gives LSS 26.
+					int lssNum = Integer.parseInt(Integer.valueOf(fullSrcID.substring(fullSrcID.indexOf('/') + 1, fullSrcID.indexOf('/') + 3), 16).toString());
+					NILSSID lssID = new NILSSID(vIStatESSID,lssNum);
+					//Structure to hold the result of Thaw LSS
+					NICopyResult[] fcFreezeCreateRes = niFCSvc.resetConsistencyGroupLongBusy(new NILSSID[]{lssID});
+
+					if(fcFreezeCreateRes[0].isSuccessful())
+						log.printDebug("Thaw LSS returned: "+fcFreezeCreateRes[0].toString().toString(), "Info");
+					else {
+						log.printDebug("Thaw LSS returned: "+fcFreezeCreateRes[0].toString().toString(), "Error");
+						retVal = -1;
+					}
+				}
+			}
+		}
+		catch(NIServerException nse) {
+			log.printDebug("NIServer Exception "+nse.getCompletionStatus(), "Error");
+			log.printDebug(nse.getLocalizedMessage(), "Error");
+			log.printDebug(nse.getAdditionalInfo(), "Error");
+			if(freezeLockFile.exists()) {
+				if(freezeLockFile.delete()) {
+					log.printDebug("Lock file deleted successfully", "Info");
+				}
+				else {
+					log.printDebug("Lock file deletion unsuccessful, please delete lock.d in current dir manually", "Error");
+				}
+			}
+			// After a server error the connections are closed, so this object cannot issue further
+			// calls.
+			niSvcs.disconnect();
+			remoteNISvcs.disconnect();
+			myClient.close();
+		}
+		catch(Exception e) {
+			if(freezeLockFile.exists()) {
+				if(freezeLockFile.delete()) {
+					log.printDebug("Lock file deleted successfully", "Info");
+				}
+				else {
+					log.printDebug("Lock file deletion unsuccessful, please delete lock.d in current dir manually", "Error");
+				}
+			}
+			niSvcs.disconnect();
+			remoteNISvcs.disconnect();
+			myClient.close();
+		}
+		// Releases the lock on every path that reaches here, so waiting processes can proceed.
+		if(freezeLockFile.exists()) {
+			if(freezeLockFile.delete()) {
+				log.printDebug("Lock file deleted successfully", "Info");
+			}
+			else {
+				log.printDebug("Lock file deletion unsuccessful, please delete lock.d in current dir manually", "Error");
+			}
+		}
+		if(logLevel.compareToIgnoreCase("trivia") == 0 ||
+				logLevel.compareToIgnoreCase("verbose") == 0) 
+			log.printDebug("End testFailover::freezeAndThawFC()", logLevel);
+		
+		return retVal;
+	}
+
+	/**
+	 * Calls ModifySynchronizations on the storage configuration service for all paths in fcCOP.
+	 * Returns 0, -1, or the method's nonzero return code.
+	 */
+	public int withdrawFC(CIMObjectPath[] fcCOP, CIMObjectPath copStorageConfigService) {
+		if(logLevel.compareToIgnoreCase("trivia") == 0 ||
+				logLevel.compareToIgnoreCase("verbose") == 0) 
+			log.printDebug("Begin testFailover::withdrawFC()", logLevel);
+		
+		int retVal = 0;
+
+		Vector<CIMArgument> inParam = new Vector<CIMArgument>();
+		Vector<CIMArgument> outParam = new Vector<CIMArgument>();
+
+		inParam.clear();
+		outParam.clear();
+		CIMArgument ca_fc_syncs = new CIMArgument("Synchronizations", new CIMValue(fcCOP, new CIMDataType(30)));
+		CIMArgument ca_fc_ops = new CIMArgument("Operation", new CIMValue(new UnsignedInt16(2), new CIMDataType(2)));
+		inParam.add(ca_fc_syncs);
+		inParam.add(ca_fc_ops);
+		log.printDebug("Detaching replicas", logLevel);
+		if(copStorageConfigService == null) {
+			log.printDebug("Storage Configuration Service is null", "Error");
+			retVal = -1;
+		}
+		CIMValue cRetVal = myClient.invokeMethod(copStorageConfigService,
+				"ModifySynchronizations",(Vector<CIMArgument>) inParam,(Vector<CIMArgument>) outParam);
+		// A nonzero return code from the method replaces retVal.
+		log.printDebug("DetachReplicas() returned: "+Integer.parseInt(cRetVal.toString()), logLevel);
+		if(Integer.parseInt(cRetVal.toString()) != 0)
+			retVal = Integer.parseInt(cRetVal.toString());
+		
+		if(logLevel.compareToIgnoreCase("trivia") == 0 ||
+				logLevel.compareToIgnoreCase("verbose") == 0) 
+			log.printDebug("End testFailover::withdrawFC()", logLevel);
+		
+		return retVal;
+	}
+	
+	/**
+	 * Maps every volume in volArr into each matched SCSI volume group, using the lowest LUN free
+	 * in all of them. It appends one tgtVol…lunNum… entry per mapped volume to assignInVec.
+	 * Returns 0, -1 on a server error, or 4 if any mapping or modify failed.
+	 */
+	public int assignVolumes(String[] volGrpArr, NILogicalConfigurationService niLogicCfg,
+			String[] volArr, Vector assignInVec, NIEventService niEventSvc) {
+		if(logLevel.compareToIgnoreCase("trivia") == 0 ||
+				logLevel.compareToIgnoreCase("verbose") == 0) 
+			log.printDebug("Begin testFailover::assignVolumes()", logLevel);
+		
+		Vector retVec = new Vector();
+		Vector scsiVolGrpVec = new Vector();
+		int retVal = 0, errorCount = 0;
+		
+		//Check to see if another process is already doing a assign operation to access the VG
+		File assignLockFile = new File("assignTFOLock.d");
+		// assignTFOLock.d serialises volume-group updates across processes, in the same way as
+		// lock.d.
+		while(assignLockFile.exists()) {
+			try {
+				log.printDebug("Waiting to acquire lock on assignVolumes()", "Info");
+				Thread.currentThread().sleep(3000);
+			}
+			catch(InterruptedException ie) {
+			}
+		}
+		
+		//Set assignVolumes lock only if the file does not exists
+		if(!assignLockFile.exists()) {
+			try {
+				boolean assignLockStat = true;
+				do {
+					assignLockStat = assignLockFile.createNewFile();
+					if(assignLockStat) {
+						log.printDebug("Assign volumes lock file create successfully", "Info");
+					}
+					else {
+						log.printDebug("Assign volume lock file exists..", "Info");
+						Thread.currentThread().sleep(1000);
+					}
+				}while(assignLockStat != true);
+			}
+			catch(IOException ie) {
+				log.printDebug(ie.getMessage(), "Error");
+			}
+			catch(InterruptedException ie) {
+			}
+		}
+
+		//Populate list with 256 values
+		String volStr, assignStr=null;
+		int lunNum=0;
+
+		// Candidate LUNs 0 to 255 are stored as hex strings "0" to "ff", matching the 256-entry
+		// map type.
+		for(int i=0; i < 256; i++)
+			retVec.add(Integer.toHexString(i));
+
+		try {
+			NIConfigQueryResult queryRes = null;
+
+			//Event listening using eventHandler class
+			eventHandler tfoHandler = new eventHandler(niLogicCfg);
+			niEventSvc.addListener(tfoHandler);
+
+			//Get all volume group on the storage chassis
+			queryRes = niLogicCfg.getVolumeGroups(vIStatESSID);
+
+			//Extract list of volume groups in order to get a pointer to a list of  mapped volumes in the volume group
+			List prdVec = queryRes.getResourceList();
+			NIVolumeGroup volGrp=null;
+			NIVolumeGroupSCSI testSCSI=null;
+			boolean changeBreak = false;
+			NIVolumeGroupSCSIMap testMap=null;
+			int mapRetVal=0, eventCount=0;
+			
+			//Identify volume group names from volume dev names passed in from command line and pick those volume groups
+			for(int i=0; i < prdVec.size(); i++) {
+
+				volGrp = (NIVolumeGroup)prdVec.get(i);
+				String testStr = volGrp.getID().toString().toString();
+				// Replaces the last '/' and the character after it with '-' to match the names
+				// given on the command line. For example, A/B/V12 gives A/B-12.
+				testStr = testStr.substring(0, testStr.lastIndexOf('/')).concat("-").concat(testStr.substring(testStr.lastIndexOf('/') + 2));
+
+				//Getting VG information, based on its type, we may need to obtain its pointer from here
+				if(volGrp.getType().toString().toString().compareToIgnoreCase("NIVolumeGroupTypeSCSIMap256") == 0) {
+					for(int k=0; k < volGrpArr.length; k++) {
+						if(testStr.compareToIgnoreCase(volGrpArr[k]) == 0) {
+							NIVolumeGroupVolumeList testList = volGrp.getVolumeGroupList();
+							testSCSI = (NIVolumeGroupSCSI)testList;
+							scsiVolGrpVec.add(volGrp);						//Preserving the volume as is
+							int[] testArr = testSCSI.getLunIDsOfVolsInGroup();
+
+							//Identify current LUN assignments if any and get list of free LUN IDs
+							for(int j=0; j < testArr.length; j++) {
+								for(int l=0; l < retVec.size(); l++) {
+									if (testArr[j] == Integer.parseInt((String)retVec.get(l), 16)) {
+										retVec.remove(l);
+										l--;
+									}
+								}
+							}
+						}
+					}
+				}				
+			}
+
+			//Now retrieve whole volume group information again from the pointers and then add the volumes as the case may be
+			NIVolumeGroupID volGrpIDArr[] = new NIVolumeGroupID[scsiVolGrpVec.size()];
+			NIVolumeGroupID volGrpIDArrTmp[] = new NIVolumeGroupID[1];
+			for(int i=0; i < scsiVolGrpVec.size(); i++) {
+				NIVolumeGroup tmpVolGrp = (NIVolumeGroup)scsiVolGrpVec.get(i);
+				volGrpIDArr[i] = (NIVolumeGroupID)tmpVolGrp.getID();
+			}
+
+			log.printDebug("Retriving VG information", "Info");
+			queryRes = niLogicCfg.getVolumeGroups(volGrpIDArr);
+			log.printDebug("Rertiving VG inforamtion done", "Info");
+
+			//Extract list of volume groups in order to get a pointer to a list of  mapped volumes in the volume group
+			prdVec = queryRes.getResourceList();
+			testSCSI=null;
+			int count = 0;
+			eventCount = 0;
+			//Remove mapping names from command line and reinstate it in volume group map
+			for(int m=0; m < volArr.length; m++) {
+				volStr = volArr[m];
+				NIVolumeID volID = new NIVolumeID(vIStatESSID, volStr.substring(volStr.lastIndexOf('-') + 1));
+				// Hex entry to int. For example, "1a" gives 26.
+				lunNum = Integer.parseInt(Integer.valueOf((String)retVec.get(count), 16).toString());
+
+				//Now perform a volume add operation
+				//Getting VG information, based on its type, we may need to obtain its pointer from here
+				for(int n=0; n < scsiVolGrpVec.size(); n++) {
+
+					NIVolumeGroup tmpGrp = null;
+					// Each group starts from the head of the free list, so a volume gets the same
+					// LUN in every group where that LUN is free.
+					count = 0;
+					errorCount = 0;
+					changeBreak = false;				//Flag to break out of the add loop
+
+					//If user change occurs, then retrieve volume group map, refresh it by accounting 
+					//for changes in LUN assignments and redo the volume adding exercise
+					//If the volume group that has been changed does not correspond to the one in loopcontrol,
+					//then it is not refreshed here
+					tmpGrp = (NIVolumeGroup)scsiVolGrpVec.get(n);				
+					// The listener added above exposes changeFlag and eventVolGrp. When they point
+					// at this group, it is re-read and the flag cleared.
+					if(tfoHandler.changeFlag == true || changeBreak == true) {
+						eventCount = tfoHandler.eventCount;
+						if(tmpGrp.getID().equals(tfoHandler.eventVolGrp.getID())) {
+							log.printDebug("Retriving single VG information I pass", "Info");
+							volGrpIDArrTmp[0] = (NIVolumeGroupID)tmpGrp.getID();
+							queryRes = niLogicCfg.getVolumeGroups(volGrpIDArrTmp);
+							log.printDebug("Rertiving VG information done", "Info");
+
+							tmpGrp = (NIVolumeGroup)queryRes.getResourceList().get(0);
+
+							tfoHandler.changeFlag = false;
+						}
+					}  //End of changeFlag check
+
+					//TODO: Get the saved serialization handle, give it to modify call and compare return for successful mod
+
+					while(true) {
+
+						// Leaving with changeBreak set means no assignment is recorded for this
+						// group.
+						if(tfoHandler.changeFlag == true && tmpGrp.equals(tfoHandler.eventVolGrp)) {
+							changeBreak = true;															
+							break;
+						}
+						volGrpIDArrTmp[0] = (NIVolumeGroupID)tmpGrp.getID();
+						log.printDebug("Rertiving single VG information II pass", "Info");
+						// Re-reading on each pass makes the add work on the current map rather
+						// than the copy from the earlier query.
+						queryRes = niLogicCfg.getVolumeGroups(volGrpIDArrTmp);
+						log.printDebug("Rertiving VG information done", "Info");
+						tmpGrp = (NIVolumeGroup)queryRes.getResourceList().get(0);
+
+						NIVolumeGroupVolumeList testList = tmpGrp.getVolumeGroupList();
+						testMap = (NIVolumeGroupSCSIMap)(NIVolumeGroupSCSI)testList;
+						mapRetVal = testMap.add(volID, lunNum);
+						// Codes 4 and 5 are handled as the LUN being taken: it is dropped from the
+						// free list and another entry is picked.
+						if(mapRetVal == 5 || mapRetVal == 4) {
+							log.printDebug("lunID "+retVec.get(count)+" in use", "Info");
+							retVec.remove(count);
+							count--;
+							lunNum = Integer.parseInt(Integer.valueOf((String)retVec.get(count), 16).toString());
+						}
+						else 
+							if(mapRetVal == 1) {
+								log.printDebug("Volume map successful", "Info");
+
+								//Just before we commit the real changes, again check to see if a change event has happened in this VG
+								if(tfoHandler.changeFlag == true && tmpGrp.getID().equals(tfoHandler.eventVolGrp.getID())) {
+
+									volGrpIDArrTmp[0] = (NIVolumeGroupID)tmpGrp.getID();
+									log.printDebug("Rertiving single VG information III pass", "Info");
+									queryRes = niLogicCfg.getVolumeGroups(volGrpIDArrTmp);
+									log.printDebug("Rertiving VG information done", "Info");
+									tmpGrp = (NIVolumeGroup)queryRes.getResourceList().get(0);
+
+									testList = tmpGrp.getVolumeGroupList();
+									testMap = (NIVolumeGroupSCSIMap)(NIVolumeGroupSCSI)testList;
+									log.printDebug("Adding new volume to map again...", "Info");
+									mapRetVal = testMap.add(volID, lunNum);
+								}
+								//TODO: Check to see if local or Global is set and act accordingly
+
+								NIConfigResult modRes = niLogicCfg.modifyVolumeGroup(tmpGrp);
+								if(modRes.isSuccessful()) 
+									log.printDebug("VG Modification successful", "Info");
+								else {
+									log.printDebug("VG Modify failed", "Error");
+									log.printDebug("Additional Info: "+modRes.getCode(), "Error");
+									errorCount++;
+								}
+								break;
+							}
+							else {
+								log.printDebug("Volume map failed", "Error");
+								log.printDebug("Returned: "+mapRetVal, "Error");
+								errorCount++;
+								count++;
+							}
+
+						// Only code 5 tries again, and only while free LUNs remain. Every other
+						// outcome leaves the loop.
+						if(mapRetVal == 5 && count < retVec.size())
+							continue;
+						else
+							break;
+					} //End of 'while' loop
+
+					//Check to see if the result is from a event change or not
+					if(changeBreak == false) {
+						if(errorCount == 0) {
+							log.printDebug("Lun "+volStr+" added at slot "+lunNum, "Info");
+							assignStr = "tgtVol".concat(volStr).concat("tgtVol");
+							assignStr = assignStr.concat("lunNum").concat(Integer.toString(lunNum)).concat("lunNum");
+							// Recording only for the first group gives one entry per volume. For
+							// example, X-1A05 at LUN 3 gives tgtVolX-1A05tgtVollunNum3lunNum,
+							// whose tgtVol part freezeAndThawFC parses.
+							if(n == 0)
+								assignInVec.add(assignStr);
+						}
+						else 
+							if(errorCount > 0)
+								log.printDebug("One or more mapping errors reported", "Error");
+					}
+				} //End of "n" iteration - iterating through scsiVolGrpVec
+
+				// Takes the LUN just used out of the free list so the next volume gets a different
+				// one.
+				retVec.remove(count);
+			}
+		}
+		catch(NIServerException ue) {
+			log.printDebug(ue.getMessage(), "Error");
+			log.printDebug(ue.getAdditionalInfo(), "Error");
+			if(assignLockFile.exists()) {
+				if(assignLockFile.delete()) {
+					log.printDebug("Lock file deleted successfully", "Info");
+				}
+				else {
+					log.printDebug("Lock file deletion unsuccessful, please delete assignTFOLock.d in current dir manually", "Error");
+				}
+			}
+			niSvcs.disconnect();
+			remoteNISvcs.disconnect();
+			myClient.close();
+			retVal = -1;
+		}
+		catch(Exception e) {
+			// Other exceptions release the lock but leave the connections open and retVal
+			// unchanged.
+			if(assignLockFile.exists()) {
+				if(assignLockFile.delete()) {
+					log.printDebug("Lock file deleted successfully", "Info");
+				}
+				else {
+					log.printDebug("Lock file deletion unsuccessful, please delete assignTFOLock.d in current dir manually", "Error");
+				}
+			}
+		}
+		if(assignLockFile.exists()) {
+			if(assignLockFile.delete()) {
+				log.printDebug("Lock file deleted successfully", "Info");
+			}
+			else {
+				log.printDebug("Lock file deletion unsuccessful, please delete assignTFOLock.d in current dir manually", "Error");
+			}
+		}
+		
+		if(logLevel.compareToIgnoreCase("trivia") == 0 ||
+				logLevel.compareToIgnoreCase("verbose") == 0) 
+			log.printDebug("End testFailover::assignVolumes()", logLevel);
+		
+		// Mapping errors return 4, even if -1 was set above.
+		if(errorCount > 0)
+			retVal = 4;
+		return retVal;
+	}
 }
