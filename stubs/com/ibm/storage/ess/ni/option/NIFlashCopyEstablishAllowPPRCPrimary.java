@@ -1,0 +1,9 @@
+/* STAND-IN for the ESSNI client library (com.ibm.storage.ess.ni): written from its callers in this project, over the simulated site in stubs/simsite. Not the real library. */
+package com.ibm.storage.ess.ni.option;
+
+public final class NIFlashCopyEstablishAllowPPRCPrimary extends NIFlashCopyEstablish {
+	public static final NIFlashCopyEstablishAllowPPRCPrimary Option = new NIFlashCopyEstablishAllowPPRCPrimary();
+
+	private NIFlashCopyEstablishAllowPPRCPrimary() {
+	}
+}

@@ -1,0 +1,6 @@
+/* STAND-IN for the ESSNI client library (com.ibm.storage.ess.ni): written from its callers in this project, over the simulated site in stubs/simsite. Not the real library. */
+package com.ibm.storage.ess.ni.option;
+
+/** Option of queryXDCSession; the code passes an array holding one null. */
+public abstract class NIXDCQuerySession {
+}

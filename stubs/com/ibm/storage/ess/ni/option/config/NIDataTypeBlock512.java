@@ -1,0 +1,9 @@
+/* STAND-IN for the ESSNI client library (com.ibm.storage.ess.ni): written from its callers in this project, over the simulated site in stubs/simsite. Not the real library. */
+package com.ibm.storage.ess.ni.option.config;
+
+public final class NIDataTypeBlock512 {
+	public static final NIDataTypeBlock512 Option = new NIDataTypeBlock512();
+
+	private NIDataTypeBlock512() {
+	}
+}
