@@ -334,20 +334,17 @@ public class discoverArrays {
 			printToFile();
 			// Adds a StoragePort for each port in the run of equal subsystem names that starts at
 			// arrCnt.
-			while( arrArray[x].compareToIgnoreCase(arrArray[arrCnt]) == 0 && arrCnt<=arrArray.length ){	
+			while( arrCnt<arrArray.length && arrArray[x].compareToIgnoreCase(arrArray[arrCnt]) == 0 ){	
 					
 				Element stgPort = dom.createElement("StoragePort");
 				stgPort.setAttribute("id",(String)portArray[arrCnt]);
 				stgPort.setAttribute("type","FC");
 				stgPrtList.appendChild(stgPort);
 				printToFile();
-				// Stopping once arrCnt reaches the last index keeps arrCnt at or below length-1.
-				if ( arrCnt > arrArray.length-2 || x > arrArray.length-2 )
-				    break;
 				arrCnt++;
 			}
-			//Continue the outer loop from the current port position
-			x = arrCnt;
+			//Continue the outer loop with the first port of the next subsystem
+			x = arrCnt - 1;
 		}
 	} catch(CIMException ce) {
 	    if(ce.getID().indexOf("CIM_ERR_FAILED")!=-1 || ce.getID().indexOf("CIM_ERR_NOT_FOUND")!=-1) {
