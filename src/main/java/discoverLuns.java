@@ -745,6 +745,7 @@ public class discoverLuns
 				{
 					log.printDebug("End getDSLuns()", logLevel);
 				}				
+				return;
 			}
 
 			//need to now do the grouping of these LUNs into unique IGs 
@@ -835,7 +836,7 @@ public class discoverLuns
 			Element initGrpList = dom.createElement("InitiatorGroupList");
 			rootEle.appendChild(initGrpList);
 			
-			for(int i1 = 0; i1 < cleanupVec.size() - 1; i1++)
+			for(int i1 = 0; i1 < cleanupVec.size(); i1++)
 			{
 				
 				String grpStr1 = (String)cleanupVec.get(i1);
