@@ -73,15 +73,23 @@ public class NIServices {
 			throw new NIUnavailableServerException("not connected to the ESSNI server at " + address(), 2, 0);
 	}
 
-	/** The unit with that id if this server manages it; throws otherwise, or when not connected. */
-	public Site.Unit unit(NIESSID ess) throws NIUnavailableServerException {
-		check();
+	/** The unit with that id if this server manages it, else null. */
+	public Site.Unit managed(NIESSID ess) {
 		Vector units = units();
 		for (int i = 0; ess != null && i < units.size(); i++)
 			if (((Site.Unit) units.get(i)).id.equalsIgnoreCase(ess.toString()))
 				return (Site.Unit) units.get(i);
-		throw new NIUnavailableServerException("unit " + ess + " is not managed by the ESSNI server at " + address(), 2,
-				REASON_NOT_MANAGED);
+		return null;
+	}
+
+	/** The unit with that id if this server manages it; throws otherwise, or when not connected. */
+	public Site.Unit unit(NIESSID ess) throws NIUnavailableServerException {
+		check();
+		Site.Unit u = managed(ess);
+		if (u == null)
+			throw new NIUnavailableServerException("unit " + ess + " is not managed by the ESSNI server at " + address(), 2,
+					REASON_NOT_MANAGED);
+		return u;
 	}
 
 	public NIPPRCService getPPRCService() {

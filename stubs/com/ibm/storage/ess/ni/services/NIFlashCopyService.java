@@ -9,7 +9,6 @@ import com.ibm.storage.ess.ni.application.results.NIRelationship;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
-import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceIDPair;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.NIFlashCopyEstablish;
@@ -138,7 +137,7 @@ public class NIFlashCopyService {
 			f.sequence = 0;
 			site.flashes.add(f);
 			if (freeze) {
-				Site.Unit u = managed(pair.getSource());
+				Site.Unit u = svcs.managed(pair.getSource().getESS());
 				Integer lss = Integer.valueOf(site.volume(s).lss());
 				if (!u.frozen.contains(lss))
 					u.frozen.add(lss);
@@ -190,7 +189,7 @@ public class NIFlashCopyService {
 		for (int i = 0; i < res.length; i++) {
 			NILSSID lss = lsss[i];
 			NIResourceIDPair pair = new NIResourceIDPair(lss, null);
-			Site.Unit u = lss == null ? null : managed(lss);
+			Site.Unit u = lss == null ? null : svcs.managed(lss.getESS());
 			if (lss == null)
 				res[i] = new NICopyResult(pair, BAD_REQUEST, "no LSS given");
 			else if (u == null)
@@ -211,7 +210,7 @@ public class NIFlashCopyService {
 			return new NICopyResult(new NIResourceIDPair(null, null), BAD_REQUEST, "no pair given");
 		if (pair.getSource() == null || pair.getTarget() == null)
 			return new NICopyResult(pair, BAD_REQUEST, "the pair lacks a source or a target");
-		Site.Unit u = managed(pair.getSource());
+		Site.Unit u = svcs.managed(pair.getSource().getESS());
 		if (u == null)
 			return new NICopyResult(pair, NOT_MANAGED, "unit " + pair.getSource().getESS()
 					+ " is not managed by the ESSNI server at " + svcs.address());
@@ -221,15 +220,6 @@ public class NIFlashCopyService {
 			return new NICopyResult(pair, NO_VOLUME, "no volume " + pair.getSource());
 		if (Site.get().volume(pair.getTarget().toString()) == null)
 			return new NICopyResult(pair, NO_VOLUME, "no volume " + pair.getTarget());
-		return null;
-	}
-
-	/** The unit of that resource if this server manages it, else null. */
-	private Site.Unit managed(NIResourceID id) {
-		Vector units = svcs.units();
-		for (int i = 0; i < units.size(); i++)
-			if (id.getESS() != null && ((Site.Unit) units.get(i)).id.equalsIgnoreCase(id.getESS().toString()))
-				return (Site.Unit) units.get(i);
 		return null;
 	}
 

@@ -9,7 +9,6 @@ import com.ibm.storage.ess.ni.application.results.NIPPRCState;
 import com.ibm.storage.ess.ni.application.results.NIRelationship;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
-import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceIDPair;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.NIPPRCEstablish;
@@ -72,7 +71,7 @@ public class NIPPRCService {
 				code = BAD_REQUEST;
 				continue;
 			}
-			if (managed(pair.getSource()) == null) {
+			if (svcs.managed(pair.getSource().getESS()) == null) {
 				code = NOT_MANAGED;
 				continue;
 			}
@@ -204,22 +203,13 @@ public class NIPPRCService {
 			return new NICopyResult(new NIResourceIDPair(null, null), BAD_REQUEST, "no pair given");
 		if (pair.getSource() == null || pair.getTarget() == null)
 			return new NICopyResult(pair, BAD_REQUEST, "the pair lacks a source or a target");
-		if (managed(pair.getSource()) == null)
+		if (svcs.managed(pair.getSource().getESS()) == null)
 			return new NICopyResult(pair, NOT_MANAGED, "unit " + pair.getSource().getESS()
 					+ " is not managed by the ESSNI server at " + svcs.address());
 		if (Site.get().volume(pair.getSource().toString()) == null)
 			return new NICopyResult(pair, NO_VOLUME, "no volume " + pair.getSource());
 		if (Site.get().volume(pair.getTarget().toString()) == null)
 			return new NICopyResult(pair, NO_VOLUME, "no volume " + pair.getTarget());
-		return null;
-	}
-
-	/** The unit of that resource if this server manages it, else null. */
-	private Site.Unit managed(NIResourceID id) {
-		Vector units = svcs.units();
-		for (int i = 0; i < units.size(); i++)
-			if (id.getESS() != null && ((Site.Unit) units.get(i)).id.equalsIgnoreCase(id.getESS().toString()))
-				return (Site.Unit) units.get(i);
 		return null;
 	}
 
