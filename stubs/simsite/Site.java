@@ -278,6 +278,15 @@ public class Site {
 			return id.substring(9);
 		}
 
+		/** Whether a whole volume id names a volume number from..to of this unit. */
+		public boolean holds(String volumeId, int from, int to) {
+			int slash = volumeId.indexOf('/');
+			if (slash == -1 || !volumeId.substring(0, slash).equalsIgnoreCase(id))
+				return false;
+			int n = Integer.parseInt(volumeId.substring(slash + 1), 16);
+			return n >= from && n <= to;
+		}
+
 		public Volume volume(String number) {
 			for (int i = 0; i < volumes.size(); i++)
 				if (((Volume) volumes.get(i)).number.equalsIgnoreCase(number))

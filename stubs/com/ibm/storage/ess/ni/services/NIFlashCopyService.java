@@ -52,7 +52,7 @@ public class NIFlashCopyService {
 		Vector flashes = Site.get().flashes;
 		for (int i = 0; i < flashes.size(); i++) {
 			Site.Flash f = (Site.Flash) flashes.get(i);
-			if (inRange(f.source, u, from, to) || inRange(f.target, u, from, to))
+			if (u.holds(f.source, from, to) || u.holds(f.target, from, to))
 				rels.add(report(f));
 		}
 		return new NICopyServicesQueryResult(rels, 0);
@@ -242,14 +242,6 @@ public class NIFlashCopyService {
 				return true;
 		}
 		return false;
-	}
-
-	private static boolean inRange(String volume, Site.Unit u, int from, int to) {
-		int slash = volume.indexOf('/');
-		if (slash == -1 || !volume.substring(0, slash).equalsIgnoreCase(u.id))
-			return false;
-		int n = Integer.parseInt(volume.substring(slash + 1), 16);
-		return n >= from && n <= to;
 	}
 
 	/**

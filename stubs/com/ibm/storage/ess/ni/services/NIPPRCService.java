@@ -47,9 +47,9 @@ public class NIPPRCService {
 		Vector pprcs = Site.get().pprcs;
 		for (int i = 0; i < pprcs.size(); i++) {
 			Site.Pprc p = (Site.Pprc) pprcs.get(i);
-			if (inRange(p.primary, u, from, to))
+			if (u.holds(p.primary, from, to))
 				rels.add(view(p, true));
-			else if (inRange(p.secondary, u, from, to))
+			else if (u.holds(p.secondary, from, to))
 				rels.add(view(p, false));
 		}
 		return new NICopyServicesQueryResult(rels, 0);
@@ -222,14 +222,6 @@ public class NIPPRCService {
 				return p;
 		}
 		return null;
-	}
-
-	private static boolean inRange(String volume, Site.Unit u, int from, int to) {
-		int slash = volume.indexOf('/');
-		if (slash == -1 || !volume.substring(0, slash).equalsIgnoreCase(u.id))
-			return false;
-		int n = Integer.parseInt(volume.substring(slash + 1), 16);
-		return n >= from && n <= to;
 	}
 
 	/** The relationship as the primary's unit (primarySide) or the secondary's unit sees it. */
