@@ -689,7 +689,7 @@ public class discoverLuns
 				Element initGrpList = dom.createElement("InitiatorGroupList");
 				rootEle.appendChild(initGrpList);
 				
-				for(int i1 = 0; i1 < emptyVec.size() - 1; i1++)
+				for(int i1 = 0; i1 < emptyVec.size(); i1++)
 				{
 					
 					String grpStr1 = (String)emptyVec.get(i1);

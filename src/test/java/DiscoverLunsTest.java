@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 public class DiscoverLunsTest {
@@ -30,11 +33,17 @@ public class DiscoverLunsTest {
 	}
 
 	@Test
-	public void writesOneEmptyAnswerForAUnitWithNothingMirroredFromIt() throws Exception {
+	public void listsEveryInitiatorGroupOfAUnitThatMirrorsNothing() throws Exception {
 		ProgramRun r = new ProgramRun();
-		assertEquals(0, r.run("discoverLuns", "127.0.0.2:5989ESSNI127.0.0.2ESSNI", "admin", "passw0rd", "luns.xml",
-				"IBM.2107-7598765", "trivia"));
-		assertEquals("<Response><InitiatorGroupList/><LunList/><ReturnCode>0</ReturnCode></Response>", r.xml("luns.xml"));
+		Files.write(r.site.toPath(), r.siteText().replaceAll("(?m)^(pprc|flash) .*\n", "").getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, r.run("discoverLuns", "127.0.0.1:5989ESSNI127.0.0.1ESSNI", "admin", "passw0rd", "luns.xml",
+				"IBM.2107-7512345", "trivia"));
+		String f = "luns.xml";
+		assertEquals("2", r.xpath(f, "count(//InitiatorGroup)"));
+		assertEquals("1", r.xpath(f, "count(//InitiatorGroup[Initiator/@id='10000000C9AAAA03']/Initiator)"));
+		assertEquals("0", r.xpath(f, "count(//LunList/*)"));
+		assertEquals("1", r.xpath(f, "count(//ReturnCode)"));
+		assertEquals("0", r.xpath(f, "//ReturnCode"));
 	}
 
 	@Test
