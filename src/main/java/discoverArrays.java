@@ -78,15 +78,17 @@ public class discoverArrays {
 		// srmException is thrown only for "badPort" above, so any srmException exits with 2.
 		exceptionValue = 2;
 	} catch (CIMException e) {
+	    exceptionValue = 2;
 	    //Check if the error is because of incorrect password
 	    if(e.getID().indexOf("CIM_ERR_ACCESS_DENIED") != -1) {
 		log.printDebug("The CIMOM password or username is incorrect.",
 			       "Error");
-		retVal = 1;
+		exceptionValue = 3;
 	    }
 	} catch(Exception e){
 	    log.printDebug("Failed to connect to CIMOM","Error");
 	    e.printStackTrace();
+	    exceptionValue = 2;
 	}
 	//Create an instance of discoverArrays to make the subsequent calls
 	discoverArrays array = new discoverArrays();
@@ -369,8 +371,10 @@ public class discoverArrays {
 	   			format.setIndenting(true);			
 	   			// Opening the stream truncates outFile, and the whole document is then written
 	   			// again as ISO-8859-1 with indenting.
-	   			XMLSerializer serializer = new XMLSerializer(new FileOutputStream(new File(outFile)), format);
+	   			FileOutputStream fos = new FileOutputStream(new File(outFile));
+	   			XMLSerializer serializer = new XMLSerializer(fos, format);
 	            serializer.serialize(dom);
+	            fos.close();
 	   		}catch(IOException ie) {
 	   		    ie.printStackTrace();
 	   		    log.printDebug("discoverArrays::printToFile(): ", "Error");

@@ -25,9 +25,11 @@ public class DiscoverArraysTest {
 	}
 
 	@Test
-	public void reportsNoServerAndWrongPassword() throws Exception {
+	public void reportsNoServerABadAddressAndWrongPassword() throws Exception {
 		ProgramRun r = new ProgramRun();
 		assertEquals(2, r.run("discoverArrays", "127.0.0.1:5990ESSNI", "admin", "passw0rd", "arrays.xml", "trivia"));
+		assertEquals("<Response><ReturnCode>2</ReturnCode></Response>", r.xml("arrays.xml"));
+		assertEquals(2, r.run("discoverArrays", "127.0.0.1:5989", "admin", "passw0rd", "arrays.xml", "trivia"));
 		assertEquals("<Response><ReturnCode>2</ReturnCode></Response>", r.xml("arrays.xml"));
 		assertEquals(3, r.run("discoverArrays", "127.0.0.1:5989ESSNI", "admin", "wrong", "arrays.xml", "trivia"));
 		assertEquals("<Response><ReturnCode>3</ReturnCode></Response>", r.xml("arrays.xml"));
