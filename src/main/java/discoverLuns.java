@@ -95,8 +95,9 @@ public class discoverLuns
 
 		discLuns = new discoverLuns(args);
 
-		// The constructor records a setup failure in exceptionValue (2 bad port, 3 bad
-		// credentials, 4 unavailable server) and does not throw. The DOM is built at the end of
+		// The constructor records a setup failure in exceptionValue (2 bad port or CIM client, 3
+		// bad credentials, 4 unavailable server, 203 other ESSNI setup error, or the code that
+		// connect() returned) and does not throw. The DOM is built at the end of
 		// the constructor, so it exists here. The process then exits with that same code.
 		if(exceptionValue != 0) 
 		{
@@ -156,7 +157,7 @@ public class discoverLuns
 			else
 			{
 				log.printDebug("Error connecting to ESSNI " + retVal, "Error");
-				printRetCodeExit(retVal, true);
+				exceptionValue = retVal;
 			}
 			
 			NIPPRCService pprcSvc= niSvcs.getPPRCService();
@@ -210,7 +211,7 @@ public class discoverLuns
 		    			log.printDebug("Session Status " + srcID.substring(srcID.indexOf('/') + 1) + "is null", "Warning");
 		    		}
 		    		
-		    		Enumeration en = sessionStatus.getSessionIDs();
+		    		Enumeration en = (sessionStatus == null) ? new Vector().elements() : sessionStatus.getSessionIDs();
 
 		    		while(en.hasMoreElements())
 		    		{
@@ -274,7 +275,8 @@ public class discoverLuns
 		catch(Exception e)
 		{
 			log.printDebug(e.getMessage(), "Error");
-			niSvcs.disconnect();
+			if(niSvcs != null) niSvcs.disconnect();
+			exceptionValue = 203;
 		}
 		
 		try
@@ -309,6 +311,7 @@ public class discoverLuns
 		}
 		catch(CIMException e)
 		{
+			exceptionValue = 2;
 			if(e.getID().indexOf("CIM_ERR_ACCESS_DENIED") != -1)
 			{
 				log.printDebug("The CIMOM password or username is incorrect.", "Error");
@@ -320,6 +323,7 @@ public class discoverLuns
 		{
 			log.printDebug("Failed to connect to CIMOM", "Error");
 			e.printStackTrace();
+			exceptionValue = 2;
 		}
 		
 		// instantiate the domImpl
@@ -504,8 +508,8 @@ public class discoverLuns
 							}
 						}
 					 		
-						//iterate through the DS rcVec
-						for(int j = 0; j < rcVec.size(); j++)
+						//iterate through the DS rcVec; a WWPN in no mapped group has no LUNs to list
+						for(int j = 0; volGrpStr != null && j < rcVec.size(); j++)
 						{
 							String rcStr = (String)rcVec.get(j);
 							
@@ -537,6 +541,7 @@ public class discoverLuns
 								//Need to make sure that the VM src LUN is attached to the DS volGroup
 								//1 - Loop through to find the source Volume attached to the vol Group in the lunNum vector...
 								String lunNum = null;
+								found = false;
 								
 								for(int n = 0; n < assignRetVec.size(); n++)
 								{
@@ -717,6 +722,7 @@ public class discoverLuns
 							//need to remove the initator group from the vector...
 							
 							emptyVec.remove(j);
+							j--;
 							
 							Element init1 = dom.createElement("Initiator");
 							init1.setAttribute("id", grpStr2.substring(0, grpStr2.lastIndexOf('-')));
@@ -952,7 +958,7 @@ public class discoverLuns
 				Element lunNum = dom.createElement("Number");
 				lunNum.setAttribute("initiatorGroupId", tmpStr1.substring(tmpStr1.lastIndexOf('-') + 1));
 
-				// The number text is empty when no "lunNUM" marker was appended for this entry.
+				// An entry without a "lunNUM" marker (no LUN found in its group) throws here, giving 203.
 				Text lunTxt = dom.createTextNode(tmpStr1.substring(tmpStr1.indexOf("lunNUM") + 6, tmpStr1.lastIndexOf("lunNUM")));
 				
 				lunNum.appendChild(lunTxt);
@@ -1023,17 +1029,16 @@ public class discoverLuns
 		}
 		catch(CIMException ce)
 		{
-			// Only CIM_ERR_FAILED and CIM_ERR_NOT_FOUND close the connections and set 204. Other
-			// CIM errors are logged and leave retVal unchanged.
+			// Only CIM_ERR_FAILED and CIM_ERR_NOT_FOUND close the connections. Every CIM error sets
+			// 204.
 			if((ce.getID().indexOf("CIM_ERR_FAILED") != -1) || (ce.getID().indexOf("CIM_ERR_NOT_FOUND") != -1))
 			{
 				//Generic Error
 				log.printDebug("The CIMOM may not be functioning correctly.", "Error");
 				niSvcs.disconnect();
 				myClient.close();
-				
-				retVal = 204;
 			}			
+			retVal = 204;
 			log.printDebug("discoverLuns::getDSLuns(): " + ce.getID(), "Error");
 		}
 		catch(Exception e)
@@ -1050,6 +1055,11 @@ public class discoverLuns
 
 		
 		// rootEle is null if the failure happened before the Response element was created.
+		if(rootEle == null)
+		{
+			rootEle = dom.createElement("Response");
+			dom.appendChild(rootEle);
+		}
 		Element retEle = dom.createElement("ReturnCode");
 		Text retTxt = dom.createTextNode(Integer.toString(retVal, 10));
 		retEle.appendChild(retTxt);
@@ -1073,9 +1083,11 @@ public class discoverLuns
 			format.setEncoding("ISO-8859-1");
 			format.setIndenting(true);
      	  
-			XMLSerializer serializer = new XMLSerializer(new FileOutputStream(new File(outFile)), format);
+			FileOutputStream fos = new FileOutputStream(new File(outFile));
+			XMLSerializer serializer = new XMLSerializer(fos, format);
      	  
 			serializer.serialize(dom);
+			fos.close();
 		}
 		catch(IOException ie)
 		{

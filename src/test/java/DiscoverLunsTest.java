@@ -36,18 +36,20 @@ public class DiscoverLunsTest {
 	public void listsEveryInitiatorGroupOfAUnitThatMirrorsNothing() throws Exception {
 		ProgramRun r = new ProgramRun();
 		Files.write(r.site.toPath(), r.siteText().replaceAll("(?m)^(pprc|flash) .*\n", "").getBytes(StandardCharsets.UTF_8));
+		r.edit("hostport 10000000C9AAAA03 group=3", "hostport 10000000C9AAAA03 group=3\n  hostport 10000000C9AAAA04 group=1");
 		assertEquals(0, r.run("discoverLuns", "127.0.0.1:5989ESSNI127.0.0.1ESSNI", "admin", "passw0rd", "luns.xml",
 				"IBM.2107-7512345", "trivia"));
 		String f = "luns.xml";
 		assertEquals("2", r.xpath(f, "count(//InitiatorGroup)"));
 		assertEquals("1", r.xpath(f, "count(//InitiatorGroup[Initiator/@id='10000000C9AAAA03']/Initiator)"));
+		assertEquals("3", r.xpath(f, "count(//InitiatorGroup[Initiator/@id='10000000C9AAAA04']/Initiator)"));
 		assertEquals("0", r.xpath(f, "count(//LunList/*)"));
 		assertEquals("1", r.xpath(f, "count(//ReturnCode)"));
 		assertEquals("0", r.xpath(f, "//ReturnCode"));
 	}
 
 	@Test
-	public void rejectsAnAddressWithoutPortAndAnUnknownUnit() throws Exception {
+	public void rejectsBadAddressesAndAnUnknownUnit() throws Exception {
 		ProgramRun r = new ProgramRun();
 		assertEquals(2, r.run("discoverLuns", "127.0.0.1ESSNI127.0.0.1ESSNI", "admin", "passw0rd", "luns.xml",
 				"IBM.2107-7512345", "trivia"));
@@ -55,5 +57,11 @@ public class DiscoverLunsTest {
 		assertEquals(4, r.run("discoverLuns", "127.0.0.1:5989ESSNI127.0.0.1ESSNI", "admin", "passw0rd", "luns.xml",
 				"IBM.2107-7500000", "trivia"));
 		assertEquals("<Response><ReturnCode>4</ReturnCode></Response>", r.xml("luns.xml"));
+		assertEquals(203, r.run("discoverLuns", "127.0.0.1:5989ESSNIno.such.host.invalidESSNI", "admin", "passw0rd",
+				"luns.xml", "IBM.2107-7512345", "trivia"));
+		assertEquals("<Response><ReturnCode>203</ReturnCode></Response>", r.xml("luns.xml"));
+		assertEquals(0, r.run("discoverLuns", "127.0.0.1:5990ESSNI127.0.0.1ESSNI", "admin", "passw0rd", "luns.xml",
+				"IBM.2107-7512345", "trivia"));
+		assertEquals("<Response><ReturnCode>204</ReturnCode></Response>", r.xml("luns.xml"));
 	}
 }
