@@ -75,18 +75,19 @@ public class eventHandler implements NIVolumeGroupChangedEventListener{
 
 			}
 			catch(NIUnsupportedException e){
-				//do nothing
+				log.printDebug("VG Change notification could not be queried: " + e.getMessage(), "Error");
 			}
 			catch(NIUnavailableServerException e){
-				//do nothing
+				log.printDebug("VG Change notification could not be queried: " + e.getMessage(), "Error");
 			}
 			catch(NIUnauthorizedServerException e){
-				//do nothing
+				log.printDebug("VG Change notification could not be queried: " + e.getMessage(), "Error");
 			}
 			catch(NIServerException e){
-				//do nothing
+				log.printDebug("VG Change notification could not be queried: " + e.getMessage(), "Error");
 			}        
 			catch(Exception e){
+				log.printDebug("VG Change notification not processed: " + e, "Error");
 				changeFlag = false;
 			}
 	
