@@ -281,7 +281,7 @@ public class failover {
             else {
                 log.printDebug("Error connecting to ESSNI ".concat(Integer.
                     toString(retVal)), "Error");
-                  printRetCodeExit(retVal, true);
+                  exceptionValue = retVal;
             }
 
             // Instantiate the NIPPRCService object which allows us
@@ -394,8 +394,9 @@ public class failover {
         catch (Exception e) {
             log.printDebug(e.getMessage(), logLevel);
             retVal = 1;
-            niSvcs.disconnect();
-            myClient.close();
+            if (niSvcs != null) niSvcs.disconnect();
+            if (myClient != null) myClient.close();
+            exceptionValue = 203;
         }
 
         try {
@@ -427,8 +428,9 @@ public class failover {
             }
         }
         catch (CIMException e) {
-            niSvcs.disconnect();
-            myClient.close();
+            if (niSvcs != null) niSvcs.disconnect();
+            if (myClient != null) myClient.close();
+            exceptionValue = 2;
             if (e.getID().indexOf("CIM_ERR_ACCESS_DENIED") != -1) {
                 log.printDebug("The CIMOM password or username is incorrect.",
                                "Error");
@@ -445,6 +447,7 @@ public class failover {
              retVal = 203;
              log.printDebug("failover::failover(): ".concat(Integer.toString
                             (retVal)),"Error");
+             exceptionValue = 2;
         }
 
         //get a dom instance
@@ -976,7 +979,7 @@ public class failover {
                             //are performed on this volume
                             for (int k=0; k<allGMVec.size(); k++) {
                                 NIResourceIDPair tmpPair = (NIResourceIDPair)
-                                                           gmRelVec.get(k);
+                                                           allGMVec.get(k);
                                 if (tmpPair.getSource().toString().toString()
                                     .compareToIgnoreCase(gmCopyRes[j].
                                     getResourcePair().getSource().toString().
@@ -1072,6 +1075,7 @@ public class failover {
                 if ((mmFailureCount > 0) || (gmFailureCount > 0)) {
                     log.printDebug("Failures encountered during MM or GM Failbacks",
                                    "Error");
+                    retVal = -1;
                 }
             }
 
@@ -1286,8 +1290,8 @@ public class failover {
 
             // mapVec must be non-empty; an empty list makes get(0) throw, and that is caught below
             // with return code 203. Each pass takes the head entry, gathers every other entry for
-            // the same volume, and calls assignVolumes once with all its groups. retVal keeps only
-            // the result of the last call.
+            // the same volume, and calls assignVolumes once with all its groups. retVal keeps the
+            // first failure, of validateGMFC or of an assignVolumes call.
             do {
                 String tmpStr1 = (String) mapVec.get(grpCnt);
                 String volStr1 = tmpStr1.substring(tmpStr1.indexOf("tgtVol")+
@@ -1324,8 +1328,11 @@ public class failover {
                 //the rest have been taken out.
                 mapVec.remove(grpCnt);
                 tmpGrpVec.clear();
-                retVal = assignVolumes(volGrpArr, niLogicalConfigService,
+                int assignRetVal = assignVolumes(volGrpArr, niLogicalConfigService,
                                        volArr,assignRetVec,niEventSvc);
+                if (retVal == 0) {
+                    retVal = assignRetVal;
+                }
             }
             while (mapVec.size()>0);
 
@@ -1676,9 +1683,10 @@ public class failover {
             format.setIndenting(true);
 
             //specify output file
-            XMLSerializer serializer = new XMLSerializer(new FileOutputStream(new File(
-                outFile)), format);
+            FileOutputStream fos = new FileOutputStream(new File(outFile));
+            XMLSerializer serializer = new XMLSerializer(fos, format);
             serializer.serialize(dom);
+            fos.close();
         }
         catch (IOException ie) {
             ie.printStackTrace();
@@ -1709,8 +1717,8 @@ public class failover {
      * Brings the persistent, change-recording FlashCopy relationships (GMFCs) on the local array
      * to one consistent point after a Global Mirror failover. It then fast-reverse-restores them
      * and re-establishes each one in its original direction. volVec holds "srcVol<E-V>srcVol"
-     * entries for the failed-over volumes. Returns 0 on success, -1 for a state it leaves alone,
-     * or the code of a failed FlashCopy call. Each later call overwrites the code of an earlier
+     * entries for the failed-over volumes. Returns 0 on success, -1 for a state it leaves alone or
+     * an error, or the code of a failed FlashCopy call. Each later call overwrites the code of an earlier
      * one.
      */
     public int validateGMFC(NIFlashCopyService fcSvc, Vector volVec) {
@@ -1896,7 +1904,7 @@ public class failover {
                 if (initRevert.compareToIgnoreCase("false") == 0) {
                     falseRevertCnt++;
                 }
-                for (int j=i+1; j<allGMFCVec.size()-1; j++) {
+                for (int j=i+1; j<allGMFCVec.size(); j++) {
                     String tmpStr1 = (String) allGMFCVec.get(j);
                     if (initSeq.compareToIgnoreCase(tmpStr1.substring(tmpStr1.indexOf("seqNum")+6,
                                                   tmpStr1.lastIndexOf("seqNum"))) != 0) {
@@ -1948,6 +1956,7 @@ public class failover {
                         if (revertRes[0].isSuccessful()) {
                             log.printDebug("RevertFlash returned ".concat(Integer.
                                            toString(revertRes[0].getCode())), "Info");
+                            allGMFCVec.set(i, tmpStr.replace("reverttruerevert", "revertfalserevert"));
                             retVal = 0;
                         } else {
                             log.printDebug("RevertFlash returned ".concat(Integer.
@@ -1955,8 +1964,7 @@ public class failover {
                             log.printDebug(revertRes[0].toString().toString(),"Error");
                             log.printDebug("RevertFlash failed for ".concat(srcID).concat(":")
                                                .concat(tgtID),"Error");
-                            fcAttrVec.remove(i);
-                            i--;
+                            fcAttrVec.remove(tmpStr);
                             retVal = revertRes[0].getCode();
                         }
                     }
@@ -1995,6 +2003,7 @@ public class failover {
                         if (commitRes[0].isSuccessful()) {
                             log.printDebug("CommitFlash returned ".concat(Integer.
                                            toString(commitRes[0].getCode())), "Info");
+                            allGMFCVec.set(i, tmpStr.replace("reverttruerevert", "revertfalserevert"));
                             retVal = 0;
                         } else {
                             log.printDebug("CommitFlash returned ".concat(Integer.
@@ -2002,8 +2011,7 @@ public class failover {
                             log.printDebug(commitRes[0].toString().toString(),"Error");
                             log.printDebug("CommitFlash failed for ".concat(srcID).concat(":")
                                                .concat(tgtID),"Error");
-                            fcAttrVec.remove(i);
-                            i--;
+                            fcAttrVec.remove(tmpStr);
                             retVal = commitRes[0].getCode();
                         }
                     }
@@ -2025,7 +2033,7 @@ public class failover {
                                                  tmpStr.lastIndexOf("seqNum"));
                    String revert = tmpStr.substring(tmpStr.indexOf("revert")+6,
                                                      tmpStr.lastIndexOf("revert"));
-                   for (int j=i+1; j<allGMFCVec.size()-1; j++) {
+                   for (int j=i+1; j<allGMFCVec.size(); j++) {
                       String tmpStr1 = (String) allGMFCVec.get(j);
                       String seq1 = tmpStr1.substring(tmpStr1.indexOf("seqNum")+6,
                                                       tmpStr1.lastIndexOf("seqNum"));
@@ -2078,6 +2086,7 @@ public class failover {
                             if (revertRes[0].isSuccessful()) {
                                 log.printDebug("RevertFlash returned ".concat(Integer.
                                                toString(revertRes[0].getCode())), "Info");
+                                allGMFCVec.set(i, tmpStr.replace("reverttruerevert", "revertfalserevert"));
                                 retVal = 0;
                             } else {
                                 log.printDebug("RevertFlash returned ".concat(Integer.
@@ -2085,8 +2094,7 @@ public class failover {
                                 log.printDebug(revertRes[0].toString().toString(),"Error");
                                 log.printDebug("RevertFlash failed for ".concat(srcID).concat(":")
                                                    .concat(tgtID),"Error");
-                                fcAttrVec.remove(i);
-                                i--;
+                                fcAttrVec.remove(tmpStr);
                                 retVal = revertRes[0].getCode();
                             }
                         }
@@ -2096,8 +2104,9 @@ public class failover {
              //check here for any remaining revertible FCs and seq numb
              trueRevertCnt = 0;
              allSeqEqual = true;
-             // The final check reads the flags and sequence numbers stored in allGMFCVec. The
-             // first revertible entry stops the scan, and that makes retVal -1 below.
+             // The final check reads the flags and sequence numbers stored in allGMFCVec, where a
+             // successful revert or commit above has cleared the flag. The first revertible entry
+             // stops the scan, and that makes retVal -1 below.
              for (int i=0; i<allGMFCVec.size(); i++) {
                 String tmpStr = (String) allGMFCVec.get(i);
                 String seqNum = tmpStr.substring(tmpStr.indexOf("seqNum")+6,
@@ -2108,7 +2117,7 @@ public class failover {
                     trueRevertCnt++;
                     break;
                 }
-                for (int j=i+1; j<allGMFCVec.size()-1; j++) {
+                for (int j=i+1; j<allGMFCVec.size(); j++) {
                     String tmpStr1 = (String) allGMFCVec.get(j);
                     String seqNum1 = tmpStr1.substring(tmpStr1.indexOf("seqNum")+6,
                                                        tmpStr1.lastIndexOf("seqNum"));
@@ -2199,7 +2208,7 @@ public class failover {
                  volIDArr[i] = new NIVolumeID(vIStatESSID, srcID.substring(srcID.indexOf('/')+1));
                  tgtVolIDArr[i] = new NIVolumeID(vIStatESSID, tgtID.substring(tgtID.indexOf('/')+1));
              }
-             // query each FRR source and repeat while the last one queried is
+             // query each FRR source and repeat while any one queried is
              // still flash init; then restore the original GM FCs
              do {
                  isFlashInit = false;
@@ -2211,13 +2220,11 @@ public class failover {
                      if (fcObjVec.size() > 0) {
                          NIRelationship niFCRel = (NIRelationship) fcObjVec.get(0);
                          niFCAttr = (NIFlashCopyAttribute) niFCRel.getAttributes();
-                         isFlashInit = niFCAttr.isFlashInitRelation();
-                         if (isFlashInit) {
+                         if (niFCAttr.isFlashInitRelation()) {
+                             isFlashInit = true;
                              log.printDebug("Waiting FRR to complete", logLevel);
                          }
                          Thread.currentThread().sleep(5000);
-                     } else {
-                         isFlashInit = false;
                      }
                  }
                  if (!isFlashInit) {
@@ -2276,6 +2283,7 @@ public class failover {
             }
             niSvcs.disconnect();
             myClient.close();
+            retVal = -1;
         } catch (NIServerException nse) {
             log.printDebug("NIServer Exception ".concat(String.valueOf(nse.getCompletionStatus())), "Error");
             log.printDebug(nse.getLocalizedMessage(), "Error");
@@ -2290,6 +2298,11 @@ public class failover {
             }
             niSvcs.disconnect();
             myClient.close();
+            retVal = -1;
+        } catch (RuntimeException re) {
+            // the lock file is deleted below
+            log.printDebug("failover::validateGMFC(): ".concat(re.toString()), "Error");
+            retVal = -1;
         }
         if ((logLevel.compareToIgnoreCase("trivia") == 0) ||
             (logLevel.compareToIgnoreCase("verbose") == 0)) {
@@ -2318,8 +2331,8 @@ public class failover {
             (logLevel.compareToIgnoreCase("verbose") == 0)) {
             log.printDebug("Begin testFailover::assignVolumes()", logLevel);
         }
-        // Returns 0, -1 after an NIServerException, or 4 when the last volume group handled
-        // reported mapping errors. One "tgtVol<vol>tgtVollunNum<n>lunNum" entry per volume is
+        // Returns 0, -1 after an NIServerException, 203 after any other exception, or 4 when
+        // the last volume group handled reported mapping errors. One "tgtVol<vol>tgtVollunNum<n>lunNum" entry per volume is
         // appended to assignInVec.
         Vector retVec = new Vector();
         Vector scsiVolGrpVec = new Vector();
@@ -2496,7 +2509,7 @@ public class failover {
                          NIVolumeGroupSCSIMap testMap = (NIVolumeGroupSCSIMap) (NIVolumeGroupSCSI) testList;
                          mapRetVal = testMap.add(volID, lunNum);
                          // Results 4 and 5 go to the else branch, which drops the current
-                         // candidate and tries the next one. The loop repeats only on 5 and while
+                         // candidate and tries the next one. The loop repeats on them while
                          // candidates remain; any other result leaves it after one pass.
                          if ((mapRetVal != 5 && mapRetVal != 4) || mapRetVal == 6) {
                              if (mapRetVal == 1) { 
@@ -2564,7 +2577,7 @@ public class failover {
                              lunNum = Integer.parseInt(Integer.
                                      valueOf((String) retVec.get(count), 16).toString());
                          }
-                     } while((mapRetVal == 5 && mapRetVal != 6) && (count < retVec.size()));
+                     } while(((mapRetVal == 5 || mapRetVal == 4) && mapRetVal != 6) && (count < retVec.size()));
                      if (!changeBreak) {
                          if (errorCount == 0) {
                              log.printDebug("Lun ".concat(volStr).concat(" added at slot ").
@@ -2579,6 +2592,7 @@ public class failover {
                              }
                          } else if (errorCount > 0) {
                              log.printDebug("One or more mapping errors reported", "Error");
+                             retVal = 4;
                          }
                      }
                  }
@@ -2601,6 +2615,7 @@ public class failover {
              retVal = -1;
          } catch (Exception e ) {
              log.printDebug("Generic Exception", "Error");
+             retVal = 203;
              if (lockFile.exists()) {
                  if (lockFile.delete()) {
                      log.printDebug("Lock file deleted successfully", "Info");
@@ -2621,8 +2636,8 @@ public class failover {
              (logLevel.compareToIgnoreCase("verbose") == 0)) {
              log.printDebug("End failover::assignVolumes()", logLevel);
          }
-         // Any mapping error counted in the last group handled turns the result into 4, overriding
-         // both 0 and -1.
+         // A mapping error reported for any group turns the result into 4; one counted in the last
+         // group handled also overrides -1.
          if (errorCount > 0) {
              retVal = 4;
          }

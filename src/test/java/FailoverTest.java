@@ -48,4 +48,61 @@ public class FailoverTest {
 		assertEquals("<Response><ReturnCode>4</ReturnCode></Response>", r.xml("failover.xml"));
 		assertEquals("volgroup 2", r.siteLine("volgroup 2"));
 	}
+
+	@Test
+	public void reportsAnUnknownEssniHostAndANonNumericPort() throws Exception {
+		ProgramRun r = new ProgramRun();
+		String[] a = args("passw0rd", VOLUMES);
+		a[0] = "127.0.0.2:5989ESSNIno.such.host.invalidESSNI";
+		assertEquals(203, r.run("failover", a));
+		assertEquals("<Response><ReturnCode>203</ReturnCode></Response>", r.xml("failover.xml"));
+		a[0] = "127.0.0.2:59x9ESSNI127.0.0.2ESSNI";
+		assertEquals(2, r.run("failover", a));
+		assertEquals("<Response><ReturnCode>2</ReturnCode></Response>", r.xml("failover.xml"));
+	}
+
+	@Test
+	public void goesOnAndReportsIfAnotherGlobalMirrorPairFailsToFailOver() throws Exception {
+		ProgramRun r = new ProgramRun();
+		// 1101 is mirrored from a volume the protected unit does not have, so its failover fails
+		r.edit("  volume 1180", "  volume 1101 pool=1 bytes=10737418240 se=false\n  volume 1180");
+		r.edit("flash ", "pprc IBM.2107-7512345/1101 IBM.2107-7598765/1101 mode=xd state=copypending\nflash ");
+		assertEquals(0, r.run("failover", args("passw0rd", VOLUMES)));
+		assertEquals("-1", r.xpath("failover.xml", "/Response/ReturnCode"));
+		assertEquals("2", r.xpath("failover.xml", "//ReplicaLun[@key='75987651100']/Number"));
+		assertTrue(r.siteLine("pprc IBM.2107-7512345/1000").contains("failedover=true"));
+		assertTrue(r.siteLine("pprc IBM.2107-7512345/1101").contains("failedover=false"));
+	}
+
+	@Test
+	public void restoresFromTheJournalOnlyWhenNoneStaysRevertible() throws Exception {
+		// one revertible journal: reverted, then restored and established again
+		ProgramRun r = new ProgramRun();
+		r.edit("revertible=false seq=42", "revertible=true seq=42");
+		assertEquals(0, r.run("failover", args("passw0rd", VOLUMES)));
+		assertEquals("0", r.xpath("failover.xml", "/Response/ReturnCode"));
+		assertTrue(r.siteLine("flash IBM.2107-7598765/1100").matches(".*revertible=false .*seq=0"));
+
+		// its revert fails (the journal volume is gone): no restore, -1, lock released
+		r = new ProgramRun();
+		r.edit("revertible=false seq=42", "revertible=true seq=42");
+		r.edit("  volume 1180 pool=1 bytes=10737418240 se=false\n", "");
+		assertEquals(0, r.run("failover", args("passw0rd", VOLUMES)));
+		assertEquals("-1", r.xpath("failover.xml", "/Response/ReturnCode"));
+		assertEquals("2", r.xpath("failover.xml", "//ReplicaLun[@key='75987651100']/Number"));
+		assertEquals(0, r.lockFiles().length);
+		assertEquals(2, r.output.split("RevertFlash failed for").length);
+
+		// two revertible journals whose last sequence number differs: left alone, -1
+		r = new ProgramRun();
+		r.edit("  volume 1180", "  volume 1101 pool=1 bytes=10737418240 se=false\n  volume 1181 pool=1 bytes=10737418240 se=false\n  volume 1180");
+		r.edit("  volume 1100 pool=1 bytes=10737418240 se=false\n  hostport 10000000C9AAAA01",
+				"  volume 1100 pool=1 bytes=10737418240 se=false\n  volume 1101 pool=1 bytes=10737418240 se=false\n  hostport 10000000C9AAAA01");
+		r.edit("revertible=false seq=42", "revertible=true seq=42\npprc IBM.2107-7512345/1101 IBM.2107-7598765/1101 mode=xd state=copypending\n"
+				+ "flash IBM.2107-7598765/1101 IBM.2107-7598765/1181 persistent=true record=true revertible=true seq=43");
+		assertEquals(0, r.run("failover", args("passw0rd", VOLUMES)));
+		assertEquals("-1", r.xpath("failover.xml", "/Response/ReturnCode"));
+		assertTrue(r.siteLine("flash IBM.2107-7598765/1100").contains("revertible=true"));
+		assertTrue(r.siteLine("flash IBM.2107-7598765/1101").contains("revertible=true"));
+	}
 }
