@@ -1577,16 +1577,16 @@ public class failover {
         }
         catch (CIMException ce) {
             ce.printStackTrace();
-            // Only CIM_ERR_FAILED and CIM_ERR_NOT_FOUND map to 204; any other CIM error leaves
-            // retVal unchanged.
+            // Only CIM_ERR_FAILED and CIM_ERR_NOT_FOUND close the client; every CIM error maps to
+            // 204.
             if ((ce.getID().indexOf("CIM_ERR_FAILED") != -1) ||
                 ((ce.getID().indexOf("CIM_ERR_NOT_FOUND") != -1))) {
                 log.printDebug("The CIMOM may not be functioning correctly.",
                                "Error");
                 niSvcs.disconnect();
                 myClient.close();
-                retVal = 204;
             }
+            retVal = 204;
             log.printDebug("failover::doFailover(): ".concat(ce.getID()),
                            "Error");
             niSvcs.disconnect();
@@ -1718,8 +1718,8 @@ public class failover {
      * to one consistent point after a Global Mirror failover. It then fast-reverse-restores them
      * and re-establishes each one in its original direction. volVec holds "srcVol<E-V>srcVol"
      * entries for the failed-over volumes. Returns 0 on success, -1 for a state it leaves alone or
-     * an error, or the code of a failed FlashCopy call. Each later call overwrites the code of an earlier
-     * one.
+     * an error, or the code of a failed FlashCopy call. Each later withdraw or restore overwrites
+     * the code of an earlier one.
      */
     public int validateGMFC(NIFlashCopyService fcSvc, Vector volVec) {
         if ((logLevel.compareToIgnoreCase("trivia") == 0) ||
@@ -2249,10 +2249,11 @@ public class failover {
                          NICopyResult[] backFCRes = 
                                  niFCSvc.establish(new NIResourceIDPair[]{resIDPair},
                                      new NIFlashCopyEstablish[]{tgtInhibit, noCopy, prstntOption, record});
+                         // A successful pair leaves an earlier failure, such as a skipped fast
+                         // reverse restore, in place.
                          if (backFCRes[0].isSuccessful()) {
                               log.printDebug("Restore GM FC to original state returned ".
                                              concat(Integer.toString(backFCRes[0].getCode())), "Info");
-                              retVal = 0;
                          } else {
                               log.printDebug("Restore GM FC to original state returned ".
                                              concat(Integer.toString(backFCRes[0].getCode())), "Error");

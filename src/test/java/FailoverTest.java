@@ -50,7 +50,7 @@ public class FailoverTest {
 	}
 
 	@Test
-	public void reportsAnUnknownEssniHostAndANonNumericPort() throws Exception {
+	public void reportsBadEssniAndCimAddresses() throws Exception {
 		ProgramRun r = new ProgramRun();
 		String[] a = args("passw0rd", VOLUMES);
 		a[0] = "127.0.0.2:5989ESSNIno.such.host.invalidESSNI";
@@ -59,6 +59,9 @@ public class FailoverTest {
 		a[0] = "127.0.0.2:59x9ESSNI127.0.0.2ESSNI";
 		assertEquals(2, r.run("failover", a));
 		assertEquals("<Response><ReturnCode>2</ReturnCode></Response>", r.xml("failover.xml"));
+		a[0] = "127.0.0.2:5990ESSNI127.0.0.2ESSNI";
+		assertEquals(0, r.run("failover", a));
+		assertEquals("<Response><ReturnCode>204</ReturnCode></Response>", r.xml("failover.xml"));
 	}
 
 	@Test
