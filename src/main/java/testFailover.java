@@ -422,7 +422,7 @@ public class testFailover
 				{
 					infoStr = new StringBuffer("Error connecting to remote ESSNI ").append(retVal).toString();
 					log.printDebug(infoStr,"Error");
-					printRetCodeExit(retVal, true);
+					exceptionValue = retVal;
 				}
 			}
             
@@ -438,7 +438,7 @@ public class testFailover
 				{                   
 					infoStr = new StringBuffer("Error connecting to ESSNI ").append(retVal).toString();
 					log.printDebug(infoStr,"Error");
-					printRetCodeExit(retVal, true);
+					exceptionValue = retVal;
 				}
 			}
 			if (args[4].compareToIgnoreCase("stop") == 0)
@@ -453,7 +453,7 @@ public class testFailover
 				{                   
 					infoStr = new StringBuffer("Error connecting to ESSNI ").append(retVal).toString();
 					log.printDebug(infoStr,"Error");
-					printRetCodeExit(retVal, true);
+					exceptionValue = retVal;
 				}
 		              
 				niLogicalConfigService = niSvcs.getLogicalConfigurationService();
@@ -496,9 +496,9 @@ public class testFailover
 				NIVolumeID startID = new NIVolumeID(essID, "0000");   
 				NIVolumeID endID = new NIVolumeID(essID, "FFFF");   
                
-				// Polls once a second while resumeGMTFOLock.d exists. Interrupted sleeps are
-				// ignored, so the wait ends only when the file is gone.
-				while (lockFile.exists())
+				// Polls once a second while resumeGMTFOLock.d or queryRelsLock.d exists. Interrupted
+				// sleeps are ignored, so the wait ends only when both files are gone.
+				while (lockFile.exists() || queryRelsLockFile.exists())
 				{
 					try
 					{
@@ -538,7 +538,16 @@ public class testFailover
                
 				// Queries every PPRC relationship on the local array across the full volume range
 				// 0000 to FFFF.
-				NICopyServicesQueryResult res = pprcSvc.queryRelationship(startID, endID);
+				NICopyServicesQueryResult res = null;
+				try
+				{
+					res = pprcSvc.queryRelationship(startID, endID);
+				}
+				catch (NIServerException qe)
+				{
+					queryRelsLockFile.delete();
+					throw qe;
+				}
 				Vector resVec = res.getRelationshipList();
                   
 				if (queryRelsLockFile.exists())
@@ -667,6 +676,7 @@ public class testFailover
 			log.printDebug(e.getMessage(),logLevel);
 			if (myClient != null) myClient.close();
 			if (niSvcs != null) niSvcs.disconnect();
+			exceptionValue = 203;
 		}
       
 		// Connect to the CIMOM
@@ -687,8 +697,7 @@ public class testFailover
 			cimAddr = "https://".concat(cimAddr);
 			CIMNameSpace ns = new CIMNameSpace(cimAddr, "/root/ibm");
 			// The port is the text between the first colon and the first "ESSNI". A non-numeric
-			// value fails here and lands in the generic catch, which leaves exceptionValue
-			// unchanged.
+			// value fails here and lands in the generic catch, which sets exceptionValue 2.
 			int cimPort = Integer.parseInt(args[0].substring(args[0].indexOf(':')+1, args[0].indexOf("ESSNI")));
 			ns.setPort(cimPort);
 	  
@@ -711,6 +720,7 @@ public class testFailover
 		{
 			if (niSvcs != null) niSvcs.disconnect();
 			if (myClient != null) myClient.close();
+			exceptionValue = 2;
             
 			if ((e.getID().indexOf("CIM_ERR_ACCESS_DENIED") != -1))
 			{
@@ -730,6 +740,7 @@ public class testFailover
 			if (myClient != null) myClient.close();
 			log.printDebug("Failed to connect to CIMOM","Error");
 			e.printStackTrace();
+			exceptionValue = 2;
 		}
       
 		// The document is built outside the try blocks so that main can still write a ReturnCode
@@ -1662,6 +1673,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
                     else
                     {
                       log.printDebug("SE Volume recource creation failed", "Error");
+                      volNumLock.delete();
                     }
                 }//if lss !=null
       }//if SESupported
@@ -1748,7 +1760,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           else
           {
             isSuccessful = true;
-            retVal = 0;
           }
 
 
@@ -1831,13 +1842,16 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
       
       //freeze and thaw code
-      retVal = freezeAndThawFC(volExtPoolVec, isSESupported);
-      if(retVal == 0)
+      int freezeRetVal = freezeAndThawFC(volExtPoolVec, isSESupported);
+      if(freezeRetVal == 0)
       {
-        log.printDebug("freezeAndThawFC() returned "+Integer.toString(retVal), "Info");
+        log.printDebug("freezeAndThawFC() returned "+Integer.toString(freezeRetVal), "Info");
       }
       else
-       log.printDebug("freezeAndThawFC() returned "+Integer.toString(retVal), "Error"); 
+      {
+       log.printDebug("freezeAndThawFC() returned "+Integer.toString(freezeRetVal), "Error");
+       retVal = freezeRetVal;
+      }
 
       // Create a vector to check the FC status later.
       NICopyServicesQueryResult copySvcsRes = null;
@@ -1925,10 +1939,9 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           else
           {
             log.printDebug("Pause Global Mirror session returned " + asyncRes.toString().toString(), "Error");
-            // A failed step removes the entry and steps i back. The rest of this iteration still
-            // runs with vecStr.
-            allRCVec.remove(i);
-            i--;
+            // A failed step removes the entry, once however many steps fail, and steps i back.
+            // The rest of this iteration still runs with vecStr.
+            if(allRCVec.remove(vecStr)) i--;
             retVal = -1;
           }
 
@@ -1944,8 +1957,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           else
           {
             log.printDebug("Pause Global Copy returned: " + pprcSuspendRes[0].toString().toString(), "Error");
-            allRCVec.remove(i);
-            i--;
+            if(allRCVec.remove(vecStr)) i--;
             retVal=-1;
           }
         }
@@ -1954,14 +1966,12 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           if(remoteAsyncPPRCSvc == null)
           {
             log.printDebug("Invalid AsyncPPRC Service Object", "Error");
-            rcVec.remove(i);
-            i--;
+            if(allRCVec.remove(vecStr)) i--;
           }
           if(remotePPRCSvc == null)
           {
             log.printDebug("Invalid PPRC Service Object", "Error");
-            rcVec.remove(i);
-            i--;
+            if(allRCVec.remove(vecStr)) i--;
           }
           retVal=-1;
         }
@@ -1984,16 +1994,14 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
               else
               {
                 log.printDebug("FailoverPPRC returned : " + copyRes[0], "Error");
-                allRCVec.remove(i);
-                i--;
+                if(allRCVec.remove(vecStr)) i--;
                 retVal=-1;
               }
         }
       else
       {
           log.printDebug("Invalid PPRC Service Object", "Error");
-          allRCVec.remove(i);
-          i--;
+          if(allRCVec.remove(vecStr)) i--;
           retVal=-1;
       }
 
@@ -2010,10 +2018,11 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           inUse=objUse;
           log.printDebug("Acquiring lock for validateGMFC()...", logLevel);
 
-          retVal=validateGMFC(niFCSvc, fcVec);
+          int gmfcRetVal=validateGMFC(niFCSvc, fcVec);
 
-          if(retVal!=0)
+          if(gmfcRetVal!=0)
           {
+              retVal=gmfcRetVal;
               log.printDebug("validateGMFC() returned "+Integer.toString(retVal), "Error");
               log.printDebug("Releasing lock on validateGMFC()...", logLevel);
               objUse=false;
@@ -2021,7 +2030,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           }
           else
           {
-              log.printDebug("validateGMFC() returned "+Integer.toString(retVal), "Info");
+              log.printDebug("validateGMFC() returned "+Integer.toString(gmfcRetVal), "Info");
               log.printDebug("Releasing lock on validateGMFC()...", logLevel);
               objUse=false;
               inUse=objUse;
@@ -2036,7 +2045,8 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
 
       // Create Flash Copy
-      NIResourceIDPair[] resrcIDPairArr=new NIResourceIDPair[essniSrcVols.length];
+      // Created targets fill the first volCount slots, so the pair array holds no empty slot.
+      NIResourceIDPair[] resrcIDPairArr=new NIResourceIDPair[volCount];
       for(int i=0;i<essniSrcVols.length;i++)
       {
         if(essniSrcVols[i] != null && essniTgtVols[i] != null)
@@ -2049,7 +2059,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
         }
       }
 
-      if(essniSrcVols.length > 0 && essniTgtVols.length > 0)
+      if(volCount > 0 && niFCSvc != null)
       {
         log.printDebug("Creating Replicas", "Info");
         NIFlashCopyEstablishNoBackgroundCopy noCpOption = NIFlashCopyEstablishNoBackgroundCopy.Option;
@@ -2078,7 +2088,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
             errCount++;
           }
         }
-        // Success here sets retVal to 0, whatever earlier steps returned.
+        // Success here leaves the result of the earlier steps in place.
         if(errCount > 0)
         {
           retVal=-1;
@@ -2086,7 +2096,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
         else
         {
           log.printDebug("Create Replicas succeeded", "Info");
-          retVal=0;
         }
       }
       NIESSID remoteESSID=null;
@@ -2224,6 +2233,8 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
         }
       }
+      // Released here as well, for the case that no pair was failed over and nothing was resumed
+      lockFile.delete();
 
       // The remote connection is not needed after the Global Mirror resume.
       remoteNISvcs.disconnect();
@@ -2287,7 +2298,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
       Vector tmpGrpVec=new Vector();
       // mapVec must be non-empty: get(0) on an empty vector throws and ends in the generic handler
       // with 203. Each pass assigns one target volume to all its volume groups in one
-      // assignVolumes call. retVal holds the result of the last call.
+      // assignVolumes call. retVal keeps the first failure, of an earlier step or of a call.
       while(true)
       {
         String tmpStr1=(String)mapVec.get(grpCnt);
@@ -2319,7 +2330,9 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
         }
         mapVec.remove(grpCnt);
         tmpGrpVec.clear();
-        retVal=assignVolumes(volGrpArr, niLogicalConfigService, volArr, assignRetVec, niEventSvc);
+        int assignRetVal=assignVolumes(volGrpArr, niLogicalConfigService, volArr, assignRetVec, niEventSvc);
+        if(retVal == 0)
+          retVal=assignRetVal;
         if(mapVec.size() <=0)
         {
           break;
@@ -2565,8 +2578,8 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           if(ce.getID().indexOf("CIM_ERR_FAILED") !=  -1 || ce.getID().indexOf("CIM_ERR_NOT_FOUND") != -1)
           {
             log.printDebug("The CIMOM may not be functioning correctly.", "Error");
-            retVal = 204;
           }
+          retVal = 204;
           log.printDebug("testFailover::createDSFC(): " + ce.getID(), "Error");
       }
       catch(srmException se)
@@ -2582,6 +2595,8 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
         niSvcs.disconnect();
         remoteNISvcs.disconnect();
         myClient.close();
+        lockFile.delete();
+        volNumLock.delete();
         e.printStackTrace();
           log.printDebug("testFailover::createDSFC(): ", "Error");
         retVal=203;
@@ -2742,7 +2757,6 @@ public void deleteDSFC(Vector in_vec) {
 					if (remStatus) {
 				
 						log.printDebug("Volume " + tgtStr + " successfully removed from volume group " + volGrp.getID().toString().toString(), "Info");
-						retVal = 0;	
 					
 			
 						log.printDebug("Deleting volume " + tgtStr, "Info");
@@ -2752,7 +2766,6 @@ public void deleteDSFC(Vector in_vec) {
 						if (volDelRes[0].getCode() == -1100939255 || volDelRes[0].isSuccessful()) {
 				
 							log.printDebug("Volume " + tgtStr + " deletion successful", "Info");
-							retVal = 0;
 				
 						} else {
 				
@@ -2865,8 +2878,10 @@ public void deleteDSFC(Vector in_vec) {
                         format.setEncoding("ISO-8859-1");
                         format.setIndenting(true);
 
-                        serializer = new XMLSerializer(new FileOutputStream(new File(outFile)), format);
+                        FileOutputStream fos = new FileOutputStream(new File(outFile));
+                        serializer = new XMLSerializer(fos, format);
                         serializer.serialize(dom);
+                        fos.close();
                 }catch(IOException ie){
                         ie.printStackTrace();
 						log.printDebug("testFailover::printToFile()", "Error");
@@ -2933,7 +2948,7 @@ public void deleteDSFC(Vector in_vec) {
 				if (sessionStatus == null)
 					log.printDebug("Session Status " + srcID.substring(srcID.indexOf('/')+1) + "is null", "Warning");
                 	
-				Enumeration en = sessionStatus.getSessionIDs();
+				Enumeration en = (sessionStatus == null) ? new Vector().elements() : sessionStatus.getSessionIDs();
 				// When several session ids are listed, the last one wins.
 				while (en.hasMoreElements()) {
 					
@@ -3201,7 +3216,7 @@ public void deleteDSFC(Vector in_vec) {
 
 				/**** Check if all sequence numbers are equal *****/
 				String tmpStr2 = null;
-				for (int j=i+1;j < allGMFCVec.size()-1;j++)
+				for (int j=i+1;j < allGMFCVec.size();j++)
 				{
 					tmpStr2 = (String) allGMFCVec.get(j);
 					if (initSeq.compareToIgnoreCase(tmpStr2.substring(tmpStr2.indexOf("seqNum")+6,tmpStr2.lastIndexOf("seqNum")))!=0)
@@ -3252,14 +3267,14 @@ public void deleteDSFC(Vector in_vec) {
 						if (revertRes[0].isSuccessful()) 
 						{
 							log.printDebug("RevertFlash returned ".concat(Integer.toString(revertRes[0].getCode())), "Info");
+							allGMFCVec.set(i, tmpStr1.replace("reverttruerevert", "revertfalserevert"));
 							retVal = 0;
 						} 
 						else {
 							log.printDebug("RevertFlash returned ".concat(Integer.toString(revertRes[0].getCode())), "Error");
 							log.printDebug(revertRes[0].toString().toString(), "Error");
 							log.printDebug("RevertFlash failed for ".concat(srcID).concat(":").concat(tgtID), "Error");
-							fcAttrVec.remove(i);
-                            i--;
+							fcAttrVec.remove(tmpStr1);
                             retVal = revertRes[0].getCode();
 						}
 					}
@@ -3292,14 +3307,14 @@ public void deleteDSFC(Vector in_vec) {
 						if (commitRes[0].isSuccessful()) 
 						{
 							log.printDebug("CommitFlash returned ".concat(Integer.toString(commitRes[0].getCode())), "Info");
+							allGMFCVec.set(i, tmpStr1.replace("reverttruerevert", "revertfalserevert"));
 							retVal = 0;
 						}
 						else { 
 							log.printDebug("CommitFlash returned ".concat(Integer.toString(commitRes[0].getCode())), "Error");
 							log.printDebug(commitRes[0].toString().toString(), "Error");
 							log.printDebug("CommitFlash failed for ".concat(srcID).concat(":").concat(tgtID), "Error");
-							fcAttrVec.remove(i);
-                            i--;
+							fcAttrVec.remove(tmpStr1);
                             retVal = commitRes[0].getCode();
 						}
 					}
@@ -3377,14 +3392,14 @@ public void deleteDSFC(Vector in_vec) {
 							if (revertRes[0].isSuccessful()) 
 							{
 								log.printDebug("RevertFlash returned ".concat(Integer.toString(revertRes[0].getCode())), "Info");
+								allGMFCVec.set(i, tmpStr1.replace("reverttruerevert", "revertfalserevert"));
 								retVal = 0;
 							} 
 							else {
 								log.printDebug("RevertFlash returned ".concat(Integer.toString(revertRes[0].getCode())), "Error");
 								log.printDebug(revertRes[0].toString().toString(), "Error");
 								log.printDebug("RevertFlash failed for ".concat(srcID).concat(":").concat(tgtID), "Error");
-								fcAttrVec.remove(i);
-								i--;
+								fcAttrVec.remove(tmpStr1);
 								retVal = revertRes[0].getCode();
 							} 
 						}
@@ -3409,7 +3424,7 @@ public void deleteDSFC(Vector in_vec) {
 				}
 
 				String tmpStr2 = null;
-				for (int j=i+1;j < allGMFCVec.size()-1;j++)
+				for (int j=i+1;j < allGMFCVec.size();j++)
 				{
 					tmpStr2 = (String) allGMFCVec.get(j);
 					seqNum1 = tmpStr2.substring(tmpStr2.indexOf("seqNum")+6,tmpStr2.lastIndexOf("seqNum"));
@@ -3527,13 +3542,13 @@ public void deleteDSFC(Vector in_vec) {
 					{
 						NIRelationship niFCRel = (NIRelationship) fcObjVec.get(0);
 						niFCAttr = (NIFlashCopyAttribute) niFCRel.getAttributes();
-						isFlashInit = niFCAttr.isFlashInitRelation();
-						if (isFlashInit)
+						if (niFCAttr.isFlashInitRelation())
+						{
+							isFlashInit = true;
 							log.printDebug("Waiting FRR to complete", logLevel);
+						}
 						Thread.currentThread().sleep(idx);
 					}
-					else
-						isFlashInit = false;
 				}
 
 			}while(isFlashInit);
@@ -3562,11 +3577,10 @@ public void deleteDSFC(Vector in_vec) {
 					}
 					else
 						backFCRes = (NICopyResult[]) niFCSvc.establish(new NIResourceIDPair[] { resIDPair },new NIFlashCopyEstablish[] { tgtInhibit, noCopy, prstntOption, record });
-					// retVal is overwritten for each pair, so it ends up holding the result of the
-					// last pair.
+					// A failed pair sets -1; a successful one leaves an earlier failure, such as a
+					// skipped fast reverse restore, in place.
 					if (backFCRes[0].isSuccessful()) {
 						log.printDebug("Restore GM FC to original state returned ".concat(Integer.toString(backFCRes[0].getCode())), "Info");
-						retVal = 0;
 					}
 					else {
 						log.printDebug("Restore GM FC to original state returned ".concat(Integer.toString(backFCRes[0].getCode())), "Error");
@@ -3597,6 +3611,7 @@ public void deleteDSFC(Vector in_vec) {
 			niSvcs.disconnect();
 			remoteNISvcs.disconnect();
 			myClient.close();
+			retVal = -1;
 		} catch (NIServerException nse) {
 			log.printDebug("NIServer Exception ".concat(String.valueOf(nse.getCompletionStatus())), "Error");
 			log.printDebug(nse.getLocalizedMessage(), "Error");
@@ -3613,13 +3628,18 @@ public void deleteDSFC(Vector in_vec) {
 			niSvcs.disconnect();
 			remoteNISvcs.disconnect();
 			myClient.close();
+			retVal = -1;
+		} catch (RuntimeException re) {
+			// the lock file is deleted below
+			log.printDebug("testFailover::validateGMFC(): " + re, "Error");
+			retVal = -1;
 		}
 
 		if ((logLevel.compareToIgnoreCase("trivia") ==0) || (logLevel.compareToIgnoreCase("verbose") ==0) )
 			log.printDebug("End testFailover::validateGMFC()", logLevel);
 
-			// On the normal path this is where the lock is freed. After either handler has run,
-			// the file is already gone and this does nothing.
+			// On the normal path, and after a runtime error, this is where the lock is freed. After
+			// either other handler has run, the file is already gone and this does nothing.
 			if (validateGMFCLockFile.exists())
 			{
 				// Remove lock file
@@ -3639,7 +3659,7 @@ public void deleteDSFC(Vector in_vec) {
 	 * every entry that remains. Each entry wraps its values in markers (system…system,
 	 * srcVol…srcVol, tgtVol…tgtVol), and entries containing GlobalMirror are skipped. Entries
 	 * whose establish fails are removed from the caller's vector. Returns 0, or -1 if any
-	 * establish or thaw fails.
+	 * establish or thaw fails or an exception ends the run.
 	 */
 	@SuppressWarnings({ "unused"})
 	public int freezeAndThawFC(Vector volExtPoolVec, boolean isSE) {
@@ -3795,7 +3815,7 @@ public void deleteDSFC(Vector in_vec) {
 			// calls.
 			niSvcs.disconnect();
 			remoteNISvcs.disconnect();
-			myClient.close();
+			myClient.close();			retVal = -1;
 		}
 		catch(Exception e) {
 			if(freezeLockFile.exists()) {
@@ -3809,6 +3829,7 @@ public void deleteDSFC(Vector in_vec) {
 			niSvcs.disconnect();
 			remoteNISvcs.disconnect();
 			myClient.close();
+			retVal = -1;
 		}
 		// Releases the lock on every path that reaches here, so waiting processes can proceed.
 		if(freezeLockFile.exists()) {
@@ -3850,6 +3871,7 @@ public void deleteDSFC(Vector in_vec) {
 		if(copStorageConfigService == null) {
 			log.printDebug("Storage Configuration Service is null", "Error");
 			retVal = -1;
+			return retVal;
 		}
 		CIMValue cRetVal = myClient.invokeMethod(copStorageConfigService,
 				"ModifySynchronizations",(Vector<CIMArgument>) inParam,(Vector<CIMArgument>) outParam);
@@ -3868,7 +3890,8 @@ public void deleteDSFC(Vector in_vec) {
 	/**
 	 * Maps every volume in volArr into each matched SCSI volume group, using the lowest LUN free
 	 * in all of them. It appends one tgtVol…lunNum… entry per mapped volume to assignInVec.
-	 * Returns 0, -1 on a server error, or 4 if any mapping or modify failed.
+	 * Returns 0, -1 on a server error, 203 on any other exception, or 4 if any mapping or modify
+	 * failed.
 	 */
 	public int assignVolumes(String[] volGrpArr, NILogicalConfigurationService niLogicCfg,
 			String[] volArr, Vector assignInVec, NIEventService niEventSvc) {
@@ -4056,7 +4079,8 @@ public void deleteDSFC(Vector in_vec) {
 						if(mapRetVal == 5 || mapRetVal == 4) {
 							log.printDebug("lunID "+retVec.get(count)+" in use", "Info");
 							retVec.remove(count);
-							count--;
+							if(count > 0)
+								count--;
 							lunNum = Integer.parseInt(Integer.valueOf((String)retVec.get(count), 16).toString());
 						}
 						else 
@@ -4096,9 +4120,9 @@ public void deleteDSFC(Vector in_vec) {
 								count++;
 							}
 
-						// Only code 5 tries again, and only while free LUNs remain. Every other
+						// Codes 5 and 4 try again, and only while free LUNs remain. Every other
 						// outcome leaves the loop.
-						if(mapRetVal == 5 && count < retVec.size())
+						if((mapRetVal == 5 || mapRetVal == 4) && count < retVec.size())
 							continue;
 						else
 							break;
@@ -4117,8 +4141,10 @@ public void deleteDSFC(Vector in_vec) {
 								assignInVec.add(assignStr);
 						}
 						else 
-							if(errorCount > 0)
+							if(errorCount > 0) {
 								log.printDebug("One or more mapping errors reported", "Error");
+								retVal = 4;
+							}
 					}
 				} //End of "n" iteration - iterating through scsiVolGrpVec
 
@@ -4144,8 +4170,7 @@ public void deleteDSFC(Vector in_vec) {
 			retVal = -1;
 		}
 		catch(Exception e) {
-			// Other exceptions release the lock but leave the connections open and retVal
-			// unchanged.
+			// Other exceptions release the lock, leave the connections open and return 203.
 			if(assignLockFile.exists()) {
 				if(assignLockFile.delete()) {
 					log.printDebug("Lock file deleted successfully", "Info");
@@ -4154,6 +4179,7 @@ public void deleteDSFC(Vector in_vec) {
 					log.printDebug("Lock file deletion unsuccessful, please delete assignTFOLock.d in current dir manually", "Error");
 				}
 			}
+			retVal = 203;
 		}
 		if(assignLockFile.exists()) {
 			if(assignLockFile.delete()) {
@@ -4168,7 +4194,8 @@ public void deleteDSFC(Vector in_vec) {
 				logLevel.compareToIgnoreCase("verbose") == 0) 
 			log.printDebug("End testFailover::assignVolumes()", logLevel);
 		
-		// Mapping errors return 4, even if -1 was set above.
+		// Mapping errors in any group return 4; those of the last group handled even if -1 was set
+		// above.
 		if(errorCount > 0)
 			retVal = 4;
 		return retVal;

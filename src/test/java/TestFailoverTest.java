@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -88,12 +89,104 @@ public class TestFailoverTest {
 	}
 
 	@Test
-	public void startRejectsAWrongPasswordAndAFirstVolumeWithoutUnitId() throws Exception {
+	public void startRejectsAWrongPasswordBadAddressesAndAFirstVolumeWithoutUnitId() throws Exception {
 		ProgramRun r = new ProgramRun();
 		assertEquals(3, r.run("testFailover", args("wrong", "Start", FailoverTest.VOLUMES)));
 		assertEquals("<Response><ReturnCode>3</ReturnCode></Response>", r.xml("tfo.xml"));
 		assertEquals(4, r.run("testFailover", args("passw0rd", "Start", "host1:7598765759876510000000000000")));
 		assertEquals("<Response><ReturnCode>4</ReturnCode></Response>", r.xml("tfo.xml"));
 		assertNull(r.siteLine("flash IBM.2107-7598765/1000"));
+		String[] a = args("passw0rd", "Start", FailoverTest.VOLUMES);
+		a[0] = "127.0.0.2:5989ESSNIno.such.host.invalidESSNIRemote127.0.0.1Remote";
+		assertEquals(203, r.run("testFailover", a));
+		assertEquals("<Response><ReturnCode>203</ReturnCode></Response>", r.xml("tfo.xml"));
+		a[0] = "127.0.0.2:59x9ESSNI127.0.0.2ESSNIRemote127.0.0.1Remote";
+		assertEquals(2, r.run("testFailover", a));
+		assertEquals("<Response><ReturnCode>2</ReturnCode></Response>", r.xml("tfo.xml"));
+		a[0] = "127.0.0.2:5990ESSNI127.0.0.2ESSNIRemote127.0.0.1Remote";
+		assertEquals(0, r.run("testFailover", a));
+		assertEquals("<Response><ReturnCode>204</ReturnCode></Response>", r.xml("tfo.xml"));
+		assertNull(r.siteLine("flash IBM.2107-7598765/1000"));
+	}
+
+	@Test
+	public void startWaitsForTheQueryLockOfAnotherRun() throws Exception {
+		ProgramRun r = new ProgramRun();
+		File lock = new File(r.dir, "queryRelsLock.d");
+		assertTrue(lock.createNewFile());
+		Thread release = new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+			}
+			lock.delete();
+		});
+		release.start();
+		start(r, true);
+		release.join();
+		assertTrue(r.output.contains("Waiting for lock release to query Relationships"));
+	}
+
+	@Test
+	public void startGoesOnAndReportsWhenGlobalMirrorPairsFailToFailOver() throws Exception {
+		// another pair, 1101, is mirrored from a volume the protected unit does not have
+		ProgramRun r = new ProgramRun();
+		r.edit("  volume 1180", "  volume 1101 pool=1 bytes=10737418240 se=false\n  volume 1180");
+		r.edit("flash ", "pprc IBM.2107-7512345/1101 IBM.2107-7598765/1101 mode=xd state=copypending\nflash ");
+		assertEquals(0, r.run("testFailover", args("passw0rd", "Start", FailoverTest.VOLUMES)));
+		assertEquals("-1", r.xpath("tfo.xml", "/Response/ReturnCode"));
+		assertTrue(r.siteLine("pprc IBM.2107-7512345/1100").contains("state=copypending failedover=false"));
+		assertEquals("session 1 lss=11 state=running", r.siteLine("session 1"));
+		assertEquals(0, r.lockFiles().length);
+
+		// the requested pair 1100 itself cannot fail over: nothing to resume, the locks are released
+		r = new ProgramRun();
+		r.edit("  volume 1100 pool=1 bytes=10737418240 se=false\n  hostport 10000000C9AAAA01", "  hostport 10000000C9AAAA01");
+		assertEquals(0, r.run("testFailover", args("passw0rd", "Start", FailoverTest.VOLUMES)));
+		assertEquals("-1", r.xpath("tfo.xml", "/Response/ReturnCode"));
+		assertEquals(0, r.lockFiles().length);
+	}
+
+	@Test
+	public void startRestoresFromTheJournalOnlyWhenNoneStaysRevertible() throws Exception {
+		// one revertible journal: reverted, restored and established again
+		ProgramRun r = new ProgramRun();
+		r.edit("revertible=false seq=42", "revertible=true seq=42");
+		start(r, true);
+
+		// its revert fails (the journal volume is gone): one attempt, -1, locks released
+		r = new ProgramRun();
+		r.edit("revertible=false seq=42", "revertible=true seq=42");
+		r.edit("  volume 1180 pool=1 bytes=10737418240 se=false\n", "");
+		assertEquals(0, r.run("testFailover", args("passw0rd", "Start", FailoverTest.VOLUMES)));
+		assertEquals("-1", r.xpath("tfo.xml", "/Response/ReturnCode"));
+		assertEquals(0, r.lockFiles().length);
+		assertEquals(2, r.output.split("RevertFlash failed for").length);
+
+		// two revertible journals whose last sequence number differs: left alone, -1
+		r = new ProgramRun();
+		r.edit("  volume 1180", "  volume 1101 pool=1 bytes=10737418240 se=false\n  volume 1181 pool=1 bytes=10737418240 se=false\n  volume 1180");
+		r.edit("  volume 1100 pool=1 bytes=10737418240 se=false\n  hostport 10000000C9AAAA01",
+				"  volume 1100 pool=1 bytes=10737418240 se=false\n  volume 1101 pool=1 bytes=10737418240 se=false\n  hostport 10000000C9AAAA01");
+		r.edit("revertible=false seq=42", "revertible=true seq=42\npprc IBM.2107-7512345/1101 IBM.2107-7598765/1101 mode=xd state=copypending\n"
+				+ "flash IBM.2107-7598765/1101 IBM.2107-7598765/1181 persistent=true record=true revertible=true seq=43");
+		assertEquals(0, r.run("testFailover", args("passw0rd", "Start", FailoverTest.VOLUMES)));
+		assertEquals("-1", r.xpath("tfo.xml", "/Response/ReturnCode"));
+		assertTrue(r.output.contains("Some of GMFCs are still revertible"));
+	}
+
+	@Test
+	public void stopReportsATestVolumeThatCannotBeDeleted() throws Exception {
+		ProgramRun r = new ProgramRun();
+		start(r, true);
+		// the test copy of 1000, the first one handled, is now the source of another FlashCopy
+		String copy = r.siteLine("flash IBM.2107-7598765/1000 ").split(" ")[2];
+		r.edit("  volume 1180", "  volume 1190 pool=1 bytes=10737418240 se=false\n  volume 1180");
+		r.edit("flash IBM.2107-7598765/1100 IBM.2107-7598765/1180", "flash " + copy + " IBM.2107-7598765/1190 persistent=true record=true\n"
+				+ "flash IBM.2107-7598765/1100 IBM.2107-7598765/1180");
+		assertEquals(0, r.run("testFailover", args("passw0rd", "Stop", FailoverTest.VOLUMES)));
+		assertEquals("<Response><ReturnCode>-1</ReturnCode></Response>", r.xml("tfo.xml"));
+		assertEquals(2, testVolumes(r).size());
+		assertTrue(r.siteLine("volume " + copy.substring(copy.indexOf('/') + 1) + " ") != null);
 	}
 }
