@@ -8,6 +8,28 @@ public class FailoverTest {
 	static final String[] VOLUMES = { "host1:IBM.2107-759876575987651000", "host1:IBM.2107-759876575987651001",
 			"host1:IBM.2107-759876575987651100" };
 
+	/** Adds a Global Mirror pair 1101 mirrored from a volume the protected unit does not have. */
+	static void addPairWithoutProtectedVolume(ProgramRun r) throws Exception {
+		r.edit("  volume 1180", "  volume 1101 pool=1 bytes=10737418240 se=false\n  volume 1180");
+		r.edit("flash ", "pprc IBM.2107-7512345/1101 IBM.2107-7598765/1101 mode=xd state=copypending\nflash ");
+	}
+
+	/** Makes the journal of 1100 revertible and, with removeIt, takes its volume 1180 away. */
+	static void revertibleJournal(ProgramRun r, boolean removeIt) throws Exception {
+		r.edit("revertible=false seq=42", "revertible=true seq=42");
+		if (removeIt)
+			r.edit("  volume 1180 pool=1 bytes=10737418240 se=false\n", "");
+	}
+
+	/** Adds Global Mirror pair 1101 whose journal is revertible too but has the next sequence number. */
+	static void twoRevertibleJournals(ProgramRun r) throws Exception {
+		r.edit("  volume 1180", "  volume 1101 pool=1 bytes=10737418240 se=false\n  volume 1181 pool=1 bytes=10737418240 se=false\n  volume 1180");
+		r.edit("  volume 1100 pool=1 bytes=10737418240 se=false\n  hostport 10000000C9AAAA01",
+				"  volume 1100 pool=1 bytes=10737418240 se=false\n  volume 1101 pool=1 bytes=10737418240 se=false\n  hostport 10000000C9AAAA01");
+		r.edit("revertible=false seq=42", "revertible=true seq=42\npprc IBM.2107-7512345/1101 IBM.2107-7598765/1101 mode=xd state=copypending\n"
+				+ "flash IBM.2107-7598765/1101 IBM.2107-7598765/1181 persistent=true record=true revertible=true seq=43");
+	}
+
 	static String[] args(String password, String... volumes) {
 		String[] head = { "127.0.0.2:5989ESSNI127.0.0.2ESSNI", "admin", password, "failover.xml", "trivia" };
 		String[] a = new String[head.length + HOSTS.length + volumes.length];
@@ -67,9 +89,7 @@ public class FailoverTest {
 	@Test
 	public void goesOnAndReportsIfAnotherGlobalMirrorPairFailsToFailOver() throws Exception {
 		ProgramRun r = new ProgramRun();
-		// 1101 is mirrored from a volume the protected unit does not have, so its failover fails
-		r.edit("  volume 1180", "  volume 1101 pool=1 bytes=10737418240 se=false\n  volume 1180");
-		r.edit("flash ", "pprc IBM.2107-7512345/1101 IBM.2107-7598765/1101 mode=xd state=copypending\nflash ");
+		addPairWithoutProtectedVolume(r);
 		assertEquals(0, r.run("failover", args("passw0rd", VOLUMES)));
 		assertEquals("-1", r.xpath("failover.xml", "/Response/ReturnCode"));
 		assertEquals("2", r.xpath("failover.xml", "//ReplicaLun[@key='75987651100']/Number"));
@@ -81,15 +101,14 @@ public class FailoverTest {
 	public void restoresFromTheJournalOnlyWhenNoneStaysRevertible() throws Exception {
 		// one revertible journal: reverted, then restored and established again
 		ProgramRun r = new ProgramRun();
-		r.edit("revertible=false seq=42", "revertible=true seq=42");
+		revertibleJournal(r, false);
 		assertEquals(0, r.run("failover", args("passw0rd", VOLUMES)));
 		assertEquals("0", r.xpath("failover.xml", "/Response/ReturnCode"));
 		assertTrue(r.siteLine("flash IBM.2107-7598765/1100").matches(".*revertible=false .*seq=0"));
 
 		// its revert fails (the journal volume is gone): no restore, -1, lock released
 		r = new ProgramRun();
-		r.edit("revertible=false seq=42", "revertible=true seq=42");
-		r.edit("  volume 1180 pool=1 bytes=10737418240 se=false\n", "");
+		revertibleJournal(r, true);
 		assertEquals(0, r.run("failover", args("passw0rd", VOLUMES)));
 		assertEquals("-1", r.xpath("failover.xml", "/Response/ReturnCode"));
 		assertEquals("2", r.xpath("failover.xml", "//ReplicaLun[@key='75987651100']/Number"));
@@ -98,11 +117,7 @@ public class FailoverTest {
 
 		// two revertible journals whose last sequence number differs: left alone, -1
 		r = new ProgramRun();
-		r.edit("  volume 1180", "  volume 1101 pool=1 bytes=10737418240 se=false\n  volume 1181 pool=1 bytes=10737418240 se=false\n  volume 1180");
-		r.edit("  volume 1100 pool=1 bytes=10737418240 se=false\n  hostport 10000000C9AAAA01",
-				"  volume 1100 pool=1 bytes=10737418240 se=false\n  volume 1101 pool=1 bytes=10737418240 se=false\n  hostport 10000000C9AAAA01");
-		r.edit("revertible=false seq=42", "revertible=true seq=42\npprc IBM.2107-7512345/1101 IBM.2107-7598765/1101 mode=xd state=copypending\n"
-				+ "flash IBM.2107-7598765/1101 IBM.2107-7598765/1181 persistent=true record=true revertible=true seq=43");
+		twoRevertibleJournals(r);
 		assertEquals(0, r.run("failover", args("passw0rd", VOLUMES)));
 		assertEquals("-1", r.xpath("failover.xml", "/Response/ReturnCode"));
 		assertTrue(r.siteLine("flash IBM.2107-7598765/1100").contains("revertible=true"));

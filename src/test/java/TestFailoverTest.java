@@ -129,10 +129,8 @@ public class TestFailoverTest {
 
 	@Test
 	public void startGoesOnAndReportsWhenGlobalMirrorPairsFailToFailOver() throws Exception {
-		// another pair, 1101, is mirrored from a volume the protected unit does not have
 		ProgramRun r = new ProgramRun();
-		r.edit("  volume 1180", "  volume 1101 pool=1 bytes=10737418240 se=false\n  volume 1180");
-		r.edit("flash ", "pprc IBM.2107-7512345/1101 IBM.2107-7598765/1101 mode=xd state=copypending\nflash ");
+		FailoverTest.addPairWithoutProtectedVolume(r);
 		assertEquals(0, r.run("testFailover", args("passw0rd", "Start", FailoverTest.VOLUMES)));
 		assertEquals("-1", r.xpath("tfo.xml", "/Response/ReturnCode"));
 		assertTrue(r.siteLine("pprc IBM.2107-7512345/1100").contains("state=copypending failedover=false"));
@@ -151,13 +149,12 @@ public class TestFailoverTest {
 	public void startRestoresFromTheJournalOnlyWhenNoneStaysRevertible() throws Exception {
 		// one revertible journal: reverted, restored and established again
 		ProgramRun r = new ProgramRun();
-		r.edit("revertible=false seq=42", "revertible=true seq=42");
+		FailoverTest.revertibleJournal(r, false);
 		start(r, true);
 
 		// its revert fails (the journal volume is gone): one attempt, -1, locks released
 		r = new ProgramRun();
-		r.edit("revertible=false seq=42", "revertible=true seq=42");
-		r.edit("  volume 1180 pool=1 bytes=10737418240 se=false\n", "");
+		FailoverTest.revertibleJournal(r, true);
 		assertEquals(0, r.run("testFailover", args("passw0rd", "Start", FailoverTest.VOLUMES)));
 		assertEquals("-1", r.xpath("tfo.xml", "/Response/ReturnCode"));
 		assertEquals(0, r.lockFiles().length);
@@ -165,11 +162,7 @@ public class TestFailoverTest {
 
 		// two revertible journals whose last sequence number differs: left alone, -1
 		r = new ProgramRun();
-		r.edit("  volume 1180", "  volume 1101 pool=1 bytes=10737418240 se=false\n  volume 1181 pool=1 bytes=10737418240 se=false\n  volume 1180");
-		r.edit("  volume 1100 pool=1 bytes=10737418240 se=false\n  hostport 10000000C9AAAA01",
-				"  volume 1100 pool=1 bytes=10737418240 se=false\n  volume 1101 pool=1 bytes=10737418240 se=false\n  hostport 10000000C9AAAA01");
-		r.edit("revertible=false seq=42", "revertible=true seq=42\npprc IBM.2107-7512345/1101 IBM.2107-7598765/1101 mode=xd state=copypending\n"
-				+ "flash IBM.2107-7598765/1101 IBM.2107-7598765/1181 persistent=true record=true revertible=true seq=43");
+		FailoverTest.twoRevertibleJournals(r);
 		assertEquals(0, r.run("testFailover", args("passw0rd", "Start", FailoverTest.VOLUMES)));
 		assertEquals("-1", r.xpath("tfo.xml", "/Response/ReturnCode"));
 		assertTrue(r.output.contains("Some of GMFCs are still revertible"));
