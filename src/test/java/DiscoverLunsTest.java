@@ -60,6 +60,9 @@ public class DiscoverLunsTest {
 		assertEquals(203, r.run("discoverLuns", "127.0.0.1:5989ESSNIno.such.host.invalidESSNI", "admin", "passw0rd",
 				"luns.xml", "IBM.2107-7512345", "trivia"));
 		assertEquals("<Response><ReturnCode>203</ReturnCode></Response>", r.xml("luns.xml"));
+		assertEquals(2, r.run("discoverLuns", "127.0.0.1:59x9ESSNI127.0.0.1ESSNI", "admin", "passw0rd", "luns.xml",
+				"IBM.2107-7512345", "trivia"));
+		assertEquals("<Response><ReturnCode>2</ReturnCode></Response>", r.xml("luns.xml"));
 		assertEquals(0, r.run("discoverLuns", "127.0.0.1:5990ESSNI127.0.0.1ESSNI", "admin", "passw0rd", "luns.xml",
 				"IBM.2107-7512345", "trivia"));
 		assertEquals("<Response><ReturnCode>204</ReturnCode></Response>", r.xml("luns.xml"));
