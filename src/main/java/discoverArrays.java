@@ -157,7 +157,7 @@ public class discoverArrays {
 		//While there are elemnets, enumerate, get an instance
 		CIMInstance conCIN = (CIMInstance)conEN.nextElement();
 		//Check if the Element name matches with the list of known types, if true then call the appropriate method for that type
-		if(conCIN.getProperty("ElementName").getValue().getValue().toString().toString().indexOf(DS_PROVIDER_NAME)!=-1) {
+		if(conCIN.getProperty("ElementName").getValue().getValue().toString().indexOf(DS_PROVIDER_NAME)!=-1) {
 		    //The current instance is the DS_PROVIDER_NAME object manager
 		    getDSArray();
 		}  	 
@@ -226,9 +226,9 @@ public class discoverArrays {
 		while(daEN.hasMoreElements()) {	
 			CIMInstance daCIN = (CIMInstance)daEN.nextElement();
 			//SystemName array
-			String subSystem = daCIN.getProperty("SystemName").getValue().getValue().toString().toString();			
+			String subSystem = daCIN.getProperty("SystemName").getValue().getValue().toString();			
 			//Name property to get WWPN
-			String portID = daCIN.getProperty("Name").getValue().getValue().toString().toString();							
+			String portID = daCIN.getProperty("Name").getValue().getValue().toString();							
 			// The port Name is the key, so a duplicated port keeps the subsystem seen last.
 			arrMap.put(portID,subSystem);
 		}
@@ -265,9 +265,9 @@ public class discoverArrays {
 		while(danEN.hasMoreElements()) {
 		    CIMInstance  danCIN = (CIMInstance)danEN.nextElement();
 		    //NodeWWN use it for	hostID
-		    String nodeWWN = danCIN.getProperty("OtherIdentifyingInfo").getValue().getValue().toString().toString().substring(57,73);
+		    String nodeWWN = danCIN.getProperty("OtherIdentifyingInfo").getValue().getValue().toString().substring(57,73);
 		    //ElementName which has the array serial no info
-		    String arrSer = danCIN.getProperty("ElementName").getValue().getValue().toString().toString().substring(23);
+		    String arrSer = danCIN.getProperty("ElementName").getValue().getValue().toString().substring(23);
 		    //Build the array Serial
 		    arrSer = arrSer.concat("-").concat(nodeWWN);
 		    arrVec.add(arrSer);	

@@ -178,8 +178,8 @@ public class discoverLuns
 		    for(int i = 0; i < resVec.size(); i++)
 		    {
 		    	NIRelationship tmpStr = (NIRelationship)resVec.get(i);
-		    	String srcID = tmpStr.getResourcePair().getSource().toString().toString();
-		    	String tgtID = tmpStr.getResourcePair().getTarget().toString().toString();
+		    	String srcID = tmpStr.getResourcePair().getSource().toString();
+		    	String tgtID = tmpStr.getResourcePair().getTarget().toString();
 		    	// Entry shape is "srcID<source>srcIDtgtID<target>tgtID". Later code finds each
 		    	// part by the first and last index of these markers, so no ID may contain a marker
 		    	// word.
@@ -375,11 +375,11 @@ public class discoverLuns
 			while(vmWWPNEN.hasMoreElements())
 			{
 				CIMInstance vmWWPNCIN = (CIMInstance)vmWWPNEN.nextElement();
-				if(vmWWPNCIN.getProperty("ClientType").getValue().getValue().toString().toString().compareToIgnoreCase("32778") == 0)
+				if(vmWWPNCIN.getProperty("ClientType").getValue().getValue().toString().compareToIgnoreCase("32778") == 0)
 				{
 					// StorageID values collected here are the candidate WWPNs that the later
 					// passes match against.
-					vmTypeWWPN.add(vmWWPNCIN.getProperty("StorageID").getValue().getValue().toString().toString());
+					vmTypeWWPN.add(vmWWPNCIN.getProperty("StorageID").getValue().getValue().toString());
 				}				
 			}
 	 		
@@ -406,9 +406,9 @@ public class discoverLuns
 					String tmpStr = (String)vmTypeWWPN.get(i);
 					
 					//The WWPN is at positions 17 through 33 of the DeviceID
-					if((tmpStr.compareToIgnoreCase(depCOP.getKey("DeviceID").getValue().getValue().toString().toString().substring(17, 33)) == 0))
+					if((tmpStr.compareToIgnoreCase(depCOP.getKey("DeviceID").getValue().getValue().toString().substring(17, 33)) == 0))
 					{
-						String volGrpStr = tmpCIN.getProperty("Antecedent").getValue().getValue().toString().toString();
+						String volGrpStr = tmpCIN.getProperty("Antecedent").getValue().getValue().toString();
 						// Keeps the Antecedent path from offset 66 up to, but not including, its
 						// final character.
 						volGrpStr = volGrpStr.substring(66, (volGrpStr.length() - 1));
@@ -476,20 +476,20 @@ public class discoverLuns
 					
 					String WWPN = (String)vmTypeWWPN.get(i);
 				
-					if(WWPN.compareToIgnoreCase(antCOP.getKey("DeviceID").getValue().getValue().toString().toString().substring(17, 33)) == 0)
+					if(WWPN.compareToIgnoreCase(antCOP.getKey("DeviceID").getValue().getValue().toString().substring(17, 33)) == 0)
 					{
 				 		
 						CIMObjectPath depCOP = (CIMObjectPath)vmVolCIN.getProperty("Dependent").getValue().getValue();
 		
 						//We need to filter out the LUNs as itz..then use the mappedCOP information to figure out what LUN belongs to which volGroup
-						String tmpSrcVolStr = depCOP.getKey("DeviceID").getValue().getValue().toString().toString().substring(9, 16).concat(depCOP.getKey("DeviceID").getValue().getValue().toString().toString().substring(17, 21));
+						String tmpSrcVolStr = depCOP.getKey("DeviceID").getValue().getValue().toString().substring(9, 16).concat(depCOP.getKey("DeviceID").getValue().getValue().toString().substring(17, 21));
 						
 						// Entry shape so far is "WWPN<wwpn>WWPN-srcID<11-char volume>srcID-". The
 						// volume is 7 characters of the DeviceID followed by 4 more, the same form
 						// as srcVolStr below.
-						String volStr = "WWPN".concat(antCOP.getKey("DeviceID").getValue().getValue().toString().toString().substring(17, 33)).concat("WWPN");
+						String volStr = "WWPN".concat(antCOP.getKey("DeviceID").getValue().getValue().toString().substring(17, 33)).concat("WWPN");
 						volStr = volStr.concat("-");
-						volStr = volStr.concat("srcID").concat(depCOP.getKey("DeviceID").getValue().getValue().toString().toString().substring(9, 16).concat(depCOP.getKey("DeviceID").getValue().getValue().toString().toString().substring(17, 21))).concat("srcID");
+						volStr = volStr.concat("srcID").concat(depCOP.getKey("DeviceID").getValue().getValue().toString().substring(9, 16).concat(depCOP.getKey("DeviceID").getValue().getValue().toString().substring(17, 21))).concat("srcID");
 						volStr = volStr.concat("-");
 					
 						
@@ -1166,7 +1166,7 @@ public class discoverLuns
 				volGrp = (NIVolumeGroup)niVolGrpVec.get(i);
  			 	
 				// For example, "ARR/V5" is converted below to "ARR-5".
-				String testStr = volGrp.getID().toString().toString();
+				String testStr = volGrp.getID().toString();
 
 				//Replace the last '/' with '-' and drop the character following it
 				testStr = testStr.substring(0, testStr.lastIndexOf('/')).concat("-").concat(testStr.substring(testStr.lastIndexOf('/') + 2));
@@ -1174,7 +1174,7 @@ public class discoverLuns
 				//First compare the vol groups for DS
 
 				// Look at the type to determine whether you can attach to the Volume Group
-				if(volGrp.getType().toString().toString().compareToIgnoreCase("NIVolumeGroupTypeSCSIMap256") == 0)
+				if(volGrp.getType().toString().compareToIgnoreCase("NIVolumeGroupTypeSCSIMap256") == 0)
 				{
 					///Need to iterate an array slot instead of vector
 					for(int k = 0; k < volGrpArr.length; k++)
@@ -1195,7 +1195,7 @@ public class discoverLuns
 							for(int j = 0; j < lunVec.size(); j++)
 							{
 								// For example, "ARR/1A00" is converted below to "ARR-1A00".
-								String tmpStr1 = ((NIVolumeGroupLunIdAndVolume)lunVec.get(j)).getVolumeID().toString().toString().toUpperCase();
+								String tmpStr1 = ((NIVolumeGroupLunIdAndVolume)lunVec.get(j)).getVolumeID().toString().toUpperCase();
 								
 								tmpStr1 = tmpStr1.substring(0,tmpStr1.lastIndexOf('/')).concat("-").concat(tmpStr1.substring(tmpStr1.lastIndexOf('/') + 1));
 

@@ -314,10 +314,8 @@ public class failover {
                       srcResourceID, tgtResourceID);
 
                   resrcIDPairsVec.add(resrcIDPair);
-                  String srcID = tmpStr.getResourcePair().getSource().toString()
-                                 .toString();
-                  String tgtID = tmpStr.getResourcePair().getTarget().toString()
-                                 .toString();
+                  String srcID = tmpStr.getResourcePair().getSource().toString();
+                  String tgtID = tmpStr.getResourcePair().getTarget().toString();
                   // Relationship encoding: srcID<src>srcID tgtID<tgt>tgtID, then "valid" for
                   // extended distance in secondary copy pending, then "GlobalMirror" for any
                   // extended distance. Source A/0100 and target B/0200 in copy pending give
@@ -335,7 +333,7 @@ public class failover {
                   vIStatESSID = new NIESSID(arrayID);
                   if (tmpAttr.isExtendedDistance()) {
                       log.printDebug(tgtID.substring(tgtID.indexOf('/')+1).
-                                concat(" is in a GM").toString(),"Info");
+                                concat(" is in a GM"),"Info");
                       //check if it is in copy pending
                       if (tmpAttr.getState().isSecondaryCopyPending()) {
                           inStr = inStr.concat("valid");
@@ -589,9 +587,9 @@ public class failover {
                 CIMObjectPath depCOP = (CIMObjectPath) mVolGrpCin.getProperty(
                     "Dependent").getValue().getValue();
                 String volGrp = antCOP.getKey("InstanceID").getValue().getValue()
-                                .toString().toString();
+                                .toString();
                 String wwpn = depCOP.getKey("DeviceID").getValue().getValue()
-                              .toString().toString();
+                              .toString();
                 for (int i=0; i<wwpn_list.size(); i++) {
                     String tmpStr = (String) wwpn_list.get(i);
 
@@ -762,7 +760,7 @@ public class failover {
                 // characters of the 16-character arrayID. "<arrayID>-1000" becomes "S1000", the
                 // same key as an input's text after its array field.
                 String volStr = volCin.getProperty("DeviceID").getValue()
-                                .getValue().toString().toString();
+                                .getValue().toString();
 
 
                 System.gc();
@@ -789,7 +787,7 @@ public class failover {
                     // The target E/V is rewritten as arrayID-V to compare it with the DeviceID of
                     // a found volume. Pairs with no matching volume are removed, with i stepping
                     // back.
-                    String tgtStr = tmpPair.getTarget().toString().toString();
+                    String tgtStr = tmpPair.getTarget().toString();
                     //reformat the target volume for comparison with the COP
                     tgtStr = arrayID.concat("-").concat(tgtStr.substring(tgtStr.
                         indexOf(arrayID)+arrayID.length()+1));
@@ -797,7 +795,7 @@ public class failover {
                     for (int j=0; j<volVec.size(); j++) {
                         CIMObjectPath tmpCOP = (CIMObjectPath) volVec.get(j);
                         String volStr = tmpCOP.getKey("DeviceID").getValue()
-                                        .getValue().toString().toString();
+                                        .getValue().toString();
                         if (tgtStr.compareToIgnoreCase(volStr) == 0) {
                             found_pprc = true;
                             break;
@@ -968,22 +966,20 @@ public class failover {
                         if (!gmCopyRes[j].isSuccessful()) {
                             log.printDebug("Failover to ".
                                           concat(gmCopyRes[j].getResourcePair().
-                                                 getSource().toString().toString()).
+                                                 getSource().toString()).
                                           concat(" returned ").
                                           concat(Integer.toString(gmCopyRes[j].
                                     getCode())), "Error");
                             log.printDebug("Additional Information: ".
-                                           concat(gmCopyRes[j].toString().
-                                                  toString()), "Error");
+                                           concat(gmCopyRes[j].toString()), "Error");
                             //remove the relationship so that no FC actions
                             //are performed on this volume
                             for (int k=0; k<allGMVec.size(); k++) {
                                 NIResourceIDPair tmpPair = (NIResourceIDPair)
                                                            allGMVec.get(k);
-                                if (tmpPair.getSource().toString().toString()
+                                if (tmpPair.getSource().toString()
                                     .compareToIgnoreCase(gmCopyRes[j].
-                                    getResourcePair().getSource().toString().
-                                    toString()) == 0) {
+                                    getResourcePair().getSource().toString()) == 0) {
                                     allGMVec.remove(k);
                                     k--;
                                 }
@@ -993,7 +989,7 @@ public class failover {
                         else {
                             log.printDebug("Failover to ".
                                           concat(gmCopyRes[j].getResourcePair().
-                                                 getSource().toString().toString()).
+                                                 getSource().toString()).
                                           concat(" returned ").
                                           concat(Integer.toString(gmCopyRes[j].
                                     getCode())), "Info");
@@ -1051,19 +1047,18 @@ public class failover {
                         if (!mmCopyRes[j].isSuccessful()) {
                             log.printDebug("Failover to ".
                                           concat(mmCopyRes[j].getResourcePair().
-                                                 getSource().toString().toString()).
+                                                 getSource().toString()).
                                           concat(" returned ").
                                           concat(Integer.toString(mmCopyRes[j].
                                     getCode())), "Error");
                             log.printDebug("Additional Information: ".
-                                           concat(mmCopyRes[j].toString().
-                                                  toString()), "Error");
+                                           concat(mmCopyRes[j].toString()), "Error");
                             mmFailureCount++;
                         }
                         else {
                             log.printDebug("Failover to ".
                                           concat(mmCopyRes[j].getResourcePair().
-                                                 getSource().toString().toString()).
+                                                 getSource().toString()).
                                           concat(" returned ").
                                           concat(Integer.toString(mmCopyRes[j].
                                     getCode())), "Info");
@@ -1098,7 +1093,7 @@ public class failover {
                 for (int j=0; j<volVec.size(); j++) {
                     CIMObjectPath tmpVolCOP = (CIMObjectPath) volVec.get(j);
                     String volStr = tmpVolCOP.getKey("DeviceID").getValue()
-                                    .getValue().toString().toString();
+                                    .getValue().toString();
                     found_volcop = false;
                     String tmpStr = null;
                     foundVolID = false;
@@ -1178,7 +1173,7 @@ public class failover {
                     CIMObjectPath antCOP = (CIMObjectPath) tmpCIN.getProperty(
                         "Antecedent").getValue().getValue();
                     String copGrpStr = antCOP.getKey("InstanceID").getValue()
-                                       .getValue().toString().toString();
+                                       .getValue().toString();
 
                     if (clnGrpStr.compareToIgnoreCase(copGrpStr) == 0) {
                         found_grp = true;
@@ -1789,13 +1784,13 @@ public class failover {
             // still compared.
             for (count1=0; (fcVec.size() > 0) && (count1<fcVec.size()); count1++) {
                 String tmpStr1 = ((NIRelationship) fcVec.get(count1)).getResourcePair().
-                        getSource().toString().toString();
+                        getSource().toString();
                 NIRelationship fcRel1 = (NIRelationship) fcVec.get(count1);
                 NIFlashCopyAttribute fcAttr1 = (NIFlashCopyAttribute) fcRel1.getAttributes();
                 dupFound = false;
                 for (int i=count1+1; i<fcVec.size(); i++) {
                     String tmpStr2 = ((NIRelationship) fcVec.get(i)).getResourcePair().
-                            getSource().toString().toString();
+                            getSource().toString();
                     NIRelationship fcRel2 = (NIRelationship) fcVec.get(i);
                     NIFlashCopyAttribute fcAttr2 = (NIFlashCopyAttribute) fcRel2.getAttributes();
                     if ((tmpStr1.compareToIgnoreCase(tmpStr2) == 0)
@@ -1818,8 +1813,8 @@ public class failover {
                 if (fcAttr.isPersistent() && fcAttr.isChangeRecordingEnabled()) {
                    //found a persistent FC; now match up source to dest and a volume
                    // that is in the failover volume list
-                   String sourceVolume = fcRel.getResourcePair().getSource().toString().toString();
-                   String targetVolume = fcRel.getResourcePair().getTarget().toString().toString();
+                   String sourceVolume = fcRel.getResourcePair().getSource().toString();
+                   String targetVolume = fcRel.getResourcePair().getTarget().toString();
                    // Each GMFC is encoded as srcVol<source>srcVol tgtVol<target>tgtVol
                    // seqNum<n>seqNum revert<true|false>revert. Fields are read back from
                    // indexOf(tag)+length up to lastIndexOf(tag), so no tag may occur inside a
@@ -1961,7 +1956,7 @@ public class failover {
                         } else {
                             log.printDebug("RevertFlash returned ".concat(Integer.
                                                  toString(revertRes[0].getCode())), "Error");
-                            log.printDebug(revertRes[0].toString().toString(),"Error");
+                            log.printDebug(revertRes[0].toString(),"Error");
                             log.printDebug("RevertFlash failed for ".concat(srcID).concat(":")
                                                .concat(tgtID),"Error");
                             fcAttrVec.remove(tmpStr);
@@ -2008,7 +2003,7 @@ public class failover {
                         } else {
                             log.printDebug("CommitFlash returned ".concat(Integer.
                                                  toString(commitRes[0].getCode())), "Error");
-                            log.printDebug(commitRes[0].toString().toString(),"Error");
+                            log.printDebug(commitRes[0].toString(),"Error");
                             log.printDebug("CommitFlash failed for ".concat(srcID).concat(":")
                                                .concat(tgtID),"Error");
                             fcAttrVec.remove(tmpStr);
@@ -2091,7 +2086,7 @@ public class failover {
                             } else {
                                 log.printDebug("RevertFlash returned ".concat(Integer.
                                                      toString(revertRes[0].getCode())), "Error");
-                                log.printDebug(revertRes[0].toString().toString(),"Error");
+                                log.printDebug(revertRes[0].toString(),"Error");
                                 log.printDebug("RevertFlash failed for ".concat(srcID).concat(":")
                                                    .concat(tgtID),"Error");
                                 fcAttrVec.remove(tmpStr);
@@ -2185,7 +2180,7 @@ public class failover {
                      } else {
                          log.printDebug("FRR returned ".concat(Integer.
                                               toString(frrRes[0].getCode())), "Error");
-                         log.printDebug(frrRes[0].toString().toString(),"Error");
+                         log.printDebug(frrRes[0].toString(),"Error");
                          log.printDebug("FRR failed for ".concat(srcID).concat(":").concat(tgtID),"Error");
                          allGMFCVec.remove(i);
                          i--;
@@ -2257,7 +2252,7 @@ public class failover {
                          } else {
                               log.printDebug("Restore GM FC to original state returned ".
                                              concat(Integer.toString(backFCRes[0].getCode())), "Error");
-                              log.printDebug(backFCRes[0].toString().toString(),"Error");
+                              log.printDebug(backFCRes[0].toString(),"Error");
                               log.printDebug("Restore GM FC to original state for ".
                                              concat(String.valueOf(tgtVolIDArr[i].getVolNumber())).
                                              concat(" failed"), "Error");
@@ -2385,7 +2380,7 @@ public class failover {
                  // The ID must contain '/'. The last '/' and the one character after it become a
                  // single '-', so "ABC/X10" turns into "ABC-10", the form compared against
                  // volGrpArr below.
-                 testStr = volGrp.getID().toString().toString();
+                 testStr = volGrp.getID().toString();
                  //replace the last forward slash with '-' and drop the
                  //character that follows it
                  testStr = testStr.substring(0, testStr.lastIndexOf('/')).
@@ -2393,7 +2388,7 @@ public class failover {
                            concat(testStr.substring(testStr.lastIndexOf('/') +
                         2));
                  //only NIVolumeGroupTypeSCSIMap256 volume groups are used
-                 if (volGrp.getType().toString().toString().
+                 if (volGrp.getType().toString().
                      compareToIgnoreCase("NIVolumeGroupTypeSCSIMap256") == 0) {
                      //verify that the volgrp is in the volGrp passed into this method
                      for (k=0; k <volGrpArr.length; k++) {
@@ -2411,7 +2406,7 @@ public class failover {
                                                   get(l), 16)) {
                                          String dupVolStr = testSCSI.
                                              getVolume(testArr[j]).
-                                             toString().toString();
+                                             toString();
                                          dupVolStr = dupVolStr.substring(0,
                                              dupVolStr.lastIndexOf('/')).
                                              concat(

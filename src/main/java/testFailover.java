@@ -470,7 +470,7 @@ public class testFailover
 				pprcSvc = niSvcs.getPPRCService();
 
 				niPhysicalConfigService = niSvcs.getPhysicalConfigurationService();
-				String licLevel = ((NIStorageServer)niPhysicalConfigService.getStorageServers().getResourceList().get(0)).getLICVersion().toString().toString();
+				String licLevel = ((NIStorageServer)niPhysicalConfigService.getStorageServers().getResourceList().get(0)).getLICVersion().toString();
 				if (licLevel.indexOf("5, 2") != -1)
 				{
 					isFlashInitSupported = false;
@@ -489,7 +489,7 @@ public class testFailover
 
 				NIESSID essID = new NIESSID(arrayID);
                
-				NIESSID startESSID = new NIESSID(remoteNISvcs.getDomainService().getAllESS().getResourceList().get(0).toString().toString());
+				NIESSID startESSID = new NIESSID(remoteNISvcs.getDomainService().getAllESS().getResourceList().get(0).toString());
                   
 				vIStatESSID = essID;
                   
@@ -566,8 +566,8 @@ public class testFailover
 				for (int i=0; i < resVec.size(); i++)
 				{
 					NIRelationship tmpStr = (NIRelationship)resVec.get(i);
-					String srcID = tmpStr.getResourcePair().getSource().toString().toString();
-					String tgtID = tmpStr.getResourcePair().getTarget().toString().toString();
+					String srcID = tmpStr.getResourcePair().getSource().toString();
+					String tgtID = tmpStr.getResourcePair().getTarget().toString();
 					// Each relationship is encoded as srcID<source>srcIDtgtID<target>tgtID,
 					// optionally followed by "valid", Session<n>Session and GlobalMirror. Readers
 					// cut values out between the first and last occurrence of a marker, so an ID
@@ -893,10 +893,10 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
       {
         CIMInstance rcChkCin = (CIMInstance) rcChkEn.nextElement();
         CIMObjectPath testCop=(CIMObjectPath)(rcChkCin.getProperty("SystemElement").getValue().getValue());
-        String clusterID=testCop.getKey("SystemName").getValue().getValue().toString().toString();
-        String systemElement=testCop.getKey("DeviceID").getValue().getValue().toString().toString();
-        String copyType=rcChkCin.getProperty("CopyType").getValue().getValue().toString().toString();
-        String recordChanges=rcChkCin.getProperty("ChangeRecordingEnabled").getValue().getValue().toString().toString();
+        String clusterID=testCop.getKey("SystemName").getValue().getValue().toString();
+        String systemElement=testCop.getKey("DeviceID").getValue().getValue().toString();
+        String copyType=rcChkCin.getProperty("CopyType").getValue().getValue().toString();
+        String recordChanges=rcChkCin.getProperty("ChangeRecordingEnabled").getValue().getValue().toString();
         String sysName=clusterID;
         for(int i=0;i<check_vec.size();i++)
         {
@@ -965,7 +965,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
     while (volEn.hasMoreElements())
     {
       CIMInstance volCin = (CIMInstance) volEn.nextElement();
-      String volStr = volCin.getProperty("DeviceID").getValue().getValue().toString().toString();
+      String volStr = volCin.getProperty("DeviceID").getValue().getValue().toString();
       // Normalise DeviceID to characters 9 to 15 plus the text after the last '-' (char 45). This
       // is the form used 16 characters after the colon in the input entries.
       volStr=volStr.substring(9,16).concat(volStr.substring(volStr.lastIndexOf(45)+1,volStr.length()));
@@ -994,8 +994,8 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
       CIMInstance mVolGrpCin = (CIMInstance) mVolGrpEn.nextElement();
       CIMObjectPath antCOP = (CIMObjectPath)(mVolGrpCin.getProperty("Antecedent").getValue().getValue());
       CIMObjectPath depCOP = (CIMObjectPath)(mVolGrpCin.getProperty("Dependent").getValue().getValue());
-      String volGrp = antCOP.getKey("InstanceID").getValue().getValue().toString().toString();
-      String wwpn = depCOP.getKey("DeviceID").getValue().getValue().toString().toString();
+      String volGrp = antCOP.getKey("InstanceID").getValue().getValue().toString();
+      String wwpn = depCOP.getKey("DeviceID").getValue().getValue().toString();
       for(int i=0;i<wwpn_list.size();i++)
       {
         String tmpStr=(String)wwpn_list.get(i);
@@ -1154,8 +1154,8 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
     while (extPoolEn.hasMoreElements())
     {
       CIMInstance extPoolCin = (CIMInstance) extPoolEn.nextElement();
-      String poolID=extPoolCin.getProperty("PoolID").getValue().getValue().toString().toString();
-      String remSpace=extPoolCin.getProperty("RemainingManagedSpace").getValue().getValue().toString().toString();
+      String poolID=extPoolCin.getProperty("PoolID").getValue().getValue().toString();
+      String remSpace=extPoolCin.getProperty("RemainingManagedSpace").getValue().getValue().toString();
       String setStr="poolID".concat(poolID).concat("poolID");
       setStr=setStr.concat("space").concat(remSpace).concat("space");
       extPoolVec.add(setStr);
@@ -1176,11 +1176,11 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
       CIMInstance volExtPoolCin = (CIMInstance) volExtPoolEn.nextElement();
       CIMObjectPath antCOP = (CIMObjectPath) (volExtPoolCin.getProperty("Antecedent").getValue().getValue());
       CIMObjectPath depCOP = (CIMObjectPath) (volExtPoolCin.getProperty("Dependent").getValue().getValue());
-      String volID = depCOP.getKey("DeviceID").getValue().getValue().toString().toString();
+      String volID = depCOP.getKey("DeviceID").getValue().getValue().toString();
       volID=volID.substring(9,16).concat(volID.substring(volID.lastIndexOf(45)+1,volID.length()));
-      String volSize=volExtPoolCin.getProperty("SpaceConsumed").getValue().getValue().toString().toString();
-      String sysName=depCOP.getKey("SystemName").getValue().getValue().toString().toString();
-      String poolID=antCOP.getKey("InstanceID").getValue().getValue().toString().toString();
+      String volSize=volExtPoolCin.getProperty("SpaceConsumed").getValue().getValue().toString();
+      String sysName=depCOP.getKey("SystemName").getValue().getValue().toString();
+      String poolID=antCOP.getKey("InstanceID").getValue().getValue().toString();
       for(int i=0;i<check_vec.size();i++)
       {
         String tmpStr=(String)check_vec.get(i);
@@ -1284,7 +1284,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
          for (int i=0; i< seFClist.size(); i++)
          {
            NISefcStorage tmpList = (NISefcStorage) seFClist.get(i);
-           String poolStr = tmpList.getExtentPoolId().toString().toString();
+           String poolStr = tmpList.getExtentPoolId().toString();
            int poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf(47)+2));
 
            NIExtentPoolID niExtPoolID = new NIExtentPoolID(vIStatESSID, poolNum);
@@ -1432,7 +1432,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
                 for (int n=0; n< seFClist.size(); n++)
                 { 
                     NISefcStorage tmpList = (NISefcStorage) seFClist.get(n);
-                    poolStr = tmpList.getExtentPoolId().toString().toString();
+                    poolStr = tmpList.getExtentPoolId().toString();
                     poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf(47)+2));
 
                     //First Look for an even pool
@@ -1613,7 +1613,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
                     nextVolNumber = niCfgAdvisor.getNextVolumeNumber(lssID);
 
-                    log.printDebug("Creating SE volume in "+niExtPoolID.toString().toString(), "Info");
+                    log.printDebug("Creating SE volume in "+niExtPoolID.toString(), "Info");
                     // The capacity argument is in 512-byte blocks: 1073741824 bytes gives 2097152
                     // blocks.
                     NIVolume newSEVol =  NIResourceFactory.newVolume(lssID,nextVolNumber, null,niExtPoolID, dataTypeOption, volTypeOption, (size.longValue()/512), 1, -1);
@@ -1637,13 +1637,13 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
                       if(niConfigCreateRes[0].isSuccessful())
                       {
-                        log.printDebug("Create SE volume " +niConfigCreateRes[0].getResourceID().toString().toString() + " returned " + niConfigCreateRes[0].getCode() , "Info");
-                        essniTgtStr=niConfigCreateRes[0].getResourceID().toString().toString();
+                        log.printDebug("Create SE volume " +niConfigCreateRes[0].getResourceID().toString() + " returned " + niConfigCreateRes[0].getCode() , "Info");
+                        essniTgtStr=niConfigCreateRes[0].getResourceID().toString();
                         // Record the new target on the volExtPoolVec entry in "ESS-volume" form.
                         // Later steps find it through the tgtVol tags.
                         tmpStr=tmpStr.concat("tgtVol").concat(essniTgtStr.substring(0,essniTgtStr.indexOf('/')).concat("-").concat(essniTgtStr.substring(essniTgtStr.indexOf('/')+1))).concat("tgtVol");
                         niVolIDArr[0]=(NIVolumeID)niConfigCreateRes[0].getResourceID();
-                        String volStr=niConfigCreateRes[0].getResourceID().toString().toString();
+                        String volStr=niConfigCreateRes[0].getResourceID().toString();
                         volStr=volStr.substring(0,volStr.lastIndexOf('/')).concat("-").concat(volStr.substring(volStr.lastIndexOf('/')+1));
 
                         volCOP = new CIMObjectPath("CIM_StorageVolume");
@@ -1651,7 +1651,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
                         while (volEn.hasMoreElements())
                         {
                           CIMInstance volCin = (CIMInstance) volEn.nextElement();
-                          String volStr1 = volCin.getProperty("DeviceID").getValue().getValue().toString().toString();
+                          String volStr1 = volCin.getProperty("DeviceID").getValue().getValue().toString();
                           if(volStr1.compareToIgnoreCase(volStr) == 0)
                           {
                             tgtCop=volCin.getObjectPath();
@@ -1685,7 +1685,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           for(int l=0;l<volVec.size();l++)
           {
             CIMObjectPath volCop=(CIMObjectPath)volVec.get(l);
-            String volStr=volCop.getKey("DeviceID").getValue().getValue().toString().toString();
+            String volStr=volCop.getKey("DeviceID").getValue().getValue().toString();
             if(volStr.compareToIgnoreCase(srcVol) == 0)
             {
               srcCop=volCop;
@@ -1732,7 +1732,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           for(int k=0;k<extPoolCopArr.size();k++)
           {
             CIMObjectPath poolCop=(CIMObjectPath)extPoolCopArr.get(k);
-            poolStr=poolCop.getKey("InstanceID").getValue().getValue().toString().toString();
+            poolStr=poolCop.getKey("InstanceID").getValue().getValue().toString();
             if(poolStr.compareToIgnoreCase(tgtVolPool) == 0)
             {
               inPoolCop=poolCop;
@@ -1766,7 +1766,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           // The created volume's path is read from the second output argument.
           tgtCop=(CIMObjectPath)(((CIMArgument)outParam.get(1)).getValue().getValue());
           myClient.getInstance(tgtCop);
-          String tgtVol=tgtCop.getKey("DeviceID").getValue().getValue().toString().toString();
+          String tgtVol=tgtCop.getKey("DeviceID").getValue().getValue().toString();
           // The ESSNI volume number is the DeviceID text from index 17, in upper case.
           String tmpTgtVol=tgtVol.substring(17,tgtVol.length()).toUpperCase();
 
@@ -1815,7 +1815,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
                       NIRelationship niFCRel = (NIRelationship)fcObjVec.get(0);
                       // Without flash-init support, a relationship whose source is volume 0000 on
                       // this array is treated as initialization still running.
-                      if(niFCRel.getResourcePair().getSource().toString().toString().compareToIgnoreCase(arrayID.concat("/").concat("0000")) == 0)
+                      if(niFCRel.getResourcePair().getSource().toString().compareToIgnoreCase(arrayID.concat("/").concat("0000")) == 0)
                       {
                           isFlashInit=true;
                           log.printDebug("Waiting for volume initialization to complete", logLevel);
@@ -1933,12 +1933,12 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           NIAsyncPPRCResult asyncRes = remoteAsyncPPRCSvc.pauseAsyncPPRC(sessionID, lssID, new NIResourceIDPair[]{}, new NIAsyncPPRC[] {opt3});
           if(asyncRes.isSuccessful())
           {
-             log.printDebug("Pause GM session returned " + asyncRes.toString().toString(), "Info");
+             log.printDebug("Pause GM session returned " + asyncRes.toString(), "Info");
              gmPaused = true;
           }
           else
           {
-            log.printDebug("Pause Global Mirror session returned " + asyncRes.toString().toString(), "Error");
+            log.printDebug("Pause Global Mirror session returned " + asyncRes.toString(), "Error");
             // A failed step removes the entry, once however many steps fail, and steps i back.
             // The rest of this iteration still runs with vecStr.
             if(allRCVec.remove(vecStr)) i--;
@@ -1952,11 +1952,11 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           NICopyResult[] pprcSuspendRes=remotePPRCSvc.suspend(new NIResourceIDPair[]{resIDPair}, new NIPPRCSuspend[]{opt4});
           if(pprcSuspendRes[0].isSuccessful())
           {
-            log.printDebug("Pause Global Copy returned: " + pprcSuspendRes[0].toString().toString(), "Info");
+            log.printDebug("Pause Global Copy returned: " + pprcSuspendRes[0].toString(), "Info");
           }
           else
           {
-            log.printDebug("Pause Global Copy returned: " + pprcSuspendRes[0].toString().toString(), "Error");
+            log.printDebug("Pause Global Copy returned: " + pprcSuspendRes[0].toString(), "Error");
             if(allRCVec.remove(vecStr)) i--;
             retVal=-1;
           }
@@ -2175,7 +2175,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
             NIRelationship rel=(NIRelationship)relVec1.get(j);
             NIPPRCAttribute pprcAttr = (NIPPRCAttribute)rel.getAttributes();
             int firstPassState=pprcAttr.getFirstPassState();
-            log.printDebug("FirstPass Status for "+rel.getResourcePair().getSource().toString().toString()+"<===>"+Integer.toString(firstPassState), "Info");
+            log.printDebug("FirstPass Status for "+rel.getResourcePair().getSource().toString()+"<===>"+Integer.toString(firstPassState), "Info");
             if(firstPassState == 0)
             {
               firstPassComplete=false;
@@ -2199,7 +2199,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           {
             NIRelationship tmpRel=(NIRelationship)relVec1.get(i);
             NIESSID srcESSID=tmpRel.getResourcePair().getSource().getESS();
-            String srcID=tmpRel.getResourcePair().getSource().toString().toString();
+            String srcID=tmpRel.getResourcePair().getSource().toString();
             // Resume is issued once per relationship, so a session shared by several pairs is
             // resumed more than once.
             int sessionNum = getSessionNum(tmpRel, srcESSID);
@@ -2211,12 +2211,12 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
             NIAsyncPPRCResult asyncRes = remoteAsyncPPRCSvc.resumeAsyncPPRC(sessionID, lssID, new NIResourceIDPair[]{}, new NIAsyncPPRC[] {opt3});
             if(asyncRes.isSuccessful())
             {
-              log.printDebug("Resume GM session returned " + asyncRes.toString().toString(), "Info");
+              log.printDebug("Resume GM session returned " + asyncRes.toString(), "Info");
               gmResumed=true;
             }
             else
             {
-              log.printDebug("Resume Global Mirror session returned " + asyncRes.toString().toString(), "Error");
+              log.printDebug("Resume Global Mirror session returned " + asyncRes.toString(), "Error");
               retVal = -1;
             }
           }
@@ -2672,9 +2672,9 @@ public void deleteDSFC(Vector in_vec) {
 							// tmpFCVec and fcVec always grow together, so index i in resIDPairArr
 							// matches entry i in fcVec.
 							tmpFCVec.add(fcRel.getResourcePair());
-							String srcVol = fcRel.getResourcePair().getSource().toString().toString();
+							String srcVol = fcRel.getResourcePair().getSource().toString();
 							srcVol = (srcVol.substring(0, srcVol.indexOf('/'))).concat("-").concat(srcVol.substring((srcVol.indexOf('/') + 1)));
-							String tgtVol = fcRel.getResourcePair().getTarget().toString().toString();
+							String tgtVol = fcRel.getResourcePair().getTarget().toString();
 							tgtVol = (tgtVol.substring(0, tgtVol.indexOf('/'))).concat("-").concat(tgtVol.substring((tgtVol.indexOf('/') + 1)));
 							String System = srcVol.substring(0, srcVol.indexOf('-')+1);
 							// Markers around each field let the loop below cut the target back
@@ -2750,13 +2750,13 @@ public void deleteDSFC(Vector in_vec) {
 			
 					NIVolumeGroup volGrp = (NIVolumeGroup)volGrpList.get(j);
 					NIVolumeGroupVolumeList testList = volGrp.getVolumeGroupList();
-					log.printDebug("Removing volume " + tgtStr + " from volume group " + volGrp.getID().toString().toString(), "Info");
+					log.printDebug("Removing volume " + tgtStr + " from volume group " + volGrp.getID().toString(), "Info");
 			
 			
 					boolean remStatus = testList.remove(niTgtVolID);
 					if (remStatus) {
 				
-						log.printDebug("Volume " + tgtStr + " successfully removed from volume group " + volGrp.getID().toString().toString(), "Info");
+						log.printDebug("Volume " + tgtStr + " successfully removed from volume group " + volGrp.getID().toString(), "Info");
 					
 			
 						log.printDebug("Deleting volume " + tgtStr, "Info");
@@ -2774,7 +2774,7 @@ public void deleteDSFC(Vector in_vec) {
 						}
 					} else  {
 					
-						log.printDebug("Volume " + tgtStr + " removal from volumegroup " + volGrp.getID().toString().toString()+ " returned error", "Error");
+						log.printDebug("Volume " + tgtStr + " removal from volumegroup " + volGrp.getID().toString()+ " returned error", "Error");
 						retVal = -1;
 					}
 				}
@@ -2922,8 +2922,8 @@ public void deleteDSFC(Vector in_vec) {
     	
     	int sessionNum = 999;
 
-    	String srcID = rel.getResourcePair().getSource().toString().toString();
-    	String tgtID = rel.getResourcePair().getTarget().toString().toString();
+    	String srcID = rel.getResourcePair().getSource().toString();
+    	String tgtID = rel.getResourcePair().getTarget().toString();
     	
        	String key = "srcID".concat(srcID).concat("srcID").concat("tgtID").concat(tgtID).concat("tgtID");
 		NIPPRCAttribute tmpAttr;
@@ -3082,12 +3082,12 @@ public void deleteDSFC(Vector in_vec) {
 				// entries are persistent and record changes. i-- re-reads the slot that the
 				// removal shifted down, so no entry is skipped.
 				for (int outer = 0; fcVec.size() > 0 && outer < fcVec.size(); outer++) {
-					tmpStr1 = ((NIRelationship) fcVec.get(outer)).getResourcePair().getSource().toString().toString();
+					tmpStr1 = ((NIRelationship) fcVec.get(outer)).getResourcePair().getSource().toString();
 					fcRel1= (NIRelationship) fcVec.get(outer);
 					fcAttr1 = (NIFlashCopyAttribute) fcRel1.getAttributes();
 					dupFound = false;
 					for (int i=outer+1;i < fcVec.size();i++) {
-						tmpStr2 = ((NIRelationship) fcVec.get(i)).getResourcePair().getSource().toString().toString();
+						tmpStr2 = ((NIRelationship) fcVec.get(i)).getResourcePair().getSource().toString();
 						fcRel2 = (NIRelationship) fcVec.get(i);
 						fcAttr2 = (NIFlashCopyAttribute)  fcRel2.getAttributes();
 						if (tmpStr1.compareToIgnoreCase(tmpStr2)==0)
@@ -3125,8 +3125,8 @@ public void deleteDSFC(Vector in_vec) {
 
 				if (fcAttr.isPersistent() && fcAttr.isChangeRecordingEnabled()) {
 					foundRel = false;
-					sourceVolume = fcRel.getResourcePair().getSource().toString().toString();
-					targetVolume = fcRel.getResourcePair().getTarget().toString().toString();
+					sourceVolume = fcRel.getResourcePair().getSource().toString();
+					targetVolume = fcRel.getResourcePair().getTarget().toString();
 					// Record layout:
 					// "srcVol<src>srcVoltgtVol<tgt>tgtVolseqNum<n>seqNumrevert<bool>revert". A
 					// field is read from indexOf(marker)+6 up to lastIndexOf(marker), and 6 is the
@@ -3272,7 +3272,7 @@ public void deleteDSFC(Vector in_vec) {
 						} 
 						else {
 							log.printDebug("RevertFlash returned ".concat(Integer.toString(revertRes[0].getCode())), "Error");
-							log.printDebug(revertRes[0].toString().toString(), "Error");
+							log.printDebug(revertRes[0].toString(), "Error");
 							log.printDebug("RevertFlash failed for ".concat(srcID).concat(":").concat(tgtID), "Error");
 							fcAttrVec.remove(tmpStr1);
                             retVal = revertRes[0].getCode();
@@ -3312,7 +3312,7 @@ public void deleteDSFC(Vector in_vec) {
 						}
 						else { 
 							log.printDebug("CommitFlash returned ".concat(Integer.toString(commitRes[0].getCode())), "Error");
-							log.printDebug(commitRes[0].toString().toString(), "Error");
+							log.printDebug(commitRes[0].toString(), "Error");
 							log.printDebug("CommitFlash failed for ".concat(srcID).concat(":").concat(tgtID), "Error");
 							fcAttrVec.remove(tmpStr1);
                             retVal = commitRes[0].getCode();
@@ -3397,7 +3397,7 @@ public void deleteDSFC(Vector in_vec) {
 							} 
 							else {
 								log.printDebug("RevertFlash returned ".concat(Integer.toString(revertRes[0].getCode())), "Error");
-								log.printDebug(revertRes[0].toString().toString(), "Error");
+								log.printDebug(revertRes[0].toString(), "Error");
 								log.printDebug("RevertFlash failed for ".concat(srcID).concat(":").concat(tgtID), "Error");
 								fcAttrVec.remove(tmpStr1);
 								retVal = revertRes[0].getCode();
@@ -3501,7 +3501,7 @@ public void deleteDSFC(Vector in_vec) {
 						}
 						else {
 							log.printDebug("FRR returned ".concat(Integer.toString(frrRes[0].getCode())), "Error");
-							log.printDebug(frrRes[0].toString().toString(), "Error");
+							log.printDebug(frrRes[0].toString(), "Error");
 							log.printDebug("FRR failed for ".concat(srcID).concat(":").concat(tgtID), "Error");
 							// Remove the FlC of this pair from Vector
 							fcAttrVec.remove(i);
@@ -3584,7 +3584,7 @@ public void deleteDSFC(Vector in_vec) {
 					}
 					else {
 						log.printDebug("Restore GM FC to original state returned ".concat(Integer.toString(backFCRes[0].getCode())), "Error");
-						log.printDebug(backFCRes[0].toString().toString(), "Error");
+						log.printDebug(backFCRes[0].toString(), "Error");
 						log.printDebug("Restore GM FC to original state for ".concat(tgtVolIDArr[i].getVolNumber()).concat(" failed"), "Error");
 						retVal = -1;
 					}
@@ -3757,9 +3757,9 @@ public void deleteDSFC(Vector in_vec) {
 
 					// One pair per call, so only result [0] exists.
 					if(fcFreezeCreateRes[0].isSuccessful())
-						log.printDebug("Freeze and Create FC returned: "+fcFreezeCreateRes[0].toString().toString(), "Info");
+						log.printDebug("Freeze and Create FC returned: "+fcFreezeCreateRes[0].toString(), "Info");
 					else {
-						log.printDebug("Freeze and Create FC returned: "+fcFreezeCreateRes[0].toString().toString(), "Error");
+						log.printDebug("Freeze and Create FC returned: "+fcFreezeCreateRes[0].toString(), "Error");
 						// Dropping the failed entry keeps it out of the thaw loop and out of what
 						// the caller sees afterwards. Decrementing i stops the shifted-down next
 						// entry from being skipped.
@@ -3791,9 +3791,9 @@ public void deleteDSFC(Vector in_vec) {
 					NICopyResult[] fcFreezeCreateRes = niFCSvc.resetConsistencyGroupLongBusy(new NILSSID[]{lssID});
 
 					if(fcFreezeCreateRes[0].isSuccessful())
-						log.printDebug("Thaw LSS returned: "+fcFreezeCreateRes[0].toString().toString(), "Info");
+						log.printDebug("Thaw LSS returned: "+fcFreezeCreateRes[0].toString(), "Info");
 					else {
-						log.printDebug("Thaw LSS returned: "+fcFreezeCreateRes[0].toString().toString(), "Error");
+						log.printDebug("Thaw LSS returned: "+fcFreezeCreateRes[0].toString(), "Error");
 						retVal = -1;
 					}
 				}
@@ -3969,13 +3969,13 @@ public void deleteDSFC(Vector in_vec) {
 			for(int i=0; i < prdVec.size(); i++) {
 
 				volGrp = (NIVolumeGroup)prdVec.get(i);
-				String testStr = volGrp.getID().toString().toString();
+				String testStr = volGrp.getID().toString();
 				// Replaces the last '/' and the character after it with '-' to match the names
 				// given on the command line. For example, A/B/V12 gives A/B-12.
 				testStr = testStr.substring(0, testStr.lastIndexOf('/')).concat("-").concat(testStr.substring(testStr.lastIndexOf('/') + 2));
 
 				//Getting VG information, based on its type, we may need to obtain its pointer from here
-				if(volGrp.getType().toString().toString().compareToIgnoreCase("NIVolumeGroupTypeSCSIMap256") == 0) {
+				if(volGrp.getType().toString().compareToIgnoreCase("NIVolumeGroupTypeSCSIMap256") == 0) {
 					for(int k=0; k < volGrpArr.length; k++) {
 						if(testStr.compareToIgnoreCase(volGrpArr[k]) == 0) {
 							NIVolumeGroupVolumeList testList = volGrp.getVolumeGroupList();
