@@ -191,7 +191,7 @@ public class discoverLuns
 		    		log.printDebug(srcID.substring(srcID.indexOf('/') + 1) + " is in a GM session", "Info");
 		    		
 		    		//Get Session info
-		    		int lssNum = Integer.parseInt(Integer.valueOf(srcID.substring(srcID.indexOf('/') + 1, srcID.indexOf('/') + 3), 16).toString());
+		    		int lssNum = Integer.parseInt(srcID.substring(srcID.indexOf('/') + 1, srcID.indexOf('/') + 3), 16);
 		    		
 		    		// lssNum comes from the two characters after '/' in the source ID, read as
 		    		// hex. For example, "1A" gives 26.

@@ -2466,10 +2466,8 @@ public class failover {
                  for (n=0; n<scsiVolGrpVec.size(); n++) {
                      count = 0;
                      errorCount = 0;
-                     int lunNum = Integer.parseInt(Integer.
-                                                   valueOf((String) retVec.
-                                                           get(count),
-                         16).toString());
+                     int lunNum = Integer.parseInt((String) retVec.
+                                                   get(count), 16);
                      changeBreak = false;
                      // foHandler.changeFlag is set by the event listener registered above. When
                      // the changed group is the one about to be edited, it is refetched and the
@@ -2570,8 +2568,7 @@ public class failover {
                              } else {
                                  count--;
                              }
-                             lunNum = Integer.parseInt(Integer.
-                                     valueOf((String) retVec.get(count), 16).toString());
+                             lunNum = Integer.parseInt((String) retVec.get(count), 16);
                          }
                      } while(((mapRetVal == 5 || mapRetVal == 4) && mapRetVal != 6) && (count < retVec.size()));
                      if (!changeBreak) {

@@ -1396,7 +1396,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
             // The LSS number is the first two hex digits after the last '-' of srcVol, so
             // "...-1A05" gives 0x1A = 26, which is even. Parity steers the pool search: an even
             // LSS tries even pools first.
-            int lss = Integer.parseInt((Integer.valueOf(srcVol.substring(srcVol.lastIndexOf('-')+1, srcVol.lastIndexOf('-')+3), 16)).toString());
+            int lss = Integer.parseInt(srcVol.substring(srcVol.lastIndexOf('-')+1, srcVol.lastIndexOf('-')+3), 16);
             if(lss%2 == 0)
             isEven = true;
             else
@@ -1911,7 +1911,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
         // first two hex digits of the volume number.
         String remoteArrayID = vecStr.substring(vecStr.indexOf("srcID")+5,vecStr.indexOf('/'));
         NIESSID remoteESSID = new NIESSID(remoteArrayID);
-        int lssNum = Integer.parseInt((Integer.valueOf(srcID.substring(srcID.indexOf('/')+1,srcID.indexOf('/')+3), 16)).toString());
+        int lssNum = Integer.parseInt(srcID.substring(srcID.indexOf('/')+1,srcID.indexOf('/')+3), 16);
         NILSSID lssID=new NILSSID(remoteESSID, lssNum);
         srcID=srcID.substring(srcID.indexOf('/')+1);
 
@@ -2206,7 +2206,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
             NIAsyncPPRCMaster opt3 = NIAsyncPPRCMaster.Option;
             NISessionID sessionID = new NISessionID(64, sessionNum);
-            int lssNum = Integer.parseInt((Integer.valueOf(srcID.substring(srcID.indexOf('/')+1,srcID.indexOf('/')+3), 16)).toString());
+            int lssNum = Integer.parseInt(srcID.substring(srcID.indexOf('/')+1,srcID.indexOf('/')+3), 16);
             NILSSID lssID=new NILSSID(srcESSID, lssNum);
             NIAsyncPPRCResult asyncRes = remoteAsyncPPRCSvc.resumeAsyncPPRC(sessionID, lssID, new NIResourceIDPair[]{}, new NIAsyncPPRC[] {opt3});
             if(asyncRes.isSuccessful())
@@ -2937,7 +2937,7 @@ public void deleteDSFC(Vector in_vec) {
         	
 				// Reads the two characters after '/' as hex for the LSS number. For example,
 				// "X/1A04" gives 0x1A = 26.
-				int lssNum = Integer.parseInt((Integer.valueOf(srcID.substring(srcID.indexOf('/')+1, (srcID.indexOf('/')+1)+2),16)).toString());
+				int lssNum = Integer.parseInt(srcID.substring(srcID.indexOf('/')+1, (srcID.indexOf('/')+1)+2),16);
 			
 				NILSSID lssID = new NILSSID(arrayID, lssNum);
 				if (lssID == null)
@@ -3785,7 +3785,7 @@ public void deleteDSFC(Vector in_vec) {
 					fullSrcID = fullSrcID.concat("/").concat(srcID);
 					// Assuming the system text holds no '/', this reads the first two characters
 					// of srcID as hex. For example, 1A05 gives LSS 26.
-					int lssNum = Integer.parseInt(Integer.valueOf(fullSrcID.substring(fullSrcID.indexOf('/') + 1, fullSrcID.indexOf('/') + 3), 16).toString());
+					int lssNum = Integer.parseInt(fullSrcID.substring(fullSrcID.indexOf('/') + 1, fullSrcID.indexOf('/') + 3), 16);
 					NILSSID lssID = new NILSSID(vIStatESSID,lssNum);
 					//Structure to hold the result of Thaw LSS
 					NICopyResult[] fcFreezeCreateRes = niFCSvc.resetConsistencyGroupLongBusy(new NILSSID[]{lssID});
@@ -4019,7 +4019,7 @@ public void deleteDSFC(Vector in_vec) {
 				volStr = volArr[m];
 				NIVolumeID volID = new NIVolumeID(vIStatESSID, volStr.substring(volStr.lastIndexOf('-') + 1));
 				// Hex entry to int. For example, "1a" gives 26.
-				lunNum = Integer.parseInt(Integer.valueOf((String)retVec.get(count), 16).toString());
+				lunNum = Integer.parseInt((String)retVec.get(count), 16);
 
 				//Now perform a volume add operation
 				//Getting VG information, based on its type, we may need to obtain its pointer from here
@@ -4081,7 +4081,7 @@ public void deleteDSFC(Vector in_vec) {
 							retVec.remove(count);
 							if(count > 0)
 								count--;
-							lunNum = Integer.parseInt(Integer.valueOf((String)retVec.get(count), 16).toString());
+							lunNum = Integer.parseInt((String)retVec.get(count), 16);
 						}
 						else 
 							if(mapRetVal == 1) {
