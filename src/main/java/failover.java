@@ -1638,16 +1638,16 @@ public class failover {
                                            new CIMValue(
                 "IBMTSDS_StorageConfigurationService",
                 new
-                CIMDataType(8)));
+                CIMDataType(CIMDataType.STRING)));
             copStorageConfigService.addKey("Name",
                                            new CIMValue(ServiceName,
-                new CIMDataType(8)));
+                new CIMDataType(CIMDataType.STRING)));
             copStorageConfigService.addKey("SystemCreationClassName",
                                            new CIMValue("IBMTSDS_StorageSystem",
-                new CIMDataType(8)));
+                new CIMDataType(CIMDataType.STRING)));
             copStorageConfigService.addKey("SystemName",
                                            new CIMValue(arrayID,
-                new CIMDataType(8)));
+                new CIMDataType(CIMDataType.STRING)));
         }
         catch (CIMException e) {
             if (e.getID().indexOf("CIM_ERR_ACCESS_DENIED") != -1) {

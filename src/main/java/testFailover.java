@@ -968,7 +968,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
       String volStr = volCin.getProperty("DeviceID").getValue().getValue().toString();
       // Normalise DeviceID to characters 9 to 15 plus the text after the last '-' (char 45). This
       // is the form used 16 characters after the colon in the input entries.
-      volStr=volStr.substring(9,16).concat(volStr.substring(volStr.lastIndexOf(45)+1,volStr.length()));
+      volStr=volStr.substring(9,16).concat(volStr.substring(volStr.lastIndexOf('-')+1,volStr.length()));
       for(int i=0;i<in_vec.size();i++)
       {
         String tmpStr=(String)in_vec.get(i);
@@ -1177,7 +1177,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
       CIMObjectPath antCOP = (CIMObjectPath) (volExtPoolCin.getProperty("Antecedent").getValue().getValue());
       CIMObjectPath depCOP = (CIMObjectPath) (volExtPoolCin.getProperty("Dependent").getValue().getValue());
       String volID = depCOP.getKey("DeviceID").getValue().getValue().toString();
-      volID=volID.substring(9,16).concat(volID.substring(volID.lastIndexOf(45)+1,volID.length()));
+      volID=volID.substring(9,16).concat(volID.substring(volID.lastIndexOf('-')+1,volID.length()));
       String volSize=volExtPoolCin.getProperty("SpaceConsumed").getValue().getValue().toString();
       String sysName=depCOP.getKey("SystemName").getValue().getValue().toString();
       String poolID=antCOP.getKey("InstanceID").getValue().getValue().toString();
@@ -1285,7 +1285,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
          {
            NISefcStorage tmpList = (NISefcStorage) seFClist.get(i);
            String poolStr = tmpList.getExtentPoolId().toString();
-           int poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf(47)+2));
+           int poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf('/')+2));
 
            NIExtentPoolID niExtPoolID = new NIExtentPoolID(vIStatESSID, poolNum);
 
@@ -1406,7 +1406,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
             // Convert the CIM pool ID into the ESSNI form
             poolStr=poolID.substring(poolID.indexOf(':')+1,poolID.lastIndexOf('-')).concat("/").concat(poolID.substring(poolID.lastIndexOf('-')+1));
             String srcPoolStr = poolStr;
-            int poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf(47)+2));
+            int poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf('/')+2));
             niExtPoolID = new NIExtentPoolID(vIStatESSID, poolNum);
             NIExtentAvailabilityResult freeExtRes = niLogicalConfigService.queryExtentAvailability(niExtPoolID);
 
@@ -1433,7 +1433,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
                 { 
                     NISefcStorage tmpList = (NISefcStorage) seFClist.get(n);
                     poolStr = tmpList.getExtentPoolId().toString();
-                    poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf(47)+2));
+                    poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf('/')+2));
 
                     //First Look for an even pool
                     if(isEven)
