@@ -339,7 +339,7 @@ public class discoverArrays {
 			while( arrCnt<arrArray.length && arrArray[x].compareToIgnoreCase(arrArray[arrCnt]) == 0 ){	
 					
 				Element stgPort = dom.createElement("StoragePort");
-				stgPort.setAttribute("id",(String)portArray[arrCnt]);
+				stgPort.setAttribute("id",portArray[arrCnt]);
 				stgPort.setAttribute("type","FC");
 				stgPrtList.appendChild(stgPort);
 				printToFile();

@@ -2500,7 +2500,7 @@ public class failover {
                          log.printDebug("Rertiving VG information done","Info");
                          tmpGrp = (NIVolumeGroup) testRes.getResourceList().get(0);
                          NIVolumeGroupVolumeList testList = tmpGrp.getVolumeGroupList();
-                         NIVolumeGroupSCSIMap testMap = (NIVolumeGroupSCSIMap) (NIVolumeGroupSCSI) testList;
+                         NIVolumeGroupSCSIMap testMap = (NIVolumeGroupSCSIMap) testList;
                          mapRetVal = testMap.add(volID, lunNum);
                          // Results 4 and 5 go to the else branch, which drops the current
                          // candidate and tries the next one. The loop repeats on them while
@@ -2518,7 +2518,7 @@ public class failover {
                                      log.printDebug("Rertiving VG information done","Info");
                                      tmpGrp = (NIVolumeGroup) testRes.getResourceList().get(0);
                                      testList = tmpGrp.getVolumeGroupList();
-                                     testMap = (NIVolumeGroupSCSIMap) (NIVolumeGroupSCSI) testList;
+                                     testMap = (NIVolumeGroupSCSIMap) testList;
                                      log.printDebug("Adding new volume to map again...","Info");
                                      mapRetVal = testMap.add(volID, lunNum);
                                  }

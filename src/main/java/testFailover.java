@@ -1787,7 +1787,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           {
             do{
                       NICopyServicesQueryResult niRes = niFCSvc.queryRelationship(niVolIDArr[0]);
-                      Vector fcObjVec = (Vector)niRes.getRelationshipList();
+                      Vector fcObjVec = niRes.getRelationshipList();
 
                       if(fcObjVec.size() <= 0)
                       {
@@ -1806,7 +1806,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
               do{
                       isFlashInit=false;
                       NICopyServicesQueryResult niRes = niFCSvc.queryRelationship(niVolIDArr[0]);
-                      Vector fcObjVec = (Vector)niRes.getRelationshipList();
+                      Vector fcObjVec = niRes.getRelationshipList();
 
                       if(fcObjVec.size() <= 0)
                       {
@@ -3061,7 +3061,7 @@ public void deleteDSFC(Vector in_vec) {
 
 			// When niFCSvc is null, fcVec stays empty and the loops below do nothing.
 			if (niFCSvc != null) {
-				fcRes = (NICopyServicesQueryResult) fcSvc.queryRelationship(startFC,endFC);
+				fcRes = fcSvc.queryRelationship(startFC,endFC);
 				fcVec = fcRes.getRelationshipList();
 			}
 			else {
@@ -3263,7 +3263,7 @@ public void deleteDSFC(Vector in_vec) {
 						NIFlashCopyWithdrawRevert withdrawOption = NIFlashCopyWithdrawRevert.Option;
 						long seqNo = 0;
 						Long.getLong(tmpStr1.substring(tmpStr1.indexOf("seqNum")+6,tmpStr1.lastIndexOf("seqNum")),seqNo);
-						NICopyResult[] revertRes = (NICopyResult[]) niFCSvc.withdraw(new NIResourceIDPair[] { resIDPair },new NIFlashCopyWithdraw[] { withdrawOption });
+						NICopyResult[] revertRes = niFCSvc.withdraw(new NIResourceIDPair[] { resIDPair },new NIFlashCopyWithdraw[] { withdrawOption });
 						if (revertRes[0].isSuccessful()) 
 						{
 							log.printDebug("RevertFlash returned ".concat(Integer.toString(revertRes[0].getCode())), "Info");
@@ -3303,7 +3303,7 @@ public void deleteDSFC(Vector in_vec) {
 						NIFlashCopyWithdrawCommit commitOption = NIFlashCopyWithdrawCommit.Option;
 						long seqNo = 0;
 						Long.getLong(tmpStr1.substring(tmpStr1.indexOf("seqNum")+6,tmpStr1.lastIndexOf("seqNum")),seqNo);
-						NICopyResult[] commitRes = (NICopyResult[]) niFCSvc.withdraw(new NIResourceIDPair[] { resIDPair },new NIFlashCopyWithdraw[] { commitOption });
+						NICopyResult[] commitRes = niFCSvc.withdraw(new NIResourceIDPair[] { resIDPair },new NIFlashCopyWithdraw[] { commitOption });
 						if (commitRes[0].isSuccessful()) 
 						{
 							log.printDebug("CommitFlash returned ".concat(Integer.toString(commitRes[0].getCode())), "Info");
@@ -3387,7 +3387,7 @@ public void deleteDSFC(Vector in_vec) {
 							NIFlashCopyWithdrawRevert withdrawOption = NIFlashCopyWithdrawRevert.Option;
 							long seqNo = 0;
 							Long.getLong(tmpStr1.substring(tmpStr1.indexOf("seqNum")+6,tmpStr1.lastIndexOf("seqNum")),seqNo);
-							NICopyResult[] revertRes = (NICopyResult[]) niFCSvc.withdraw(new NIResourceIDPair[] { resIDPair },new NIFlashCopyWithdraw[] { withdrawOption });
+							NICopyResult[] revertRes = niFCSvc.withdraw(new NIResourceIDPair[] { resIDPair },new NIFlashCopyWithdraw[] { withdrawOption });
 
 							if (revertRes[0].isSuccessful()) 
 							{
@@ -3491,10 +3491,10 @@ public void deleteDSFC(Vector in_vec) {
 						{
 							NIFlashCopyEstablishPermitSETarget permitSEOption = NIFlashCopyEstablishPermitSETarget.Option;
 							NIFlashCopyEstablishFailSETgtOutOfSpace seFailOption = NIFlashCopyEstablishFailSETgtOutOfSpace.Option;
-							frrRes = (NICopyResult[]) niFCSvc.establish(new NIResourceIDPair[] { resIDPair },new NIFlashCopyEstablish[] { frrOption, pprcOption, permitSEOption, seFailOption });
+							frrRes = niFCSvc.establish(new NIResourceIDPair[] { resIDPair },new NIFlashCopyEstablish[] { frrOption, pprcOption, permitSEOption, seFailOption });
 						}
 						else
-							frrRes = (NICopyResult[]) niFCSvc.establish(new NIResourceIDPair[] { resIDPair },new NIFlashCopyEstablish[] { frrOption, pprcOption });
+							frrRes = niFCSvc.establish(new NIResourceIDPair[] { resIDPair },new NIFlashCopyEstablish[] { frrOption, pprcOption });
 						if (frrRes[0].isSuccessful()) {
 							log.printDebug("FRR returned ".concat(Integer.toString(frrRes[0].getCode())), "Info");
 							retVal = 0;
@@ -3536,7 +3536,7 @@ public void deleteDSFC(Vector in_vec) {
 				for (int i=0;i < volIDArr.length;i++)
 				{
 					// Only the first relationship returned for the volume is checked.
-					NICopyServicesQueryResult niRes = (NICopyServicesQueryResult) niFCSvc.queryRelationship(volIDArr[i]);
+					NICopyServicesQueryResult niRes = niFCSvc.queryRelationship(volIDArr[i]);
 					Vector fcObjVec = niRes.getRelationshipList();
 					if (fcObjVec.size() > 0)
 					{
@@ -3573,10 +3573,10 @@ public void deleteDSFC(Vector in_vec) {
 					{
 						NIFlashCopyEstablishPermitSETarget permitSEOption = NIFlashCopyEstablishPermitSETarget.Option;
 						NIFlashCopyEstablishFailSETgtOutOfSpace seFailOption = NIFlashCopyEstablishFailSETgtOutOfSpace.Option;
-						backFCRes = (NICopyResult[]) niFCSvc.establish(new NIResourceIDPair[] { resIDPair },new NIFlashCopyEstablish[] { tgtInhibit, noCopy, prstntOption, record, permitSEOption, seFailOption });
+						backFCRes = niFCSvc.establish(new NIResourceIDPair[] { resIDPair },new NIFlashCopyEstablish[] { tgtInhibit, noCopy, prstntOption, record, permitSEOption, seFailOption });
 					}
 					else
-						backFCRes = (NICopyResult[]) niFCSvc.establish(new NIResourceIDPair[] { resIDPair },new NIFlashCopyEstablish[] { tgtInhibit, noCopy, prstntOption, record });
+						backFCRes = niFCSvc.establish(new NIResourceIDPair[] { resIDPair },new NIFlashCopyEstablish[] { tgtInhibit, noCopy, prstntOption, record });
 					// A failed pair sets -1; a successful one leaves an earlier failure, such as a
 					// skipped fast reverse restore, in place.
 					if (backFCRes[0].isSuccessful()) {
@@ -3874,7 +3874,7 @@ public void deleteDSFC(Vector in_vec) {
 			return retVal;
 		}
 		CIMValue cRetVal = myClient.invokeMethod(copStorageConfigService,
-				"ModifySynchronizations",(Vector<CIMArgument>) inParam,(Vector<CIMArgument>) outParam);
+				"ModifySynchronizations",inParam,outParam);
 		// A nonzero return code from the method replaces retVal.
 		log.printDebug("DetachReplicas() returned: "+Integer.parseInt(cRetVal.toString()), logLevel);
 		if(Integer.parseInt(cRetVal.toString()) != 0)
@@ -4072,7 +4072,7 @@ public void deleteDSFC(Vector in_vec) {
 						tmpGrp = (NIVolumeGroup)queryRes.getResourceList().get(0);
 
 						NIVolumeGroupVolumeList testList = tmpGrp.getVolumeGroupList();
-						testMap = (NIVolumeGroupSCSIMap)(NIVolumeGroupSCSI)testList;
+						testMap = (NIVolumeGroupSCSIMap)testList;
 						mapRetVal = testMap.add(volID, lunNum);
 						// Codes 4 and 5 are handled as the LUN being taken: it is dropped from the
 						// free list and another entry is picked.
@@ -4097,7 +4097,7 @@ public void deleteDSFC(Vector in_vec) {
 									tmpGrp = (NIVolumeGroup)queryRes.getResourceList().get(0);
 
 									testList = tmpGrp.getVolumeGroupList();
-									testMap = (NIVolumeGroupSCSIMap)(NIVolumeGroupSCSI)testList;
+									testMap = (NIVolumeGroupSCSIMap)testList;
 									log.printDebug("Adding new volume to map again...", "Info");
 									mapRetVal = testMap.add(volID, lunNum);
 								}
