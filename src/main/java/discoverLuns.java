@@ -177,15 +177,15 @@ public class discoverLuns
 		    
 		    for(int i = 0; i < resVec.size(); i++)
 		    {
-		    	NIRelationship tmpStr = (NIRelationship)resVec.get(i);
-		    	String srcID = tmpStr.getResourcePair().getSource().toString();
-		    	String tgtID = tmpStr.getResourcePair().getTarget().toString();
+		    	NIRelationship rel = (NIRelationship)resVec.get(i);
+		    	String srcID = rel.getResourcePair().getSource().toString();
+		    	String tgtID = rel.getResourcePair().getTarget().toString();
 		    	// Entry shape is "srcID<source>srcIDtgtID<target>tgtID". Later code finds each
 		    	// part by the first and last index of these markers, so no ID may contain a marker
 		    	// word.
 		    	String inStr = "srcID".concat(srcID).concat("srcID").concat("tgtID").concat(tgtID).concat("tgtID");
 		    	
-		    	NIPPRCAttribute tmpAttr = (NIPPRCAttribute)tmpStr.getAttributes();
+		    	NIPPRCAttribute tmpAttr = (NIPPRCAttribute)rel.getAttributes();
 		    	if(tmpAttr.isExtendedDistance())
 		    	{
 		    		log.printDebug(srcID.substring(srcID.indexOf('/') + 1) + " is in a GM session", "Info");

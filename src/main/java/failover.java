@@ -306,16 +306,16 @@ public class failover {
             boolean switchVolFound = false;
             //store all the rc IDs which will be returned to the byte stream
             for (int i=0; i<resVec.size(); i++) {
-                  NIRelationship tmpStr = (NIRelationship) resVec.get(i);
+                  NIRelationship rel = (NIRelationship) resVec.get(i);
                   NIResourceID srcResourceID = null;
-                  NIResourceID tgtResourceID = tmpStr.getResourcePair().
+                  NIResourceID tgtResourceID = rel.getResourcePair().
                                                getTarget();
                   NIResourceIDPair resrcIDPair = new NIResourceIDPair(
                       srcResourceID, tgtResourceID);
 
                   resrcIDPairsVec.add(resrcIDPair);
-                  String srcID = tmpStr.getResourcePair().getSource().toString();
-                  String tgtID = tmpStr.getResourcePair().getTarget().toString();
+                  String srcID = rel.getResourcePair().getSource().toString();
+                  String tgtID = rel.getResourcePair().getTarget().toString();
                   // Relationship encoding: srcID<src>srcID tgtID<tgt>tgtID, then "valid" for
                   // extended distance in secondary copy pending, then "GlobalMirror" for any
                   // extended distance. Source A/0100 and target B/0200 in copy pending give
@@ -324,7 +324,7 @@ public class failover {
                                  concat("tgtID").concat(tgtID).concat("tgtID");
                   switchVolFound = false;
                   NIPPRCAttribute tmpAttr = (NIPPRCAttribute)
-                                            tmpStr.getAttributes();
+                                            rel.getAttributes();
                   NIESSID tgtESSID = new NIESSID(tgtID.substring(0,
                       tgtID.indexOf('/')));
 
@@ -521,11 +521,11 @@ public class failover {
                 found_rc = false;
                 for (int j=0; j<rcVec.size(); j++) {
                     String tmpStr2 = (String) rcVec.get(j);
-                    String srcRcStr = tmpStr2.substring(tmpStr2.indexOf("tgtID")+
+                    String tgtRcStr = tmpStr2.substring(tmpStr2.indexOf("tgtID")+
                                                         5, tmpStr2.lastIndexOf(
                                                             "tgtID"));
 
-                    if (srcRcStr.compareToIgnoreCase(srcVecStr) == 0) {
+                    if (tgtRcStr.compareToIgnoreCase(srcVecStr) == 0) {
                         found_rc = true;
                         break;
                     }
@@ -1339,9 +1339,9 @@ public class failover {
             // WWPN<w>WWPNtgtVol<E-V>tgtVol.
             NIConfigQueryResult cfgRes = niHostSvcs.getSCSIHostPorts(
                 vIStatESSID);
-            List myVec = cfgRes.getResourceList();
-            for (int i=0; i<myVec.size(); i++) {
-                NISCSIHostPort scsiPort = (NISCSIHostPort) myVec.get(i);
+            List hostPortList = cfgRes.getResourceList();
+            for (int i=0; i<hostPortList.size(); i++) {
+                NISCSIHostPort scsiPort = (NISCSIHostPort) hostPortList.get(i);
 
                 for (int k=0; k<holdVec.size(); k++) {
                     String str1 = (String) holdVec.get(k);

@@ -565,16 +565,16 @@ public class testFailover
 				boolean switchVolFound = false;
 				for (int i=0; i < resVec.size(); i++)
 				{
-					NIRelationship tmpStr = (NIRelationship)resVec.get(i);
-					String srcID = tmpStr.getResourcePair().getSource().toString();
-					String tgtID = tmpStr.getResourcePair().getTarget().toString();
+					NIRelationship rel = (NIRelationship)resVec.get(i);
+					String srcID = rel.getResourcePair().getSource().toString();
+					String tgtID = rel.getResourcePair().getTarget().toString();
 					// Each relationship is encoded as srcID<source>srcIDtgtID<target>tgtID,
 					// optionally followed by "valid", Session<n>Session and GlobalMirror. Readers
 					// cut values out between the first and last occurrence of a marker, so an ID
 					// must not contain its marker text.
 					String inStr = new StringBuffer("srcID").append(srcID).append("srcID").append("tgtID").append(tgtID).append("tgtID").toString();
 					switchVolFound = false;
-					NIPPRCAttribute tmpAttr = (NIPPRCAttribute)tmpStr.getAttributes();
+					NIPPRCAttribute tmpAttr = (NIPPRCAttribute)rel.getAttributes();
 					// Extended distance marks a Global Mirror relationship, and only these get the
 					// session and GlobalMirror tags.
 					if (tmpAttr.isExtendedDistance())
@@ -610,7 +610,7 @@ public class testFailover
 							// one.
 							if (switchVolFound == true) remoteAsyncPPRCSvc = niSvcs.getAsyncPPRCService();
 						}
-						int tmpSessionNum = getSessionNum(tmpStr, tmpESSID);                          
+						int tmpSessionNum = getSessionNum(rel, tmpESSID);                          
 						if (tmpAttr.getState().isSecondaryCopyPending())
 						{
 							inStr = inStr.concat("valid");
@@ -811,7 +811,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           break;
         }
         String tmpStr2=(String)rcVec.get(j);
-        String srcRcStr=tmpStr2.substring(tmpStr2.indexOf("tgtID")+5,tmpStr2.lastIndexOf("tgtID"));
+        String tgtRcStr=tmpStr2.substring(tmpStr2.indexOf("tgtID")+5,tmpStr2.lastIndexOf("tgtID"));
         if(tmpStr2.indexOf("Session") != -1)
         {
           // A session number of 99999 counts as no usable source, so the pair never matches. An
@@ -831,7 +831,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           src_stg_found=true;
           valid=true;
         }
-        if(srcRcStr.compareToIgnoreCase(srcVecStr) == 0 && valid && src_stg_found)
+        if(tgtRcStr.compareToIgnoreCase(srcVecStr) == 0 && valid && src_stg_found)
         {
           found_rc=true;
           validVolume=true;
@@ -1260,10 +1260,10 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
        try
        {
          // Check Space efficient capability
-         NISefcStorageAdvisor niSEStgAvdisor = new NISefcStorageAdvisor(niSvcs);
+         NISefcStorageAdvisor niSEStgAdvisor = new NISefcStorageAdvisor(niSvcs);
 
          // Retreive SE volumes Dest
-         seFClist = niSEStgAvdisor.getSefcStorage(vIStatESSID,true);
+         seFClist = niSEStgAdvisor.getSefcStorage(vIStatESSID,true);
        }
        //Sefc volumes not supported
        catch (NIUnsupportedException use)
@@ -1283,8 +1283,8 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
          // was caught, this block is skipped.
          for (int i=0; i< seFClist.size(); i++)
          {
-           NISefcStorage tmpList = (NISefcStorage) seFClist.get(i);
-           String poolStr = tmpList.getExtentPoolId().toString();
+           NISefcStorage sefcStg = (NISefcStorage) seFClist.get(i);
+           String poolStr = sefcStg.getExtentPoolId().toString();
            int poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf('/')+2));
 
            NIExtentPoolID niExtPoolID = new NIExtentPoolID(vIStatESSID, poolNum);
@@ -1294,7 +1294,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
            // Only SE storage with config state and data state both 0 adds to the virtual space
            // total.
-           if(tmpList.getConfigState() == 0 && tmpList.getDataState() == 0)
+           if(sefcStg.getConfigState() == 0 && sefcStg.getDataState() == 0)
            {
               int freeVirtualExt = freeExtRes.getNumAvailableVirtualExtents();
               // Free virtual extents are counted in units of 1073741824 bytes. The long literal
@@ -1431,8 +1431,8 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
             {
                 for (int n=0; n< seFClist.size(); n++)
                 { 
-                    NISefcStorage tmpList = (NISefcStorage) seFClist.get(n);
-                    poolStr = tmpList.getExtentPoolId().toString();
+                    NISefcStorage sefcStg = (NISefcStorage) seFClist.get(n);
+                    poolStr = sefcStg.getExtentPoolId().toString();
                     poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf('/')+2));
 
                     //First Look for an even pool
@@ -2345,10 +2345,10 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
         // For each requested WWPN, list the volumes in its host port's volume group. The WWPN is
         // compared as upper-case hex without leading zeros.
         NIConfigQueryResult cfgRes = niHostSvcs.getSCSIHostPorts(vIStatESSID);
-        List myVec=cfgRes.getResourceList();
-        for(int i=0;i<myVec.size();i++)
+        List hostPortList=cfgRes.getResourceList();
+        for(int i=0;i<hostPortList.size();i++)
         {
-          NISCSIHostPort scsiPort = (NISCSIHostPort)myVec.get(i);
+          NISCSIHostPort scsiPort = (NISCSIHostPort)hostPortList.get(i);
           for(int k=0;k<holdVec.size();k++)
           {
             String str1 = (String)holdVec.get(k);
@@ -2676,13 +2676,13 @@ public void deleteDSFC(Vector in_vec) {
 							srcVol = (srcVol.substring(0, srcVol.indexOf('/'))).concat("-").concat(srcVol.substring((srcVol.indexOf('/') + 1)));
 							String tgtVol = fcRel.getResourcePair().getTarget().toString();
 							tgtVol = (tgtVol.substring(0, tgtVol.indexOf('/'))).concat("-").concat(tgtVol.substring((tgtVol.indexOf('/') + 1)));
-							String System = srcVol.substring(0, srcVol.indexOf('-')+1);
+							String sysName = srcVol.substring(0, srcVol.indexOf('-')+1);
 							// Markers around each field let the loop below cut the target back
 							// out. For example, "X/0100" with target "X/0200" gives
 							// "srcVolX-0100srcVoltgtVolX-0200tgtVolsystemX-system".
 							String fcStr = ("srcVol").concat(srcVol).concat("srcVol");
 							fcStr = fcStr.concat("tgtVol").concat(tgtVol).concat("tgtVol");
-							fcStr = fcStr.concat("system").concat(System).concat("system");
+							fcStr = fcStr.concat("system").concat(sysName).concat("system");
 							
 							fcVec.add(fcStr);
 							fcCount++;
@@ -3530,7 +3530,7 @@ public void deleteDSFC(Vector in_vec) {
 			// Sleep in milliseconds. Each volume that still has a relationship adds 5000 ms per
 			// pass. For example, 4 such volumes give up to 20 s per pass. An empty array ends the
 			// loop at once.
-			int idx = 5000; // Wait 5 sec
+			int sleepMillis = 5000; // Wait 5 sec
 			do{
 				isFlashInit = false;
 				for (int i=0;i < volIDArr.length;i++)
@@ -3547,7 +3547,7 @@ public void deleteDSFC(Vector in_vec) {
 							isFlashInit = true;
 							log.printDebug("Waiting FRR to complete", logLevel);
 						}
-						Thread.currentThread().sleep(idx);
+						Thread.currentThread().sleep(sleepMillis);
 					}
 				}
 
@@ -3788,12 +3788,12 @@ public void deleteDSFC(Vector in_vec) {
 					int lssNum = Integer.parseInt(fullSrcID.substring(fullSrcID.indexOf('/') + 1, fullSrcID.indexOf('/') + 3), 16);
 					NILSSID lssID = new NILSSID(vIStatESSID,lssNum);
 					//Structure to hold the result of Thaw LSS
-					NICopyResult[] fcFreezeCreateRes = niFCSvc.resetConsistencyGroupLongBusy(new NILSSID[]{lssID});
+					NICopyResult[] thawRes = niFCSvc.resetConsistencyGroupLongBusy(new NILSSID[]{lssID});
 
-					if(fcFreezeCreateRes[0].isSuccessful())
-						log.printDebug("Thaw LSS returned: "+fcFreezeCreateRes[0].toString(), "Info");
+					if(thawRes[0].isSuccessful())
+						log.printDebug("Thaw LSS returned: "+thawRes[0].toString(), "Info");
 					else {
-						log.printDebug("Thaw LSS returned: "+fcFreezeCreateRes[0].toString(), "Error");
+						log.printDebug("Thaw LSS returned: "+thawRes[0].toString(), "Error");
 						retVal = -1;
 					}
 				}
@@ -3958,7 +3958,7 @@ public void deleteDSFC(Vector in_vec) {
 			queryRes = niLogicCfg.getVolumeGroups(vIStatESSID);
 
 			//Extract list of volume groups in order to get a pointer to a list of  mapped volumes in the volume group
-			List prdVec = queryRes.getResourceList();
+			List niVolGrpVec = queryRes.getResourceList();
 			NIVolumeGroup volGrp=null;
 			NIVolumeGroupSCSI testSCSI=null;
 			boolean changeBreak = false;
@@ -3966,9 +3966,9 @@ public void deleteDSFC(Vector in_vec) {
 			int mapRetVal=0, eventCount=0;
 			
 			//Identify volume group names from volume dev names passed in from command line and pick those volume groups
-			for(int i=0; i < prdVec.size(); i++) {
+			for(int i=0; i < niVolGrpVec.size(); i++) {
 
-				volGrp = (NIVolumeGroup)prdVec.get(i);
+				volGrp = (NIVolumeGroup)niVolGrpVec.get(i);
 				String testStr = volGrp.getID().toString();
 				// Replaces the last '/' and the character after it with '-' to match the names
 				// given on the command line. For example, A/B/V12 gives A/B-12.
@@ -4010,7 +4010,7 @@ public void deleteDSFC(Vector in_vec) {
 			log.printDebug("Rertiving VG inforamtion done", "Info");
 
 			//Extract list of volume groups in order to get a pointer to a list of  mapped volumes in the volume group
-			prdVec = queryRes.getResourceList();
+			niVolGrpVec = queryRes.getResourceList();
 			testSCSI=null;
 			int count = 0;
 			eventCount = 0;
