@@ -92,7 +92,7 @@ public class failover {
         "IBM System Storage SAN Volume Controller CIMOM";
     private String array = null;
 
-    public NIESSID vIStatESSID = null;
+    public NIESSID arrayESSID = null;
     public NIFlashCopyService niFCSvc = null;
     /**
      * objUse marks this instance as running validateGMFC, and the static inUse mirrors it for
@@ -328,9 +328,9 @@ public class failover {
                   NIESSID tgtESSID = new NIESSID(tgtID.substring(0,
                       tgtID.indexOf('/')));
 
-                  // vIStatESSID is only assigned inside this loop, so it stays null when the query
+                  // arrayESSID is only assigned inside this loop, so it stays null when the query
                   // returns no relationships.
-                  vIStatESSID = new NIESSID(arrayID);
+                  arrayESSID = new NIESSID(arrayID);
                   if (tmpAttr.isExtendedDistance()) {
                       log.printDebug(tgtID.substring(tgtID.indexOf('/')+1).
                                 concat(" is in a GM"),"Info");
@@ -1334,11 +1334,11 @@ public class failover {
             //collect the volumes of the volume groups of the input WWPNs
             Vector niWWPNVolGrpVec = new Vector();
 
-            // Host ports are listed on vIStatESSID. For each port whose WWPN matches an input
+            // Host ports are listed on arrayESSID. For each port whose WWPN matches an input
             // initiator, the volumes of its first returned volume group are recorded as
             // WWPN<w>WWPNtgtVol<E-V>tgtVol.
             NIConfigQueryResult cfgRes = niHostSvcs.getSCSIHostPorts(
-                vIStatESSID);
+                arrayESSID);
             List hostPortList = cfgRes.getResourceList();
             for (int i=0; i<hostPortList.size(); i++) {
                 NISCSIHostPort scsiPort = (NISCSIHostPort) hostPortList.get(i);
@@ -1766,8 +1766,8 @@ public class failover {
         try{
             // FlashCopy relationships are read over the full volume range 0000 to ffff of the
             // local array, not just over the failed-over volumes.
-            NIVolumeID startFC = new NIVolumeID(vIStatESSID, "0000");
-            NIVolumeID endFC = new NIVolumeID(vIStatESSID, "ffff");
+            NIVolumeID startFC = new NIVolumeID(arrayESSID, "0000");
+            NIVolumeID endFC = new NIVolumeID(arrayESSID, "ffff");
             Vector fcVec = new Vector();
             if (niFCSvc != null) {
                NICopyServicesQueryResult fcRes = fcSvc.queryRelationship(startFC, endFC);
@@ -1922,7 +1922,7 @@ public class failover {
             if (trueRevertCnt == allGMFCVec.size() && allSeqEqual) {
                 log.printDebug("Case#3: RevertFlash() on all revertible FCs", "Info");
                 //all GMFCs are revertible and sequence # are equal
-                if (vIStatESSID == null) {
+                if (arrayESSID == null) {
                    log.printDebug("Local DS ID Object is null", "Error");
                    retVal = -1;
                 }
@@ -1934,11 +1934,11 @@ public class failover {
                                                          tmpStr.lastIndexOf("srcVol"));
                         String tgtID = tmpStr.substring(tmpStr.indexOf("tgtVol")+6,
                                                          tmpStr.lastIndexOf("tgtVol"));
-                        // Both volumes are rebuilt on vIStatESSID and the array part before '/' is
+                        // Both volumes are rebuilt on arrayESSID and the array part before '/' is
                         // dropped, so every pair handled here is taken to lie on the local array.
-                        NIResourceID srcResID = new NIVolumeID(vIStatESSID,
+                        NIResourceID srcResID = new NIVolumeID(arrayESSID,
                                             srcID.substring(srcID.indexOf('/')+1));
-                        NIResourceID tgtResID = new NIVolumeID(vIStatESSID,
+                        NIResourceID tgtResID = new NIVolumeID(arrayESSID,
                                             tgtID.substring(tgtID.indexOf('/')+1));
                         NIResourceIDPair resIDPair = new NIResourceIDPair(srcResID, tgtResID);
                         NIFlashCopyWithdrawRevert withdrawOption = NIFlashCopyWithdrawRevert.Option;
@@ -1971,7 +1971,7 @@ public class failover {
             if (((trueRevertCnt < allGMFCVec.size()) && (trueRevertCnt > 0)) && (allSeqEqual)) {
                 log.printDebug("Case#4: CommitFlash() on all revertible FCs", "Info");
                 //here small subset of GMFCs are revertible and the sequence numbers are equal
-                if (vIStatESSID == null) {
+                if (arrayESSID == null) {
                    log.printDebug("Local DS ID Object is null", "Error");
                    retVal = -1;
                 }
@@ -1983,9 +1983,9 @@ public class failover {
                                                          tmpStr.lastIndexOf("srcVol"));
                         String tgtID = tmpStr.substring(tmpStr.indexOf("tgtVol")+6,
                                                          tmpStr.lastIndexOf("tgtVol"));
-                        NIResourceID srcResID = new NIVolumeID(vIStatESSID,
+                        NIResourceID srcResID = new NIVolumeID(arrayESSID,
                                             srcID.substring(srcID.indexOf('/')+1));
-                        NIResourceID tgtResID = new NIVolumeID(vIStatESSID,
+                        NIResourceID tgtResID = new NIVolumeID(arrayESSID,
                                             tgtID.substring(tgtID.indexOf('/')+1));
                         NIResourceIDPair resIDPair = new NIResourceIDPair(srcResID, tgtResID);
                         NIFlashCopyWithdrawCommit commitOption = NIFlashCopyWithdrawCommit.Option;
@@ -2054,7 +2054,7 @@ public class failover {
                 }
                 if (allTrueSeqEqual && allFalseSeqEqual) {
                     log.printDebug("Case#2: RevertFlash() on all revertible FCs", "Info");
-                    if (vIStatESSID == null) {
+                    if (arrayESSID == null) {
                        log.printDebug("Local DS ID Object is null", "Error");
                        retVal = -1;
                     }
@@ -2066,9 +2066,9 @@ public class failover {
                                                              tmpStr.lastIndexOf("srcVol"));
                             String tgtID = tmpStr.substring(tmpStr.indexOf("tgtVol")+6,
                                                              tmpStr.lastIndexOf("tgtVol"));
-                            NIResourceID srcResID = new NIVolumeID(vIStatESSID,
+                            NIResourceID srcResID = new NIVolumeID(arrayESSID,
                                                     srcID.substring(srcID.indexOf('/')+1));
-                            NIResourceID tgtResID = new NIVolumeID(vIStatESSID,
+                            NIResourceID tgtResID = new NIVolumeID(arrayESSID,
                                                     tgtID.substring(tgtID.indexOf('/')+1));
                             NIResourceIDPair resIDPair = new NIResourceIDPair(srcResID, tgtResID);
                             NIFlashCopyWithdrawRevert withdrawOption = NIFlashCopyWithdrawRevert.Option;
@@ -2158,9 +2158,9 @@ public class failover {
                                                       tmpStr.lastIndexOf("srcVol"));
                      String tgtID = tmpStr.substring(tmpStr.indexOf("tgtVol")+6,
                                                       tmpStr.lastIndexOf("tgtVol"));
-                     NIResourceID srcResID = new NIVolumeID(vIStatESSID,
+                     NIResourceID srcResID = new NIVolumeID(arrayESSID,
                                                  srcID.substring(srcID.indexOf('/')+1));
-                     NIResourceID tgtResID = new NIVolumeID(vIStatESSID,
+                     NIResourceID tgtResID = new NIVolumeID(arrayESSID,
                                                  tgtID.substring(tgtID.indexOf('/')+1));
                      NIResourceIDPair resIDPair = new NIResourceIDPair(srcResID, tgtResID);
                      NIFlashCopyEstablishFastReverseRestore frrOption =
@@ -2200,8 +2200,8 @@ public class failover {
                  String tmpStr = (String) allGMFCVec.get(i);
                  String srcID = tmpStr.substring(tmpStr.indexOf("tgtVol")+6,tmpStr.lastIndexOf("tgtVol"));
                  String tgtID = tmpStr.substring(tmpStr.indexOf("srcVol")+6,tmpStr.lastIndexOf("srcVol"));
-                 volIDArr[i] = new NIVolumeID(vIStatESSID, srcID.substring(srcID.indexOf('/')+1));
-                 tgtVolIDArr[i] = new NIVolumeID(vIStatESSID, tgtID.substring(tgtID.indexOf('/')+1));
+                 volIDArr[i] = new NIVolumeID(arrayESSID, srcID.substring(srcID.indexOf('/')+1));
+                 tgtVolIDArr[i] = new NIVolumeID(arrayESSID, tgtID.substring(tgtID.indexOf('/')+1));
              }
              // query each FRR source and repeat while any one queried is
              // still flash init; then restore the original GM FCs
@@ -2369,7 +2369,7 @@ public class failover {
              eventHandler foHandler = new eventHandler(niLogicCfg);
              niEventSvc.addListener(foHandler);
              NIConfigQueryResult testRes = niLogicCfg.getVolumeGroups(
-                 vIStatESSID);
+                 arrayESSID);
              List niVolGrpVec = testRes.getResourceList();
              NIVolumeGroupSCSI testSCSI = null;
              int mapRetVal = 0;
@@ -2459,7 +2459,7 @@ public class failover {
                  String volStr = volArr[m];
                  // The volume number is the text after the last '-', so every volArr entry must be
                  // in E-V form.
-                 NIVolumeID volID = new NIVolumeID(vIStatESSID,
+                 NIVolumeID volID = new NIVolumeID(arrayESSID,
                                                    volStr.substring(volStr.
                      lastIndexOf('-') +
                      1));

@@ -136,7 +136,7 @@ public class testFailover
    
 	public NIFlashCopyAttribute niFCAttr = null;
    
-	public NIESSID vIStatESSID = null;
+	public NIESSID arrayESSID = null;
    
 	// Remote IP address of the Remote ESSNI
 	public static String remoteESS = null;
@@ -460,7 +460,7 @@ public class testFailover
 				niHostSvcs = niSvcs.getHostConfigurationService();
 				niFCSvc = niSvcs.getFlashCopyService();
 				NIESSID essID = new NIESSID(arrayID);
-				vIStatESSID = essID;
+				arrayESSID = essID;
 			}
          
             
@@ -491,7 +491,7 @@ public class testFailover
                
 				NIESSID startESSID = new NIESSID(remoteNISvcs.getDomainService().getAllESS().getResourceList().get(0).toString());
                   
-				vIStatESSID = essID;
+				arrayESSID = essID;
                   
 				NIVolumeID startID = new NIVolumeID(essID, "0000");   
 				NIVolumeID endID = new NIVolumeID(essID, "FFFF");   
@@ -1263,7 +1263,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
          NISefcStorageAdvisor niSEStgAdvisor = new NISefcStorageAdvisor(niSvcs);
 
          // Retreive SE volumes Dest
-         seFClist = niSEStgAdvisor.getSefcStorage(vIStatESSID,true);
+         seFClist = niSEStgAdvisor.getSefcStorage(arrayESSID,true);
        }
        //Sefc volumes not supported
        catch (NIUnsupportedException use)
@@ -1287,7 +1287,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
            String poolStr = sefcStg.getExtentPoolId().toString();
            int poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf('/')+2));
 
-           NIExtentPoolID niExtPoolID = new NIExtentPoolID(vIStatESSID, poolNum);
+           NIExtentPoolID niExtPoolID = new NIExtentPoolID(arrayESSID, poolNum);
 
             niLogicalConfigService.getAuxVolumes(new NIExtentPoolID[]{niExtPoolID});
             NIExtentAvailabilityResult freeExtRes = niLogicalConfigService.queryExtentAvailability(niExtPoolID);
@@ -1325,7 +1325,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
        boolean lssFound = false;
        Vector lssVec = new Vector(); 
     {
-        NIConfigQueryResult niCfgRes = niLogicalConfigService.getLogicalSubsystems(vIStatESSID);
+        NIConfigQueryResult niCfgRes = niLogicalConfigService.getLogicalSubsystems(arrayESSID);
         if(!niCfgRes.isSuccessful())
                 throw new srmException("Empty LSS list");
 
@@ -1401,13 +1401,13 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
             isEven = true;
             else
             isEven = false;
-            NILSSID lssID = new NILSSID(vIStatESSID, lss);
+            NILSSID lssID = new NILSSID(arrayESSID, lss);
 
             // Convert the CIM pool ID into the ESSNI form
             poolStr=poolID.substring(poolID.indexOf(':')+1,poolID.lastIndexOf('-')).concat("/").concat(poolID.substring(poolID.lastIndexOf('-')+1));
             String srcPoolStr = poolStr;
             int poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf('/')+2));
-            niExtPoolID = new NIExtentPoolID(vIStatESSID, poolNum);
+            niExtPoolID = new NIExtentPoolID(arrayESSID, poolNum);
             NIExtentAvailabilityResult freeExtRes = niLogicalConfigService.queryExtentAvailability(niExtPoolID);
 
             int freeVirtualExt = freeExtRes.getNumAvailableVirtualExtents();
@@ -1440,7 +1440,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
                     {
                       if(poolNum%2==0)
                       {
-                        niExtPoolID = new NIExtentPoolID(vIStatESSID, poolNum);
+                        niExtPoolID = new NIExtentPoolID(arrayESSID, poolNum);
                         freeExtRes = niLogicalConfigService.queryExtentAvailability(niExtPoolID);
 
                         freeVirtualExt = freeExtRes.getNumAvailableVirtualExtents();
@@ -1488,7 +1488,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
                       {
                         if(poolNum%2!=0)
                         {
-                          niExtPoolID = new NIExtentPoolID(vIStatESSID, poolNum);
+                          niExtPoolID = new NIExtentPoolID(arrayESSID, poolNum);
                           freeExtRes = niLogicalConfigService.queryExtentAvailability(niExtPoolID);
 
                           freeVirtualExt = freeExtRes.getNumAvailableVirtualExtents();
@@ -1772,7 +1772,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
           essniTgtStr=arrayID.concat("/").concat(tmpTgtVol);
           tmpStr=tmpStr.concat("tgtVol").concat(tgtVol).concat("tgtVol");
-          niVolIDArr[0] = new NIVolumeID(vIStatESSID, tmpTgtVol);
+          niVolIDArr[0] = new NIVolumeID(arrayESSID, tmpTgtVol);
         }
 
 
@@ -1947,7 +1947,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
           //Pause Global Copy
           srcResID=new NIVolumeID(remoteESSID, srcID.substring(srcID.indexOf('/')+1));
-          tgtResID=new NIVolumeID(vIStatESSID, tgtID.substring(tgtID.indexOf('/')+1));
+          tgtResID=new NIVolumeID(arrayESSID, tgtID.substring(tgtID.indexOf('/')+1));
           resIDPair=new NIResourceIDPair(srcResID, tgtResID);
           NICopyResult[] pprcSuspendRes=remotePPRCSvc.suspend(new NIResourceIDPair[]{resIDPair}, new NIPPRCSuspend[]{opt4});
           if(pprcSuspendRes[0].isSuccessful())
@@ -1982,7 +1982,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
        // an FC source for validateGMFC.
        if(pprcSvc != null && src_stg_found)
        {
-              srcResID=new NIVolumeID(vIStatESSID, tgtID.substring(tgtID.indexOf('/')+1));
+              srcResID=new NIVolumeID(arrayESSID, tgtID.substring(tgtID.indexOf('/')+1));
               tgtResID=new NIVolumeID(remoteESSID, srcID);
               resIDPair=new NIResourceIDPair(srcResID, tgtResID);
               NICopyResult[] copyRes=pprcSvc.establish(new NIResourceIDPair[] {resIDPair}, new NIPPRCEstablish[]{opt1,opt2});
@@ -2053,8 +2053,8 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
         {
           String srcStr=essniSrcVols[i];
           String tgtStr=essniTgtVols[i];
-          NIResourceID srcResID=new NIVolumeID(vIStatESSID, srcStr.substring(srcStr.indexOf('/')+1));
-          NIResourceID tgtResID=new NIVolumeID(vIStatESSID, tgtStr.substring(tgtStr.indexOf('/')+1));
+          NIResourceID srcResID=new NIVolumeID(arrayESSID, srcStr.substring(srcStr.indexOf('/')+1));
+          NIResourceID tgtResID=new NIVolumeID(arrayESSID, tgtStr.substring(tgtStr.indexOf('/')+1));
           resrcIDPairArr[i]=new NIResourceIDPair(srcResID, tgtResID);
         }
       }
@@ -2110,7 +2110,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           String tgtID=tmpStr1.substring(tmpStr1.indexOf("tgtID")+5,tmpStr1.lastIndexOf("tgtID"));
           remoteESSID=new NIESSID(srcID.substring(0, srcID.indexOf('/')));
           NIResourceID srcResID=new NIVolumeID(remoteESSID, srcID.substring(srcID.indexOf('/')+1));
-          NIResourceID tgtResID=new NIVolumeID(vIStatESSID, tgtID.substring(tgtID.indexOf('/')+1));
+          NIResourceID tgtResID=new NIVolumeID(arrayESSID, tgtID.substring(tgtID.indexOf('/')+1));
           NIResourceIDPair resIDPair=new NIResourceIDPair(srcResID, tgtResID);
           NIPPRCEstablishFailback pprcFBOption = NIPPRCEstablishFailback.Option;
           NIPPRCEstablishExtendedDistance xdOption = NIPPRCEstablishExtendedDistance.Option;
@@ -2144,7 +2144,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
         String tgtID=tmpStr1.substring(tmpStr1.indexOf("tgtID")+5,tmpStr1.lastIndexOf("tgtID"));
         remoteESSID=new NIESSID(srcID.substring(0, srcID.indexOf('/')));
         NIResourceID srcResID=new NIVolumeID(remoteESSID, srcID.substring(srcID.indexOf('/')+1));
-        NIResourceID tgtResID=new NIVolumeID(vIStatESSID, tgtID.substring(tgtID.indexOf('/')+1));
+        NIResourceID tgtResID=new NIVolumeID(arrayESSID, tgtID.substring(tgtID.indexOf('/')+1));
         resrcIDPairArr[i]=new NIResourceIDPair(srcResID, tgtResID);
       }
 
@@ -2344,7 +2344,7 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
         // For each requested WWPN, list the volumes in its host port's volume group. The WWPN is
         // compared as upper-case hex without leading zeros.
-        NIConfigQueryResult cfgRes = niHostSvcs.getSCSIHostPorts(vIStatESSID);
+        NIConfigQueryResult cfgRes = niHostSvcs.getSCSIHostPorts(arrayESSID);
         List hostPortList=cfgRes.getResourceList();
         for(int i=0;i<hostPortList.size();i++)
         {
@@ -2657,7 +2657,7 @@ public void deleteDSFC(Vector in_vec) {
 					// Keeps only the last 4 characters. For example, "...001A2B3C" becomes arrayID
 					// + "/2B3C", and only "2B3C" reaches NIVolumeID.
 					inStr = arrID.concat("/").concat(inStr.substring(inStr.length()-5+ 1));
-					NIVolumeID fcSrcID = new NIVolumeID(vIStatESSID, inStr.substring(inStr.indexOf('/')+1));
+					NIVolumeID fcSrcID = new NIVolumeID(arrayESSID, inStr.substring(inStr.indexOf('/')+1));
 					NICopyServicesQueryResult fcQueryResult = niFCSvc.queryRelationship(fcSrcID);
 		
 					Vector fcRelVec = fcQueryResult.getRelationshipList();
@@ -2739,7 +2739,7 @@ public void deleteDSFC(Vector in_vec) {
 				String tgtStr = fcStr.substring(fcStr.indexOf("tgtVol")+6, fcStr.lastIndexOf("tgtVol"));
 				tgtStr = ((tgtStr.substring(0, tgtStr.lastIndexOf('-'))).concat("/")).concat(tgtStr.substring(tgtStr.lastIndexOf('-')+1));
 		
-				NIVolumeID niTgtVolID = new NIVolumeID(vIStatESSID, tgtStr.substring(tgtStr.indexOf('/')+1));
+				NIVolumeID niTgtVolID = new NIVolumeID(arrayESSID, tgtStr.substring(tgtStr.indexOf('/')+1));
 				NIConfigQueryResult cfgQueryRes = niLogicalConfigService.getVolumeGroups(niTgtVolID);
 				List volGrpList = cfgQueryRes.getResourceList();
 		
@@ -2993,7 +2993,7 @@ public void deleteDSFC(Vector in_vec) {
    
 
 	/**
-	 * Checks the FlashCopy relationships on vIStatESSID, then runs a revert or commit withdraw, a
+	 * Checks the FlashCopy relationships on arrayESSID, then runs a revert or commit withdraw, a
 	 * fast reverse restore, and a re-establish. Only one process per working directory can be
 	 * inside at a time, because a lock file is held for the whole run. Each volVec entry must be a
 	 * String that holds the source volume between two "srcVol" markers. Returns 0 on success, -1,
@@ -3050,11 +3050,11 @@ public void deleteDSFC(Vector in_vec) {
 		NIESSID remoteESSID = null;
 		try
 		{
-			// Queries the whole volume range on vIStatESSID, from 0000 to ffff.
+			// Queries the whole volume range on arrayESSID, from 0000 to ffff.
 			String vID = "0000";
-			NIVolumeID startFC = new NIVolumeID(vIStatESSID,vID);
+			NIVolumeID startFC = new NIVolumeID(arrayESSID,vID);
 			vID = "ffff";
-			NIVolumeID endFC = new NIVolumeID(vIStatESSID,vID);
+			NIVolumeID endFC = new NIVolumeID(arrayESSID,vID);
 			NICopyServicesQueryResult fcRes;
 
 			Vector fcVec = new Vector();
@@ -3239,7 +3239,7 @@ public void deleteDSFC(Vector in_vec) {
 			if ((trueRevertCnt == allGMFCVec.size()) && (allSeqEqual)) // Condition 3
 			{
 				log.printDebug("Case#3: RevertFlash() on all revertible FCs", "Info");
-				if(vIStatESSID==null)
+				if(arrayESSID==null)
 				{
 					log.printDebug("Local DS ID Object is null","Error");
 					retVal = -1;
@@ -3252,10 +3252,10 @@ public void deleteDSFC(Vector in_vec) {
 						srcID = tmpStr1.substring(tmpStr1.indexOf("srcVol")+6,tmpStr1.lastIndexOf("srcVol"));
 						tgtID = tmpStr1.substring(tmpStr1.indexOf("tgtVol")+6,tmpStr1.lastIndexOf("tgtVol"));
 						// Only the part after the first '/' is used as the volume number on
-						// vIStatESSID. With no '/', indexOf gives -1+1 = 0 and the whole string is
+						// arrayESSID. With no '/', indexOf gives -1+1 = 0 and the whole string is
 						// used.
-						srcResID = new NIVolumeID(vIStatESSID,srcID.substring(srcID.indexOf('/')+1));
-						tgtResID = new NIVolumeID(vIStatESSID,tgtID.substring(tgtID.indexOf('/')+1));
+						srcResID = new NIVolumeID(arrayESSID,srcID.substring(srcID.indexOf('/')+1));
+						tgtResID = new NIVolumeID(arrayESSID,tgtID.substring(tgtID.indexOf('/')+1));
 						// First element is source, next is target
 						resIDPair = new NIResourceIDPair(srcResID, tgtResID);
 						// Revert withdraw. Case 4 uses the commit option on the same pairs
@@ -3284,7 +3284,7 @@ public void deleteDSFC(Vector in_vec) {
 			else if ((trueRevertCnt < allGMFCVec.size()) && (trueRevertCnt > 0) && (allSeqEqual)) // Condition 4
 			{
 				log.printDebug("Case#4: CommitFlash() on all revertible FCs", "Info");
-				if(vIStatESSID==null)
+				if(arrayESSID==null)
 				{
 					log.printDebug("Local DS ID Object is null","Error");
 					retVal = -1;
@@ -3296,8 +3296,8 @@ public void deleteDSFC(Vector in_vec) {
 					{
 						srcID = tmpStr1.substring(tmpStr1.indexOf("srcVol")+6,tmpStr1.lastIndexOf("srcVol"));
 						tgtID = tmpStr1.substring(tmpStr1.indexOf("tgtVol")+6,tmpStr1.lastIndexOf("tgtVol"));
-						srcResID = new NIVolumeID(vIStatESSID,srcID.substring(srcID.indexOf('/')+1));
-						tgtResID = new NIVolumeID(vIStatESSID,tgtID.substring(tgtID.indexOf('/')+1));
+						srcResID = new NIVolumeID(arrayESSID,srcID.substring(srcID.indexOf('/')+1));
+						tgtResID = new NIVolumeID(arrayESSID,tgtID.substring(tgtID.indexOf('/')+1));
 						// First element is source, next is target
 						resIDPair = new NIResourceIDPair(srcResID, tgtResID);
 						NIFlashCopyWithdrawCommit commitOption = NIFlashCopyWithdrawCommit.Option;
@@ -3368,7 +3368,7 @@ public void deleteDSFC(Vector in_vec) {
 				// recheck below sets retVal.
 				if (allTrueSeqEqual && allFalseSeqEqual) {
 					log.printDebug("Case#2: RevertFlash() on all revertible FCs", "Info");
-					if(vIStatESSID==null)
+					if(arrayESSID==null)
 					{
 						log.printDebug("Local DS ID Object is null","Error");
 						retVal = -1;
@@ -3380,8 +3380,8 @@ public void deleteDSFC(Vector in_vec) {
 						{
 							srcID = tmpStr1.substring(tmpStr1.indexOf("srcVol")+6,tmpStr1.lastIndexOf("srcVol"));
 							tgtID = tmpStr1.substring(tmpStr1.indexOf("tgtVol")+6,tmpStr1.lastIndexOf("tgtVol"));
-							srcResID = new NIVolumeID(vIStatESSID,srcID.substring(srcID.indexOf('/')+1));
-							tgtResID = new NIVolumeID(vIStatESSID,tgtID.substring(tgtID.indexOf('/')+1));
+							srcResID = new NIVolumeID(arrayESSID,srcID.substring(srcID.indexOf('/')+1));
+							tgtResID = new NIVolumeID(arrayESSID,tgtID.substring(tgtID.indexOf('/')+1));
 							// First element is source, next is target
 							resIDPair = new NIResourceIDPair(srcResID, tgtResID);
 							NIFlashCopyWithdrawRevert withdrawOption = NIFlashCopyWithdrawRevert.Option;
@@ -3475,8 +3475,8 @@ public void deleteDSFC(Vector in_vec) {
 						tmpStr1 = (String) fcAttrVec.get(i);
 						srcID = tmpStr1.substring(tmpStr1.indexOf("srcVol")+6,tmpStr1.lastIndexOf("srcVol"));
 						tgtID = tmpStr1.substring(tmpStr1.indexOf("tgtVol")+6,tmpStr1.lastIndexOf("tgtVol"));
-						srcResID = new NIVolumeID(vIStatESSID,srcID.substring(srcID.indexOf('/')+1));
-						tgtResID = new NIVolumeID(vIStatESSID,tgtID.substring(tgtID.indexOf('/')+1));
+						srcResID = new NIVolumeID(arrayESSID,srcID.substring(srcID.indexOf('/')+1));
+						tgtResID = new NIVolumeID(arrayESSID,tgtID.substring(tgtID.indexOf('/')+1));
 						// First element is source, next is target
 						resIDPair = new NIResourceIDPair(srcResID, tgtResID);
 
@@ -3522,8 +3522,8 @@ public void deleteDSFC(Vector in_vec) {
 				tmpStr1 = (String) fcAttrVec.get(i);
 				srcID = tmpStr1.substring(tmpStr1.indexOf("tgtVol")+6,tmpStr1.lastIndexOf("tgtVol"));
 				tgtID = tmpStr1.substring(tmpStr1.indexOf("srcVol")+6,tmpStr1.lastIndexOf("srcVol"));
-				volIDArr[i] = new NIVolumeID(vIStatESSID,srcID.substring(srcID.indexOf('/')+1));
-				tgtVolIDArr[i] = new NIVolumeID(vIStatESSID,tgtID.substring(tgtID.indexOf('/')+1));
+				volIDArr[i] = new NIVolumeID(arrayESSID,srcID.substring(srcID.indexOf('/')+1));
+				tgtVolIDArr[i] = new NIVolumeID(arrayESSID,tgtID.substring(tgtID.indexOf('/')+1));
 			}
 
 			boolean isFlashInit = false;
@@ -3729,8 +3729,8 @@ public void deleteDSFC(Vector in_vec) {
 							(tmpStr.indexOf("tgtVol") + 6), tmpStr.lastIndexOf("tgtVol"));
 					// Keeps only the text after the last '-', so X-1A06 gives 1A06.
 					tgtID = tgtID.substring(tgtID.lastIndexOf('-') + 1);
-					NIResourceID srcResID = new NIVolumeID(vIStatESSID, srcID);
-					NIResourceID tgtResID = new NIVolumeID(vIStatESSID, tgtID);
+					NIResourceID srcResID = new NIVolumeID(arrayESSID, srcID);
+					NIResourceID tgtResID = new NIVolumeID(arrayESSID, tgtID);
 					NIResourceIDPair resIDPair = new NIResourceIDPair(srcResID,tgtResID);
 
 					//Fill up the options for Freeze and Create
@@ -3786,7 +3786,7 @@ public void deleteDSFC(Vector in_vec) {
 					// Assuming the system text holds no '/', this reads the first two characters
 					// of srcID as hex. For example, 1A05 gives LSS 26.
 					int lssNum = Integer.parseInt(fullSrcID.substring(fullSrcID.indexOf('/') + 1, fullSrcID.indexOf('/') + 3), 16);
-					NILSSID lssID = new NILSSID(vIStatESSID,lssNum);
+					NILSSID lssID = new NILSSID(arrayESSID,lssNum);
 					//Structure to hold the result of Thaw LSS
 					NICopyResult[] thawRes = niFCSvc.resetConsistencyGroupLongBusy(new NILSSID[]{lssID});
 
@@ -3955,7 +3955,7 @@ public void deleteDSFC(Vector in_vec) {
 			niEventSvc.addListener(tfoHandler);
 
 			//Get all volume group on the storage chassis
-			queryRes = niLogicCfg.getVolumeGroups(vIStatESSID);
+			queryRes = niLogicCfg.getVolumeGroups(arrayESSID);
 
 			//Extract list of volume groups in order to get a pointer to a list of  mapped volumes in the volume group
 			List niVolGrpVec = queryRes.getResourceList();
@@ -4017,7 +4017,7 @@ public void deleteDSFC(Vector in_vec) {
 			//Remove mapping names from command line and reinstate it in volume group map
 			for(int m=0; m < volArr.length; m++) {
 				volStr = volArr[m];
-				NIVolumeID volID = new NIVolumeID(vIStatESSID, volStr.substring(volStr.lastIndexOf('-') + 1));
+				NIVolumeID volID = new NIVolumeID(arrayESSID, volStr.substring(volStr.lastIndexOf('-') + 1));
 				// Hex entry to int. For example, "1a" gives 26.
 				lunNum = Integer.parseInt((String)retVec.get(count), 16);
 
