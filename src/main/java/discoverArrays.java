@@ -52,8 +52,6 @@ public class discoverArrays {
 	//log the version of SRA being used
 	log.printDebug("SRA Version 1.11.10119", "Info");	
 	int exceptionValue = 0;
-	//variable to store the RC of the method call
-	int retVal = 0;
 	//Create a client to talk to the CIM server. This CIM server speaks to ESSNI
 	try {
 	    // An address with no ':' or with nothing after it is rejected, and the process exits with
@@ -140,8 +138,6 @@ public class discoverArrays {
 	    log.printDebug("Begin getArrayTypeAndInfo()", logLevel); 
 	}
 	
-	//return code of this method
-	int retVal = 0;
 	int exceptionValue = 0;
 	//Use the CIM client to query required attributes from the CIM server	
 	try { 
@@ -166,7 +162,6 @@ public class discoverArrays {
 	    // These two IDs are only logged here. Every ID, these included, is logged again below.
 	    if(ce.getID().indexOf("CIM_ERR_FAILED")!=-1 || ce.getID().indexOf("CIM_ERR_NOT_FOUND")!=-1) {
 		log.printDebug("The CIMOM may not be functioning correctly.", "Error");
-		retVal = 1;
 	    }
 	    if( ce.getID().indexOf("EXT_ERR_UNABLE_TO_CONNECT") != -1 ){
 		exceptionValue = 2;
@@ -191,7 +186,6 @@ public class discoverArrays {
      	} catch(Exception e) { 
 	    e.printStackTrace();
 	    log.printDebug("discoverArrays::getArrayTypeAndInfo(): ", "Error");
-	    retVal = 1;
 	}
 	if( logLevel.compareToIgnoreCase("trivia")==0 || logLevel.compareToIgnoreCase("verbose")==0 ) {
 	    log.printDebug("End getArrayTypeAndInfo())", logLevel);
@@ -207,8 +201,6 @@ public class discoverArrays {
 	if(logLevel.compareToIgnoreCase("trivia")==0 || logLevel.compareToIgnoreCase("verbose")==0) {
 	    log.printDebug("Begin getDSArray()",logLevel);
 	}
-	//Return code of this method
-	int retVal = 0;
 	//Use the CIM client to query required attributes from the CIM server 
 	try {
 		Vector arrVec = new Vector();
@@ -351,13 +343,11 @@ public class discoverArrays {
 	} catch(CIMException ce) {
 	    if(ce.getID().indexOf("CIM_ERR_FAILED")!=-1 || ce.getID().indexOf("CIM_ERR_NOT_FOUND")!=-1) {
 		log.printDebug("The CIMOM may not be functioning correctly.", "Error");
-		retVal = 204;
 	    }
 	    log.printDebug(new StringBuffer("discoverArrays::getDSArray(): ").append(ce.getID()).toString(), "Error");
 	} catch(Exception e) {
 	    e.printStackTrace();
 	    log.printDebug("discoverArrays::getDSArray(): ", "Error");
-	    retVal = 203;
 	}
 	if( logLevel.compareToIgnoreCase("trivia")==0 || logLevel.compareToIgnoreCase("verbose")==0 ) {
 	    log.printDebug("End getDSArray()", logLevel);

@@ -123,12 +123,11 @@ public class discoverLuns
 		// args[0] must be shaped "cimHost:portESSNIessniHostESSNI". The CIM host is everything
 		// before the first "ESSNI". The ESSNI host sits between the first and last "ESSNI". The
 		// port sits between ':' and the first "ESSNI".
-		String addrStr = args[0];
 		int retVal = 0;
 		
 		try
 		{
-			//parse addrStr for the port number
+			//parse args[0] for the port number
 			if((args[0].indexOf(':') == -1) || ((args[0].indexOf(':') + 1) == args[0].length()))
 			{
 				throw new srmException("badPort");
@@ -654,14 +653,11 @@ public class discoverLuns
 			
 			//Remove duplicate entries
 			int count1 = 0;
-			int count2 = 0;
-			boolean dupFound = false;
 			
 			//go through each one of them
 			while((emptyVec.size() > 0) && (count1 < emptyVec.size()))
 			{
 				String tmpStr1 = (String)emptyVec.get(count1);
-				dupFound = false;
 				
 				//go through the rest of them
 				for(int i1 = count1 + 1; i1 < emptyVec.size(); i1++)
@@ -759,7 +755,6 @@ public class discoverLuns
 			//Now reIterate and group them together		
 			Vector holdVec = new Vector();
 			int grpCount = 0;
-			int instCount = 0;
 			
 			int iterCnt = 0;
 
@@ -1137,17 +1132,7 @@ public class discoverLuns
 		{
 			log.printDebug("Begin testFailover::getLunID()", logLevel);
 		}		
-		// Initialize LUN list of 256 possible values
-		Vector retVec = new Vector();
-		Vector scsiVolGrpVec = new Vector();		//hold the vol groups in iterations
-
 		int retVal = 0;
-		String assignStr = null;
-        
-		for(int i =0; i < 256; i++)
-		{
-			retVec.add(Integer.toString(i));
-		}
 
 		try
 		{  
@@ -1158,8 +1143,6 @@ public class discoverLuns
 
 			NIVolumeGroupSCSI testSCSI = null;
 
-			int mapRetVal = 0;
- 		
 			NIVolumeGroup volGrp;
 			for(int i = 0; i < niVolGrpVec.size(); i++)
 			{
@@ -1186,9 +1169,6 @@ public class discoverLuns
 							//get the volume list
 							NIVolumeGroupVolumeList testList = volGrp.getVolumeGroupList();
 							testSCSI = (NIVolumeGroupSCSI) testList;
-
-							//Add the volgrp to list
-							scsiVolGrpVec.add(volGrp);
 							
 							Vector lunVec = testSCSI.getVolsAndLunIDsInGroup();
 							

@@ -32,7 +32,6 @@ import com.ibm.storage.ess.ni.option.NIFlashCopyWithdrawCommit;
 import com.ibm.storage.ess.ni.option.NIFlashCopyWithdrawRevert;
 import com.ibm.storage.ess.ni.option.NIPPRCEstablish;
 import com.ibm.storage.ess.ni.option.NIPPRCEstablishExtendedDistance;
-import com.ibm.storage.ess.ni.option.NIPPRCEstablishFailback;
 import com.ibm.storage.ess.ni.option.NIPPRCEstablishFailover;
 import com.ibm.storage.ess.ni.option.NIPPRCEstablishSynchronous;
 import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
@@ -136,8 +135,6 @@ public class failover {
         // group's last entry.
         int startCnt = 5; //argv(5) holds number of group ID IDs
         int tmpCnt = startCnt+2; //argv(7) has first Group ID
-        boolean invalidWWPN = false;
-        int initCount = 0;
         int newLimit = 0;
         // The outer tmpCnt++ skips the next group's count, which the next pass reads at tmpCnt-1.
         for (int i=0; i<Integer.parseInt(args[startCnt]); i++) {
@@ -148,7 +145,6 @@ public class failover {
                 newLimit = Integer.parseInt(args[6]);
             }
             for (int j=0; j<newLimit; j++) { //argv(6) has initial init count
-                invalidWWPN = false;
                 String tmpStr = args[tmpCnt];
                 String stripStr = null;
                 // Each entry must contain ':' between group ID and WWPN; without it substring
@@ -178,7 +174,6 @@ public class failover {
                 else {
                     // An entry with no ':' after the group ID is logged and skipped; the argument
                     // index still advances.
-                    invalidWWPN = true;
                     log.printDebug("Invalid FC WWPN", "Error");
                 }
                 if (j == newLimit) {
@@ -249,7 +244,6 @@ public class failover {
         }
 
         //connect to ESSNI
-        String addrStr = args[0]; //CIMOM port and addr
         int retVal = 0;
 
         try {
@@ -303,7 +297,6 @@ public class failover {
 
              // Retrieve the relationship list from the query result
             Vector resVec = res.getRelationshipList();
-            boolean switchVolFound = false;
             //store all the rc IDs which will be returned to the byte stream
             for (int i=0; i<resVec.size(); i++) {
                   NIRelationship rel = (NIRelationship) resVec.get(i);
@@ -322,7 +315,6 @@ public class failover {
                   // "srcIDA/0100srcIDtgtIDB/0200tgtIDvalidGlobalMirror".
                   String inStr = "srcID".concat(srcID).concat("srcID").
                                  concat("tgtID").concat(tgtID).concat("tgtID");
-                  switchVolFound = false;
                   NIPPRCAttribute tmpAttr = (NIPPRCAttribute)
                                             rel.getAttributes();
                   NIESSID tgtESSID = new NIESSID(tgtID.substring(0,
@@ -608,7 +600,6 @@ public class failover {
 
             //tag the entries sharing a volume group with the same group ID
             int grpCount = 0;
-            int instCount = 0;
             int iterCnt = 0;
             Vector holdVec = new Vector();
 
@@ -949,7 +940,6 @@ public class failover {
                     NIPPRCEstablishExtendedDistance.Option;
                 NIPPRCEstablishFailover opt2 = NIPPRCEstablishFailover.Option;
                 NIPPRCEstablishSynchronous opt3 = NIPPRCEstablishSynchronous.Option;
-                NIPPRCEstablishFailback opt4 = NIPPRCEstablishFailback.Option;
                 NICopyResult[] mmCopyRes = null;
                 NICopyResult[] gmCopyRes = null;
                 int mmFailureCount = 0;
@@ -1078,9 +1068,7 @@ public class failover {
             //volume in the matching cleanupVec entries
             CIMObjectPath[] volCOPArr = new CIMObjectPath[volVec.size()];
             int count = 0;
-            boolean found_volcop = false;
             boolean foundVolID = false;
-            String newVolStr = null;
             for (int i=0; i<in_vec.size(); i++) {
                 String tmpStr1 = (String) in_vec.get(i);
                 String tgtStr = arrayID.concat("-").
@@ -1089,19 +1077,16 @@ public class failover {
                     1 + 7 +
                     8 +
                     7));
-                found_volcop = false;
                 for (int j=0; j<volVec.size(); j++) {
                     CIMObjectPath tmpVolCOP = (CIMObjectPath) volVec.get(j);
                     String volStr = tmpVolCOP.getKey("DeviceID").getValue()
                                     .getValue().toString();
-                    found_volcop = false;
                     String tmpStr = null;
                     foundVolID = false;
                     if (tgtStr.compareToIgnoreCase(volStr) == 0) {
                         //get the volGrp for this volume in in_vec
                         // match against the cleanUpVec and add a volGrp id
                         for (int k=0; k<cleanupVec.size(); k++) {
-                            found_volcop = false;
                             foundVolID = false;
                             tmpStr = (String) cleanupVec.get(k);
                             // cleanupVec entries gain volID<V>volID. The first volume fills the
@@ -1151,7 +1136,6 @@ public class failover {
                                 tmpStr = tmpStr.concat("volID").concat(volStr).
                                          concat("volID");
                                 cleanupVec.set(k, tmpStr);
-                                found_volcop = true;
                             }
                         }
                         volCOPArr[count] = tmpVolCOP;
@@ -1161,7 +1145,6 @@ public class failover {
             }
             //get the objpath of the first mapped volGrp that matches a cleanupVec entry
             boolean found_grp = false;
-            CIMObjectPath grpCOP = null;
             for (int k=0; k<cleanupVec.size(); k++) {
                 String tmpStr = (String) cleanupVec.get(k);
                 String clnGrpStr = tmpStr.substring(tmpStr.indexOf("volGrp")+6,
@@ -1177,7 +1160,6 @@ public class failover {
 
                     if (clnGrpStr.compareToIgnoreCase(copGrpStr) == 0) {
                         found_grp = true;
-                        grpCOP = tmpCOP;
                         break;
                     }
                 }
@@ -1273,12 +1255,10 @@ public class failover {
             //get the volGroups that need to have the volumes added
             //go through the mapVec and pick out the volume and the volGroup
             //take out volumes as you go along
-            int volCnt = 0;
             String[] volArr = new String[1];
             String[] volGrpArr = null;
             NIEventService niEventSvc = niSvcs.getEventService();
             Vector assignRetVec = new Vector();
-            int volumeCnt = 0;
             int grpCnt = 0;
             Vector tmpGrpVec = new Vector();
 
@@ -1392,8 +1372,6 @@ public class failover {
             //vector that has the target volGrpID in it
             //update the tmpVec vector with the lunID so that
             //it can be printed out
-            Vector finalLunVolVec = new Vector();
-
             for (int i=0; i<tmpVec.size(); i++) {
                 String tmpStr = (String) tmpVec.get(i);
                 String tgtVolStr1 = tmpStr.substring(tmpStr.indexOf("tgtVol")+
@@ -1628,7 +1606,6 @@ public class failover {
 
         String ServiceName = "StorageConfigurationService for ";
         ServiceName = ServiceName.concat(arrayID);
-        int retVal = 0;
 
         try {
             copStorageConfigService = new CIMObjectPath(
@@ -1653,7 +1630,6 @@ public class failover {
             if (e.getID().indexOf("CIM_ERR_ACCESS_DENIED") != -1) {
                 log.printDebug("The CIMOM password or username is incorrect.",
                                "Error");
-                retVal = 1;
             }
         }
         catch (Exception e) {
@@ -1757,7 +1733,6 @@ public class failover {
             catch (InterruptedException e) {}
         }
         int retVal = 0;
-        NIESSID remoteESSID = null;
         
         //loop through the FC relationships and, if multiple relationships exist
         //on the same source volume, keep one. The source, tgt, seq# and revert
@@ -1776,8 +1751,7 @@ public class failover {
               log.printDebug("Unable to query FC rels. on target DS","Error");
               retVal = -1;
             }
-            int count1, count2;
-            boolean dupFound = false;
+            int count1;
             // When several relationships share a source and both are persistent with change
             // recording, only the first is kept, so each source volume adds at most one GMFC
             // below. After a removal i steps back one, so the element that slid into slot i is
@@ -1787,7 +1761,6 @@ public class failover {
                         getSource().toString();
                 NIRelationship fcRel1 = (NIRelationship) fcVec.get(count1);
                 NIFlashCopyAttribute fcAttr1 = (NIFlashCopyAttribute) fcRel1.getAttributes();
-                dupFound = false;
                 for (int i=count1+1; i<fcVec.size(); i++) {
                     String tmpStr2 = ((NIRelationship) fcVec.get(i)).getResourcePair().
                             getSource().toString();
@@ -1880,8 +1853,6 @@ public class failover {
             }
        
             //check the revert setting and then the seq numbers of each gm fc
-            boolean allRevertible = false;
-            boolean someRevertible = false;
             boolean allSeqEqual = true;
             boolean allTrueSeqEqual = true;
             boolean allFalseSeqEqual = true;
@@ -2450,7 +2421,6 @@ public class failover {
 
              //perform all the VG mods
              int count = 0;
-             int eventCount = 0;
              boolean changeBreak = false;
              // Volumes are handled in order. For each one, every matched group is tried from the
              // first remaining candidate, and after all groups retVec.remove(count) consumes a
@@ -2475,7 +2445,6 @@ public class failover {
                      NIVolumeGroup tmpGrp = (NIVolumeGroup) scsiVolGrpVec.get(n);
                      //refresh the volGrp if the event handler reported a change to it
                      if (foHandler.changeFlag || changeBreak) {
-                         eventCount = eventHandler.eventCount;
                          if (tmpGrp.getID().equals(foHandler.eventVolGrp.getID())) {
                              log.printDebug("Retriving single VG information","Info");
                              tmpVolGrpIDArr[0] = (NIVolumeGroupID) tmpGrp.getID();

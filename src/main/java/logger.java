@@ -38,8 +38,7 @@ public class logger {
     }
 
     private  String TimeStamp(){
-	Date currentTime_1 = new Date( );
-	return formatter.format(currentTime_1);
+	return formatter.format(new Date());
     }
 
 }

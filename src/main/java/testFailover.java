@@ -20,7 +20,6 @@ import com.ibm.storage.ess.ni.application.results.NIExtentAvailabilityResult;
 import com.ibm.storage.ess.ni.application.results.NIFlashCopyAttribute;
 import com.ibm.storage.ess.ni.application.results.NIPPRCAttribute;
 import com.ibm.storage.ess.ni.application.results.NIRelationship;
-import com.ibm.storage.ess.ni.application.results.NISefcStorageConfigResult;
 import com.ibm.storage.ess.ni.application.results.NIXDCSessionStatus;
 import com.ibm.storage.ess.ni.ca.NIConfigurationAdvisor;
 import com.ibm.storage.ess.ni.ca.sestg.NISefcStorage;
@@ -229,8 +228,6 @@ public class testFailover
       
 		int startCnt = 6;
 		int tmpCnt = startCnt + 2;
-		boolean invalidWWPN = false;
-		int initCount = 0;
 		int newLimit = 0;
       
 		// Argument layout from index 6: args[6] is the number of groups and args[7] is the entry
@@ -250,7 +247,6 @@ public class testFailover
 			}
 			for (int j=0; j < newLimit; j++)
 			{
-				invalidWWPN = false;
 				String tmpStr = args[tmpCnt];
 				String stripStr = null;
 				String grpStr = tmpStr.substring(0, tmpStr.indexOf(':'));
@@ -280,7 +276,6 @@ public class testFailover
 				{
 					// An entry with no colon after the group prefix is logged and left out of both
 					// wwpn_list and groupWWPNMatch.
-					invalidWWPN = true;
 					log.printDebug("Invalid FC WWPN", "Error");
 				}
 				if (j == newLimit)
@@ -1016,7 +1011,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
     // Give WWPNs that share a volume group the same group ID
     Vector holdVec=new Vector();
     int grpCount=0;
-    int instCount=0;
     int iterCnt=0;
     // Give each WWPN a group number: take the first entry, pull out every later entry with the
     // same volGrp, and tag them all with the same GroupID. For example, A(vg1), B(vg2), C(vg1)
@@ -1322,7 +1316,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
       // Collect the LSSs that can still take another volume
        NILSSID vlssID = null;
-       boolean lssFound = false;
        Vector lssVec = new Vector(); 
     {
         NIConfigQueryResult niCfgRes = niLogicalConfigService.getLogicalSubsystems(arrayESSID);
@@ -1340,19 +1333,15 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           // than 255 configured devices.
           if( ( niCfgAdvisor.getNextVolumeNumber(vlssID) >=0 && niCfgAdvisor.getNextVolumeNumber(vlssID)<=255) && lssVolNum <255)
           {
-            lssFound = true;
             lssVec.add(vlssID);
           }
         }
       }
 
       // Only Global Mirror volumes fill these arrays, indexed by volCount.
-      CIMObjectPath[] srcVols=new CIMObjectPath[gmCount];
-      CIMObjectPath[] tgtVols=new CIMObjectPath[gmCount];
       String[] essniSrcVols=new String[gmCount];
       String[] essniTgtVols=new String[gmCount];
       String essniTgtStr = null;
-      Vector tgtVolVec=new Vector();
       int volCount=0;
 
 
@@ -1365,7 +1354,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
       {
         String tmpStr=(String)volExtPoolVec.get(i);
         String srcVol=tmpStr.substring(tmpStr.indexOf("srcVol")+6,tmpStr.lastIndexOf("srcVol"));
-        String tmpSrcVol=srcVol;
         srcVol=arrayID.concat("-").concat(srcVol.substring(7));
         long tmpLong=Long.parseLong(tmpStr.substring(tmpStr.indexOf("size")+4,tmpStr.lastIndexOf("size")));
         UnsignedInt64 size=new UnsignedInt64(tmpLong);
@@ -1381,16 +1369,11 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
         if(isSESupported)
         {
           log.printDebug("Required virtual capacity "+ Long.toString(virtCap) + " bytes", "Info");
-          NISefcStorage niSEStg = null;
           NIExtentPoolID niExtPoolID = null;
           boolean isEven = true;
-          boolean ravFound = false;
-          boolean foundPool = false;
           boolean foundAuxSpace = false;
           boolean isIterationsComplete = false;
-          NISefcStorageConfigResult[] sefcStgConfigRes = null;
           NIConfigCreatedResult[] niConfigCreateRes = null;
-          int sefcCreateRet = 0;
           int nextVolNumber = 999;
 
             // The LSS number is the first two hex digits after the last '-' of srcVol, so
@@ -1405,7 +1388,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
             // Convert the CIM pool ID into the ESSNI form
             poolStr=poolID.substring(poolID.indexOf(':')+1,poolID.lastIndexOf('-')).concat("/").concat(poolID.substring(poolID.lastIndexOf('-')+1));
-            String srcPoolStr = poolStr;
             int poolNum =Integer.parseInt(poolStr.substring(poolStr.lastIndexOf('/')+2));
             niExtPoolID = new NIExtentPoolID(arrayESSID, poolNum);
             NIExtentAvailabilityResult freeExtRes = niLogicalConfigService.queryExtentAvailability(niExtPoolID);
@@ -1451,7 +1433,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
                         for(int rNum= 0; rNum <rankList.size(); rNum++)
                         { 
-                          foundPool = false;
                           NIRank rank = (NIRank) rankList.get(rNum);
                           for(int p=0; p< lssVec.size(); p++)
                           {
@@ -1465,7 +1446,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
                                   {
                                       foundAuxSpace = true;
                                       isSuccessful = true;
-                                      ravFound = true;
                                       break;
                                   }
                           }//for lssvec size
@@ -1499,7 +1479,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
                           for(int rNum= 0; rNum <rankList.size(); rNum++)
                           { 
-                            foundPool = false;
                             NIRank rank = (NIRank) rankList.get(rNum);
                             for(int p=0; p< lssVec.size(); p++)
                             {
@@ -1509,7 +1488,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
                                     {
                                         foundAuxSpace = true;
                                         isSuccessful = true;
-                                        ravFound = true;
                                         break;
                                     }
                             }//for lssvec size
@@ -1830,7 +1808,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
         if(isSuccessful)
         {
           volExtPoolVec.set(i,tmpStr);
-          tgtVolVec.add(tgtCop);
           if(tmpStr.indexOf("GlobalMirror") != -1)
           {
             essniSrcVols[volCount]=srcVol.substring(0,srcVol.lastIndexOf('-')).concat("/").concat(srcVol.substring(srcVol.lastIndexOf('-')+1));
@@ -1858,8 +1835,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
       Vector relVec1=new Vector();
       Vector fcVec=new Vector();
 
-      // Wait until no other process holds the GM locks
-      boolean gmPaused = false;
       // Wait until no other process holds either GM lock before taking lockFile.
       while (lockFile.exists() || queryRelsLockFile.exists())                                                 //while lock file exists
       {
@@ -1934,7 +1909,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           if(asyncRes.isSuccessful())
           {
              log.printDebug("Pause GM session returned " + asyncRes.toString(), "Info");
-             gmPaused = true;
           }
           else
           {
@@ -2194,7 +2168,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
           // All FirstPass of all relationships complete, resume GM
           log.printDebug("All relationships' FirstPass complete", "Info");
 
-          boolean gmResumed=false;
           for(int i=0;i<relVec1.size();i++)
           {
             NIRelationship tmpRel=(NIRelationship)relVec1.get(i);
@@ -2212,7 +2185,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
             if(asyncRes.isSuccessful())
             {
               log.printDebug("Resume GM session returned " + asyncRes.toString(), "Info");
-              gmResumed=true;
             }
             else
             {
@@ -2284,8 +2256,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
       }
 
       // Do assignVolume here
-      int volCnt=0;
-
       String[] volArr=new String[1];
       String[] volGrpArr=null;
 
@@ -2293,7 +2263,6 @@ private void createDSFC(Vector in_vec, Vector wwpn_list, Vector check_vec, Vecto
 
       Vector assignRetVec=new Vector();
 
-      int volumeCnt=0;
       int grpCnt=0;
       Vector tmpGrpVec=new Vector();
       // mapVec must be non-empty: get(0) on an empty vector throws and ends in the generic handler
@@ -2640,11 +2609,9 @@ public void deleteDSFC(Vector in_vec) {
 		
 			Vector fcVec = new Vector();
 			Vector tmpFCVec = new Vector();
-			int fcCount = 0;
 			for (int i = 0; i < in_vec.size(); i++) {
 
 				String inStr = (String)in_vec.get(i);
-				String arrID= arrayID;
 				
 				// Drops everything up to the first ':' plus the next 16 characters. An entry
 				// without ':' or too short to cut throws, and the catch below turns that into 203.
@@ -2656,7 +2623,7 @@ public void deleteDSFC(Vector in_vec) {
 					
 					// Keeps only the last 4 characters. For example, "...001A2B3C" becomes arrayID
 					// + "/2B3C", and only "2B3C" reaches NIVolumeID.
-					inStr = arrID.concat("/").concat(inStr.substring(inStr.length()-5+ 1));
+					inStr = arrayID.concat("/").concat(inStr.substring(inStr.length()-5+ 1));
 					NIVolumeID fcSrcID = new NIVolumeID(arrayESSID, inStr.substring(inStr.indexOf('/')+1));
 					NICopyServicesQueryResult fcQueryResult = niFCSvc.queryRelationship(fcSrcID);
 		
@@ -2685,7 +2652,6 @@ public void deleteDSFC(Vector in_vec) {
 							fcStr = fcStr.concat("system").concat(sysName).concat("system");
 							
 							fcVec.add(fcStr);
-							fcCount++;
 							
 						}
 					}
@@ -2833,7 +2799,6 @@ public void deleteDSFC(Vector in_vec) {
 		}
 		String ServiceName = "StorageConfigurationService for ";
 		ServiceName = ServiceName.concat(arrayID);
-		int retVal = 0;
 		
 		try {
 			
@@ -2851,7 +2816,6 @@ public void deleteDSFC(Vector in_vec) {
 			
 			if(e.getID().indexOf("CIM_ERR_ACCESS_DENIED")!=-1) {
 				log.printDebug("The CIMOM password or username is incorrect.","Error");
-				retVal = 1;
 			}
 
 		}catch(Exception e) {
@@ -3047,14 +3011,11 @@ public void deleteDSFC(Vector in_vec) {
 			try { Thread.currentThread().sleep(3000); } catch (InterruptedException e) {}
 
 		int retVal = 0;
-		NIESSID remoteESSID = null;
 		try
 		{
 			// Queries the whole volume range on arrayESSID, from 0000 to ffff.
-			String vID = "0000";
-			NIVolumeID startFC = new NIVolumeID(arrayESSID,vID);
-			vID = "ffff";
-			NIVolumeID endFC = new NIVolumeID(arrayESSID,vID);
+			NIVolumeID startFC = new NIVolumeID(arrayESSID,"0000");
+			NIVolumeID endFC = new NIVolumeID(arrayESSID,"ffff");
 			NICopyServicesQueryResult fcRes;
 
 			Vector fcVec = new Vector();
@@ -3073,8 +3034,6 @@ public void deleteDSFC(Vector in_vec) {
 
 			{
 				//check if there r any duplicate FC attributes and remove duplicate elements
-				int dupCount = 0;
-				boolean dupFound = false;
 				String tmpStr1 = null,tmpStr2=null;
 				NIRelationship fcRel1=null,fcRel2 = null;
 				NIFlashCopyAttribute fcAttr1 = null,fcAttr2 = null;
@@ -3085,7 +3044,6 @@ public void deleteDSFC(Vector in_vec) {
 					tmpStr1 = ((NIRelationship) fcVec.get(outer)).getResourcePair().getSource().toString();
 					fcRel1= (NIRelationship) fcVec.get(outer);
 					fcAttr1 = (NIFlashCopyAttribute) fcRel1.getAttributes();
-					dupFound = false;
 					for (int i=outer+1;i < fcVec.size();i++) {
 						tmpStr2 = ((NIRelationship) fcVec.get(i)).getResourcePair().getSource().toString();
 						fcRel2 = (NIRelationship) fcVec.get(i);
@@ -3194,8 +3152,6 @@ public void deleteDSFC(Vector in_vec) {
 			NIResourceID srcResID = null, tgtResID = null;
 			NIResourceIDPair resIDPair = null;
 
-			boolean allRevertible = false;
-			boolean someRevertible = false;
 
 			boolean allSeqEqual = true;
 
@@ -3963,7 +3919,7 @@ public void deleteDSFC(Vector in_vec) {
 			NIVolumeGroupSCSI testSCSI=null;
 			boolean changeBreak = false;
 			NIVolumeGroupSCSIMap testMap=null;
-			int mapRetVal=0, eventCount=0;
+			int mapRetVal=0;
 			
 			//Identify volume group names from volume dev names passed in from command line and pick those volume groups
 			for(int i=0; i < niVolGrpVec.size(); i++) {
@@ -4013,7 +3969,6 @@ public void deleteDSFC(Vector in_vec) {
 			niVolGrpVec = queryRes.getResourceList();
 			testSCSI=null;
 			int count = 0;
-			eventCount = 0;
 			//Remove mapping names from command line and reinstate it in volume group map
 			for(int m=0; m < volArr.length; m++) {
 				volStr = volArr[m];
@@ -4040,7 +3995,6 @@ public void deleteDSFC(Vector in_vec) {
 					// The listener added above exposes changeFlag and eventVolGrp. When they point
 					// at this group, it is re-read and the flag cleared.
 					if(tfoHandler.changeFlag == true || changeBreak == true) {
-						eventCount = tfoHandler.eventCount;
 						if(tmpGrp.getID().equals(tfoHandler.eventVolGrp.getID())) {
 							log.printDebug("Retriving single VG information I pass", "Info");
 							volGrpIDArrTmp[0] = (NIVolumeGroupID)tmpGrp.getID();
